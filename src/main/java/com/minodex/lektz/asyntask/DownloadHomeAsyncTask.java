@@ -1,0 +1,312 @@
+package com.minodex.lektz.asyntask;
+
+import minodex.lektzlite.R;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.minodex.lektz.adapter.LibraryGridAdapter;
+import com.minodex.lektz.bean.BookDetailBean;
+import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.ReaderDB;
+import com.minodex.lektz.extractor.RandomNameGenerator;
+import com.minodex.lektz.fragment.HomeCategoryFragment;
+import com.minodex.lektz.util.AELUtil;
+import com.minodex.lektz.util.Common;
+import com.minodex.lektz.util.StoreDownloadInfo;
+import com.minodex.lektz.util.Unzip;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.SocketException;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Downloads every book queued in the shared Common.arrayListDownloadedBooks, head first, then
+ * records and unpacks it for the home category screen. The loop ends only when the list is empty.
+ */
+public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
+
+	private static final int LENGTH = 0;
+	private Context context;
+	private HomeCategoryFragment activity;
+	private String errorMessage;
+	private LibraryGridAdapter libraryGridAdapter;
+	BookDetailBean librayBean;
+	private String currentDownloadBook;
+	private String currentDownloadBookID;
+
+	/**
+	 * Runs on the creating thread. Message 0 updates the "remaining/total" text and shows any
+	 * error. Message 1 clears all shared download state and reports the lost connection.
+	 */
+	private Handler handler = new Handler(new Handler.Callback() {
+
+		@Override
+		public boolean handleMessage(Message msg) {
+
+			if (msg.what == 0) {
+				activity.getDownloadCount().setText(
+						Common.arrayListDownloadedBooks.size() + "/"
+								+ Common.downloadCount);
+				if (!TextUtils.isEmpty(errorMessage)) {
+					Toast.makeText(context, errorMessage, Toast.LENGTH_LONG)
+							.show();
+				}
+
+			} else if (msg.what == 1) {
+				HomeCategoryFragment.rlFooter.setVisibility(View.INVISIBLE);
+				activity.getPbDownload().setVisibility(View.INVISIBLE);
+				activity.getDownloadCount().setVisibility(View.INVISIBLE);
+				activity.getDownloadPercent().setVisibility(View.GONE);
+				// Clearing the shared queue here also ends the worker loop at its next check.
+				Common.arrayListDownloadedBooks.clear();
+				Common.DownloadComplete = 0;
+				Common.downloadCount = 0;
+				Common.downloading = false;
+				Common.DownloadIdList.clear();
+				AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(
+						context);
+				alertDialog2.setTitle("Info");
+				alertDialog2.setMessage("Net connection unavailable");
+				alertDialog2.setPositiveButton(context.getResources()
+						.getString(R.string.ok), null);
+
+				alertDialog2.show();
+			}
+			return false;
+		}
+	});
+
+	public DownloadHomeAsyncTask(Context context, HomeCategoryFragment activity) {
+		this.context = context;
+		this.activity = activity;
+		if (activity instanceof HomeCategoryFragment) {
+			this.activity = (HomeCategoryFragment) activity;
+		}
+
+	}
+
+	@Override
+	protected String doInBackground(Object... params) {
+
+		librayBean = null;
+
+		// The head entry is removed only after processing, so progress text counting the list
+		// includes the current book.
+		while (Common.arrayListDownloadedBooks.size() > 0) {
+
+			try {
+
+				// Each book starts its bar at 0% before the connection opens.
+				publishProgress("" + 0);
+
+				librayBean = (BookDetailBean) Common.arrayListDownloadedBooks.get(0);
+
+				String downloadFileURL = librayBean.getFilePath();
+
+				URL url = new URL(librayBean.getFilePath());
+				URLConnection conection = url.openConnection();
+				conection.connect();
+				// getting file length
+				int lenghtOfFile = conection.getContentLength();
+				// input stream to read file - with 8k buffer
+				InputStream input = new BufferedInputStream(url.openStream());
+				// Output stream to write file
+                String pathTOStore = AELUtil.getStoragePathWithinApp(context)
+                        + Common.standardNodrmPath;
+                File checkdir = new File(pathTOStore);
+                if (!checkdir.exists()) {
+                    checkdir.mkdirs();
+                }
+               
+				// The stored file takes the URL's last segment, e.g. ".../files/abc.epub" becomes
+				// "abc.epub".
+				String filename = downloadFileURL.substring(downloadFileURL
+						.lastIndexOf("/") + 1, downloadFileURL.length());
+                OutputStream output = new FileOutputStream(pathTOStore + filename);
+
+				// Book id followed by user id as text, e.g. "12" and 7 give "127". This is the key
+				// onCancelled deletes by.
+				currentDownloadBookID = (librayBean.getId() + AELUtil
+						.getPreference(context, "UserId", 0));
+                currentDownloadBook = (pathTOStore + filename);
+
+				byte data[] = new byte[1024];
+
+				long total = 0;
+				int count;
+				while ((count = input.read(data)) != -1) {
+
+					total += count;
+					// publishing the progress....
+					// After this onProgressUpdate will be called
+					int completedProgress = (int) ((total * 100) / lenghtOfFile);
+					publishProgress("" + completedProgress);
+					// writing data to file
+					output.write(data, 0, count);
+				}
+				// flushing output
+				output.flush();
+				// closing streams
+				output.close();
+				input.close();
+
+            } catch (SocketException exception) {
+				errorMessage = "Server Error";
+				exception.printStackTrace();
+				handler.sendEmptyMessage(1);
+
+			} catch (FileNotFoundException exception) {
+				errorMessage = "File Not Found";
+				exception.printStackTrace();
+			} catch (IOException exception) {
+				errorMessage = "Server Error";
+				exception.printStackTrace();
+			} catch (Exception exception) {
+				errorMessage = "Server Error";
+				exception.printStackTrace();
+			}
+
+			// Recording happens only while errorMessage is still empty for this run.
+			if (TextUtils.isEmpty(errorMessage)) {
+
+				ReaderDB readerDb = new ReaderDB();
+				readerDb.insertDownloadedBook1(context, librayBean,
+						AELUtil.getMacAddress(context), AELUtil
+								.getPreference(context, "UserId", 0) + "",
+						"noncollection");
+
+				String book_id=(librayBean.getId() + AELUtil
+						.getPreference(context, "UserId", 0));
+				StoreDownloadInfo store = new StoreDownloadInfo();
+				store.StoreInfo(context, String.valueOf(book_id));
+
+			}
+
+			RandomNameGenerator randomNameGenerator = new RandomNameGenerator(
+					context, new File(currentDownloadBook).getName());
+
+			// creating file object with created epub temp path
+			final File filename = new File(
+					randomNameGenerator.randomfilename());
+			try {
+				FileInputStream epubfilepath = new FileInputStream(currentDownloadBook);
+				// An already existing extraction folder is kept as is. Its path is saved under
+				// "sideload_" + book id + user id.
+				if (!filename.exists()) {
+					/* Unzip is used to unzip the epub file */
+					new Unzip(epubfilepath, filename.toString());
+					// stored file path with respective book id
+					ReaderDB readerDb = new ReaderDB();
+					String sideloadbookid = "sideload_"+ librayBean.getId() + AELUtil.getPreference(context, "UserId", 0);
+							readerDb.updateExtractedPath(context,filename.getPath(), sideloadbookid);
+							Log.i("link", "" + filename.getPath());
+				}
+
+			} catch (FileNotFoundException exception) {
+				errorMessage = "Server Error";
+				exception.printStackTrace();
+			}
+
+			// Dequeue even after a caught failure, so the next book is tried.
+			if (Common.arrayListDownloadedBooks.size() > 0) {
+				Common.arrayListDownloadedBooks.remove(0);
+				if (Common.DownloadIdList.size() == 0) {
+					Common.DownloadIdList.clear();
+				}
+			}
+
+			// The worker thread cannot touch views, so the count refresh is posted.
+			handler.sendEmptyMessage(0);
+
+		}
+
+		return null;
+	}
+
+	@Override
+	protected void onProgressUpdate(String... progress) {
+		// setting progress percentage
+		activity.getPbDownload().setProgress(Integer.parseInt(progress[0]));
+
+		activity.getDownloadPercent().setText(
+				Integer.parseInt(progress[0]) + "%");
+
+		activity.getDownloadCount().setText(
+				context.getResources().getString(R.string.downloading) + " "
+						+ Common.DownloadComplete + " "
+						+ context.getResources().getString(R.string.of) + " "
+						+ Common.arrayListDownloadedBooks.size() + " "
+						+ context.getResources().getString(R.string.books));
+	}
+
+	@Override
+	protected void onPostExecute(String unused) {
+
+		if (Common.arrayListDownloadedBooks.size() == 0) {
+			activity.getPbDownload().setVisibility(View.INVISIBLE);
+			activity.getDownloadCount().setVisibility(View.INVISIBLE);
+			activity.getDownloadPercent().setVisibility(View.GONE);
+			HomeCategoryFragment.rlFooter.setVisibility(View.INVISIBLE);
+			Log.i("", "Download Complete!");
+			// Redraws the book list so finished downloads show without reloading the screen.
+			activity.lvBooks.invalidateViews();
+			Common.arrayListDownloadedBooks.clear();
+			Common.DownloadComplete = 0;
+			Common.downloadCount = 0;
+			// Flips instead of setting, so it assumes the flag was true at the start.
+			Common.downloading ^= true;
+		}
+		Common.progressing ^= true;
+
+	}
+
+	/**
+	 * Called in place of onPostExecute on cancel. It deletes the in-progress book's row and file
+	 * and all stored download info.
+	 */
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		try {
+
+			// Must use the same database name and version as elsewhere, or SQLiteOpenHelper runs
+			// an upgrade or downgrade.
+			DBHelper openHelper = new DBHelper(context, "AELLektz", null, 6);
+			SQLiteDatabase database = openHelper.getWritableDatabase();
+			database.delete("downloadedbook", "book_id=?",
+					new String[] { String.valueOf(currentDownloadBookID) });
+			database.close();
+
+			File file = new File(currentDownloadBook);
+			StoreDownloadInfo hnf = new StoreDownloadInfo();
+			hnf.deleteAllInfo(context);
+			if (file.exists()) {
+				file.delete();
+			}
+
+		}
+
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.dismissProcessDialog();
+	}
+
+}

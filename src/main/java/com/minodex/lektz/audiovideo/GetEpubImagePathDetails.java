@@ -1,0 +1,105 @@
+package com.minodex.lektz.audiovideo;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.minodex.lektz.db.DBHelper;
+
+import java.io.File;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class GetEpubImagePathDetails {
+	
+	DBHelper dbh ;
+	Document doc;
+	
+	public String imgScrName;
+	public String imgClassScrName;
+	public String imgAltScrName;
+	public String imgPosterScrName;
+	public String imgAlign;
+	
+	public GetEpubImagePathDetails(){}
+	
+	public GetEpubImagePathDetails( Context context,String strFilePath, String chapterName,String bookTittle,String epubName,int book_id,String FileName)
+	{
+		dbh = new DBHelper(context, "AELLektz", null, 6);		
+		try{
+		File chapterFile= new File(strFilePath);
+		DocumentBuilderFactory dbf2 = DocumentBuilderFactory.newInstance();
+		DocumentBuilder db2 = dbf2.newDocumentBuilder();
+		doc =   db2.parse(chapterFile);
+		
+		doc.getDocumentElement().normalize();
+		NodeList nodeLst = doc.getElementsByTagName("img");
+		if(nodeLst.getLength()!= 0)
+		{
+		
+      for(int s =0; s<nodeLst.getLength(); s++)
+		{
+    	 Element element = (Element) nodeLst.item(s);
+
+        imgScrName=element.getAttribute("src");
+    	imgClassScrName = element.getAttribute("class");
+    	imgAltScrName = element.getAttribute("alt");
+    	imgPosterScrName = element.getAttribute("poster");
+    	imgAlign = element.getAttribute("align");
+    	
+    	String bookName=bookTittle;
+		String taleName=epubName;
+		int Book_ID=book_id;
+		String img1=imgScrName.toString();
+		String img2=imgClassScrName.toString();
+		String img3=imgAltScrName.toString();
+		String img4=imgPosterScrName.toString();
+		String img5=imgAlign;
+		String img6=FileName;
+		int imgIndex=s+1;
+		
+		inserttoDB(bookName,taleName,chapterName,Book_ID,img1,img2,img3,img4,img5,img6,imgIndex);
+		}
+		}
+		
+	}
+	catch (Exception e) {
+	
+		e.printStackTrace();
+	}	
+	
+	}
+	
+public void inserttoDB(String bookName, String taleName, String chapterName, int Book_ID, String img1, String img2,String img3,String img4,String img5,String img6,int imgIndex)
+{
+	SQLiteDatabase sql = dbh.getWritableDatabase();
+	try
+	{
+		ContentValues values = new ContentValues();
+		
+		values.put("book_id",bookName);
+		values.put("filename",taleName);
+		values.put("chaptername",img6);
+		values.put("imgnumber",Book_ID);
+		values.put("imgpathdetails",img1);
+		values.put("classpathdetails",img2);
+		values.put("altpathdetails",img3);
+		values.put("posterpathdetails",img4);
+		values.put("alignment",img5);
+		values.put("imgcount",imgIndex);
+		
+		sql.insert("imagecontentdetails",null,values);
+		sql.close();
+		
+	}
+	catch (Exception e) 
+   {
+		e.getStackTrace();
+	}
+	}
+}

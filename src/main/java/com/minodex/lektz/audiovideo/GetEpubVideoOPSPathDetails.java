@@ -1,0 +1,44 @@
+package com.minodex.lektz.audiovideo;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.minodex.lektz.db.DBHelper;
+
+public class GetEpubVideoOPSPathDetails {
+	
+	DBHelper dbh ;
+	
+	public GetEpubVideoOPSPathDetails(){}
+	
+	public GetEpubVideoOPSPathDetails( Context context, String bookTittle,String epubName,String Opsfile)
+	{
+		
+		dbh = new DBHelper(context, "AELLektz", null, 6);		
+		inserttoDB(bookTittle,epubName,Opsfile);
+	
+	}	
+
+public void inserttoDB(String bookName, String taleName, String Opsfile)
+{
+	SQLiteDatabase sql = dbh.getWritableDatabase();
+	try
+	{
+		ContentValues values = new ContentValues();
+		
+		values.put("book_id",bookName);
+		values.put("filename",taleName);
+		values.put("opspath",Opsfile);
+		
+		
+		sql.insert("videopathopsdetails",null,values);
+		sql.close();
+		
+	}
+	catch (Exception e) 
+   {
+		e.getStackTrace();
+	}
+	}
+}
