@@ -636,7 +636,7 @@ public class FileManagerActivity extends Activity {
      * Sets Common.bookType from the package document and, failing that, from its first content
      * page. Any parse error is printed and leaves the type as it was.
      */
-    private void checkForFixedlayoutBook(String packageDocument) {
+    public static void checkForFixedlayoutBook(String packageDocument) {
         try {
             String opfPath = new File(packageDocument).getParent();
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();

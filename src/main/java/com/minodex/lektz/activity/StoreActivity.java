@@ -22,12 +22,13 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.minodex.lektz.bean.BookDetailBean;
 import com.minodex.lektz.bean.SliderDetailBean;
+import com.minodex.lektz.bean.StoreBean;
 import com.minodex.lektz.fragment.BookDetailFragment;
 import com.minodex.lektz.fragment.CategoryFragment;
 import com.minodex.lektz.fragment.HomeCategoryFragment;
 import com.minodex.lektz.fragment.HomeFragment;
 import com.minodex.lektz.fragment.MainStoreFragment;
-import com.minodex.lektz.fragment.PublisherStoreListFragment;
+import com.minodex.lektz.fragment.StoreListFragment;
 import com.minodex.lektz.fragment.SubCategoryFragment;
 import com.minodex.lektz.net.LektzService;
 import com.minodex.lektz.util.AELUtil;
@@ -42,7 +43,7 @@ import java.util.Date;
  * Store screen host. The main store fragment stays in the container, and every detail screen is
  * hidden over it through the back stack, so going back always returns to that same instance.
  */
-public class StoreActivity extends FragmentActivity implements HomeFragment.HomeCallback, HomeCategoryFragment.HomeCategoryCallback, MainStoreFragment.MainStoreCallback, CategoryFragment.CategoryCallback {
+public class StoreActivity extends FragmentActivity implements HomeFragment.HomeCallback, HomeCategoryFragment.HomeCategoryCallback, MainStoreFragment.MainStoreCallback, CategoryFragment.CategoryCallback, StoreListFragment.StoreListCallback {
     private static final int LENGTH = 0;
     public static DrawerLayout mDrawerLayout;
     private NavDrawerListAdapter adapter;
@@ -256,7 +257,7 @@ public class StoreActivity extends FragmentActivity implements HomeFragment.Home
 
         transaction.addToBackStack(null);
         transaction.hide(mainStoreFragment);
-        transaction.add(R.id.container, new PublisherStoreListFragment()).commit();
+        transaction.add(R.id.container, new StoreListFragment()).commit();
         getActionBar().setDisplayShowHomeEnabled(false);
         getActionBar().setDisplayShowTitleEnabled(true);
         getActionBar().setDisplayShowCustomEnabled(false);
@@ -269,6 +270,16 @@ public class StoreActivity extends FragmentActivity implements HomeFragment.Home
     @Override
     public void exitCountIncr() {
         exitcount++;
+    }
+
+    /**
+     * Leaves the publisher list for the main store, now scoped to the chosen store.
+     */
+    @Override
+    public void showStoreHomePage(StoreBean storeBean) {
+        Common.selectedStore = storeBean;
+        getSupportFragmentManager().popBackStack();
+        mainStoreFragment.showHomeActionBar();
     }
 
 

@@ -148,7 +148,7 @@ public class ebsActivity extends Activity{
 			alert.setView(dialogeview);										
 			final AlertDialog alertdialog = alert.create();
 			
-			TextView title = (TextView)dialogeview.findViewById(com.facebook.R.id.title);
+			TextView title = (TextView)dialogeview.findViewById(R.id.title);
 			TextView message = (TextView)dialogeview.findViewById(R.id.message);
 			
 			JSONObject resultobj = object.getJSONObject("Result");

@@ -739,7 +739,7 @@ private static final String[] sideloadMobile = { "SEARCH", "TOC", "BRIGHTNESS", 
                         : (AELUtil.getPreference(mContext, sideloadTable[groupPosition], 0))) == childPosition) {
                     v.setVisibility(View.VISIBLE);
                 }
-                if (groupPosition == 8 || groupPosition == 9) {
+                if (groupPosition == 9 || groupPosition == 10) {
                     v.setVisibility(View.INVISIBLE);
                 }
             }
@@ -749,7 +749,7 @@ private static final String[] sideloadMobile = { "SEARCH", "TOC", "BRIGHTNESS", 
                         .getPreference(mContext, cloudMobile[groupPosition], 0))) == childPosition) {
                     v.setVisibility(View.VISIBLE);
                 }
-                if (groupPosition == 9 || groupPosition == 10) {
+                if (groupPosition == 8 || groupPosition == 9) {
                     v.setVisibility(View.INVISIBLE);
                 }
             } else {

@@ -14,7 +14,7 @@ import com.minodex.lektz.activity.FixedLayoutActivity;
 import com.minodex.lektz.activity.SplashActivity;
 import com.minodex.lektz.bean.LibraryBean;
 import com.minodex.lektz.db.ReaderDB;
-import com.minodex.lektz.external.ContentAnalyser;
+import com.minodex.lektz.sideload.ContentAnalyser;
 import com.minodex.lektz.extractor.ContentCreator;
 import com.minodex.lektz.extractor.ScormContentCreation;
 import com.minodex.lektz.pdf.PDFReaderActivity;

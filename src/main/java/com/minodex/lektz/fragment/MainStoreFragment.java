@@ -682,7 +682,7 @@ public class MainStoreFragment extends Fragment {
 		// fragment again.
 		transaction.addToBackStack(null);
 		transaction.hide(MainStoreFragment.this);
-		transaction.add(R.id.container, new PublisherStoreListFragment())
+		transaction.add(R.id.container, new StoreListFragment())
 				.commit();
 		getActivity().getActionBar().setDisplayShowHomeEnabled(false);
 		getActivity().getActionBar().setDisplayShowTitleEnabled(true);

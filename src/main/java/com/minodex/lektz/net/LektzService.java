@@ -89,9 +89,11 @@ public class LektzService {
     public static final String ACTION_LOGIN = "https://admin.service.example/mobile_v4/index.php/Login";
     /**
      * URL is where requests are posted, and NAMESPACE is the namespace of the request element.
-     * They hold the same text but are passed separately.
+     * They hold the same text but are passed separately. The system property "lektz.server.url"
+     * points URL at another server (the stand-in under stubs/server); NAMESPACE and the ACTION_
+     * constants keep the given address.
      */
-    public static final String URL = "https://admin.service.example/mobile_v4/index.php";
+    public static final String URL = System.getProperty("lektz.server.url", "https://admin.service.example/mobile_v4/index.php");
     public static final String NAMESPACE = "https://admin.service.example/mobile_v4/index.php";
     private static final String METHOD_BUY_BOOKS = "OrderSummary";
     private static final String METHOD_RESPONSE_ORDER = "ResponseOrder";

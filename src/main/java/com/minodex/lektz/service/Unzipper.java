@@ -15,7 +15,7 @@ import java.util.zip.ZipFile;
  * Extraction runs entirely in the constructor; IOExceptions are printed, not thrown, so callers
  * cannot tell success from failure.
  */
-class Unzipper {
+public class Unzipper {
 
     public Unzipper(String zipDest) {
 

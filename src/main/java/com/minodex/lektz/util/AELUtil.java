@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.minodex.lektz.external.DecryptionProcess;
+import com.minodex.lektz.service.Unzipper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -120,7 +121,7 @@ public class AELUtil {
 	/* Check whether a connection object can be created for the server URL */
 	public static boolean isServerActive() {
 		try {
-			URL url = new URL("https://admin.library.example/mobileapi_v4/index.php");
+			URL url = new URL(System.getProperty("lektz.server.url", "https://admin.library.example/mobileapi_v4/index.php"));
 			url.openConnection();
 		} catch (Exception e) {
 			return false;

@@ -104,6 +104,10 @@ public class Common {
     public static String standardPath = "lektzlite_files/";
     public static String standardNodrmPath = "lektzlite_files/";
     public static String imagePath = "thumbnail_images";
+    /**
+     * Folder of the page thumbnails of the open book, ending in "/"; files are named page + ".png".
+     */
+    public static String thubnailFolderPath;
     public static String collectionBookId = "";
     public static String collectionOrderId = "";
     public static boolean isPdfLoading = false;

@@ -1,0 +1,24 @@
+package com.minodex.lektz.activity;
+
+import com.minodex.lektz.bean.LibraryBean;
+
+import java.util.Comparator;
+
+/**
+ * Orders the library list (LibraryBean items held as Object) by book name, ignoring case. A
+ * missing bean or name sorts as an empty name, so it comes first.
+ */
+public class LibraryByTitleComparator implements Comparator<Object> {
+
+	@Override
+	public int compare(Object lhs, Object rhs) {
+		return name(lhs).compareToIgnoreCase(name(rhs));
+	}
+
+	private static String name(Object o) {
+		if (o instanceof LibraryBean && ((LibraryBean) o).getBookName() != null) {
+			return ((LibraryBean) o).getBookName();
+		}
+		return "";
+	}
+}

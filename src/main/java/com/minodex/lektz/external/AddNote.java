@@ -1,0 +1,97 @@
+package com.minodex.lektz.external;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.minodex.lektz.bean.NotesBean;
+import com.minodex.lektz.db.DBHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Writes and reads the addnote table (DBHelper). addnote_id has no key of its own, so the caller
+ * supplies it (GetDataSyncAsyncTask passes the current row count).
+ */
+public class AddNote {
+
+	private Context mContext;
+
+	public AddNote(Context context) {
+		this.mContext = context;
+	}
+
+	public long insertEpub(int noteId, int pageNumber, int chapterId, String bookTitle, String chapterTitle,
+			int totalPage, String dateTime, String note, String bookId) {
+		long row = -1;
+		DBHelper dbHelper = new DBHelper(mContext, "AELLektz", null, 6);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		try {
+			ContentValues values = new ContentValues();
+			values.put("addnote_id", noteId);
+			values.put("book_id", bookId);
+			values.put("chapter_id", chapterId);
+			values.put("page_number", pageNumber);
+			values.put("book_title", bookTitle);
+			values.put("date_time", dateTime);
+			values.put("total_page", totalPage);
+			values.put("add_note", note);
+			values.put("chapter_title", chapterTitle);
+			row = db.insert("addnote", null, values);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		db.close();
+		dbHelper.close();
+		return row;
+	}
+
+	public int deleteNote(String bookId, int noteId) {
+		int rows = 0;
+		DBHelper dbHelper = new DBHelper(mContext, "AELLektz", null, 6);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		try {
+			rows = db.delete("addnote", "book_id=? AND addnote_id=?", new String[] { bookId, String.valueOf(noteId) });
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		db.close();
+		dbHelper.close();
+		return rows;
+	}
+
+	/**
+	 * All notes of a book, in insertion order. A null chapter title becomes "".
+	 */
+	public ArrayList<Object> getNotes(String bookId) {
+		ArrayList<Object> list = new ArrayList<Object>();
+		DBHelper dbHelper = new DBHelper(mContext, "AELLektz", null, 6);
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		try {
+			Cursor c = db.rawQuery("SELECT * FROM addnote WHERE book_id=?", new String[] { bookId });
+			if (c.moveToFirst()) {
+				do {
+					NotesBean bean = new NotesBean();
+					bean.setNoteid(c.getInt(c.getColumnIndex("addnote_id")));
+					bean.setPagenumber(c.getInt(c.getColumnIndex("page_number")));
+					bean.setChapterid(c.getInt(c.getColumnIndex("chapter_id")));
+					bean.setTotalpage(c.getInt(c.getColumnIndex("total_page")));
+					String text = c.getString(c.getColumnIndex("add_note"));
+					bean.setNoted_text(text == null ? "" : text);
+					String chapter = c.getString(c.getColumnIndex("chapter_title"));
+					bean.setChaptername(chapter == null ? "" : chapter);
+					bean.setBooktitle(c.getString(c.getColumnIndex("book_title")));
+					bean.setDattime(c.getString(c.getColumnIndex("date_time")));
+					list.add(bean);
+				} while (c.moveToNext());
+			}
+			c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		db.close();
+		dbHelper.close();
+		return list;
+	}
+}

@@ -1,0 +1,870 @@
+package com.minodex.lektz.pdf;
+
+import minodex.lektzlite.R;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.pdf.PdfRenderer;
+import android.graphics.pdf.content.PdfPageGotoLinkContent;
+import android.graphics.pdf.content.PdfPageLinkContent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.minodex.lektz.adapter.AddNoteAdapter;
+import com.minodex.lektz.adapter.BookmarkAdapter;
+import com.minodex.lektz.adapter.PDFReaderSlideMenuAdapter;
+import com.minodex.lektz.asyntask.GetDataSyncAsyncTask;
+import com.minodex.lektz.asyntask.SyncDataWithServerAsyncTask;
+import com.minodex.lektz.bean.BookmarkBean;
+import com.minodex.lektz.bean.NotesBean;
+import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.ReaderDB;
+import com.minodex.lektz.localpdf.OutlineActivity;
+import com.minodex.lektz.util.AELUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The PDF reader. Started with action VIEW, the file path as data (no scheme) and the extras
+ * "bookid" and "bookname"; some callers add "localBook" and "localPath".
+ * <p>
+ * Pages are drawn with the platform PdfRenderer, one page at a time, fitted to the screen. A swipe
+ * or a tap on the left or right third turns the page, a tap in the middle shows the header (back,
+ * menu, bookmark, bookmark list, notes) and the page slider. The slide menu has three groups:
+ * contents (OutlineActivity), brightness and share.
+ * <p>
+ * Bookmarks and notes are kept in the tables bookmark and addnote under the book id, with 1-based
+ * page numbers (chapter_id 0). The last page read is kept in lastredbookDetails. For a cloud book
+ * of a logged-in user, bookmarks and notes are pulled from the server on open and pushed on Back,
+ * unless the SYNC_ANNOTATION preference is 2 (its default).
+ */
+public class PDFReaderActivity extends Activity {
+
+	private static final String TAG = "PDFReaderActivity";
+	private static final int REQUEST_OUTLINE = 1;
+	// SYNC_ANNOTATION value (and default) meaning "do not sync annotations".
+	private static final int SYNC_OFF = 2;
+
+	protected String bookId;
+	protected String bookName;
+	protected String pdfPath;
+
+	private ParcelFileDescriptor fileDescriptor;
+	private PdfRenderer pdfRenderer;
+	private int pageCount;
+	// Index of the page shown, from 0.
+	private int currentPage;
+	// Pages (from 1) that carry a bookmark.
+	private ArrayList<Integer> bookmarkList = new ArrayList<Integer>();
+	private ArrayList<OutlineActivity.Item> outline;
+
+	// Links of the page shown, in page points, and the scale from page points to bitmap pixels.
+	private List<PdfPageGotoLinkContent> pageGotoLinks;
+	private List<PdfPageLinkContent> pageLinks;
+	private float renderScale = 1f;
+	private Bitmap pageBitmap;
+
+	private DrawerLayout drawerLayout;
+	private ExpandableListView elvMenu;
+	protected BaseExpandableListAdapter menuAdapter;
+	private ImageView ivPage, ivBookmark;
+	private View rlHeader, rlFooter;
+	private TextView tvPageNumber;
+	private SeekBar sbPage;
+	private GestureDetector gestureDetector;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_pdf_reader);
+
+		// The brightness chosen in the slide menu applies to this window only.
+		float brightness = AELUtil.getPreference(this, "brightness", -1f);
+		if (brightness >= 0) {
+			WindowManager.LayoutParams lp = getWindow().getAttributes();
+			lp.screenBrightness = brightness;
+			getWindow().setAttributes(lp);
+		}
+
+		readIntent();
+		initViews();
+
+		if (!openDocument()) {
+			Toast.makeText(this, getResources().getString(R.string.pdf_cannot_open), Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
+		outline = buildOutline();
+		sbPage.setMax(pageCount - 1);
+		loadBookmarks();
+
+		int lastPage = getLastReadPage();
+		showPage(lastPage >= 0 && lastPage < pageCount ? lastPage : 0);
+
+		if (isSyncEnabled())
+			new GetDataSyncAsyncTask(this).execute();
+	}
+
+	private void readIntent() {
+		Intent intent = getIntent();
+		bookId = intent.getStringExtra("bookid");
+		bookName = intent.getStringExtra("bookname");
+		if (bookName == null)
+			bookName = AELUtil.getPreference(this, "bookname", "");
+		// The data is a bare path, Uri.parse(path) without a scheme. localPath, when given, is
+		// the path itself and survives characters such as '#' that the Uri would cut.
+		if (intent.getBooleanExtra("localBook", false) && intent.getStringExtra("localPath") != null) {
+			pdfPath = intent.getStringExtra("localPath");
+		} else if (intent.getData() != null) {
+			pdfPath = intent.getData().getPath() != null ? intent.getData().getPath() : intent.getData().toString();
+		}
+		if (bookId == null)
+			bookId = "";
+		// Files opened from other apps all arrive as "sideload_"; the file name keeps their
+		// bookmarks and notes apart.
+		if (bookId.equals("sideload_") && pdfPath != null)
+			bookId = bookId + new File(pdfPath).getName();
+	}
+
+	/**
+	 * The slide menu adapter, with its group titles. LocalPDFReader uses the localpdf adapter.
+	 */
+	protected BaseExpandableListAdapter createMenuAdapter(String[] groups) {
+		PDFReaderSlideMenuAdapter adapter = new PDFReaderSlideMenuAdapter(this);
+		adapter.arrGroupelements = groups;
+		return adapter;
+	}
+
+	protected void setMenuSelectedGroup(int groupPosition) {
+		((PDFReaderSlideMenuAdapter) menuAdapter).setSelectedGroup(groupPosition);
+	}
+
+	private void initViews() {
+		drawerLayout = (DrawerLayout) findViewById(R.id.pdfDrawerLayout);
+		elvMenu = (ExpandableListView) findViewById(R.id.elvPdfMenu);
+		ivPage = (ImageView) findViewById(R.id.ivPdfPage);
+		ivBookmark = (ImageView) findViewById(R.id.ivPdfBookmark);
+		rlHeader = findViewById(R.id.rlPdfHeader);
+		rlFooter = findViewById(R.id.rlPdfFooter);
+		tvPageNumber = (TextView) findViewById(R.id.tvPdfPageNumber);
+		sbPage = (SeekBar) findViewById(R.id.sbPdfPage);
+		((TextView) findViewById(R.id.tvPdfTitle)).setText(bookName);
+
+		// The adapters have child rows for three groups only: contents, brightness, share.
+		String[] groups = new String[] { getResources().getString(R.string.titleofcontent),
+				getResources().getString(R.string.pdf_brightness), getResources().getString(R.string.share) };
+		menuAdapter = createMenuAdapter(groups);
+		elvMenu.setAdapter(menuAdapter);
+		elvMenu.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+			@Override
+			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+				if (groupPosition == 0) {
+					drawerLayout.closeDrawer(elvMenu);
+					openOutline();
+					return true;
+				}
+				return false;
+			}
+		});
+		elvMenu.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+			@Override
+			public void onGroupExpand(int groupPosition) {
+				setMenuSelectedGroup(groupPosition);
+				for (int i = 0; i < menuAdapter.getGroupCount(); i++) {
+					if (i != groupPosition)
+						elvMenu.collapseGroup(i);
+				}
+			}
+		});
+		elvMenu.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+			@Override
+			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+				if (groupPosition == 2) {
+					drawerLayout.closeDrawer(elvMenu);
+					share(childPosition);
+					return true;
+				}
+				return false;
+			}
+		});
+
+		findViewById(R.id.ivPdfBack).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		findViewById(R.id.ivPdfMenu).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (drawerLayout.isDrawerOpen(elvMenu))
+					drawerLayout.closeDrawer(elvMenu);
+				else
+					drawerLayout.openDrawer(elvMenu);
+			}
+		});
+		ivBookmark.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				toggleBookmark();
+			}
+		});
+		findViewById(R.id.tvPdfBookmarks).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showBookmarkList();
+			}
+		});
+		findViewById(R.id.tvPdfNotes).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showNoteList();
+			}
+		});
+
+		sbPage.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if (fromUser)
+					tvPageNumber.setText((progress + 1) + " / " + pageCount);
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+				showPage(seekBar.getProgress());
+			}
+		});
+
+		gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onDown(MotionEvent e) {
+				return true;
+			}
+
+			@Override
+			public boolean onSingleTapConfirmed(MotionEvent e) {
+				if (followLink(e.getX(), e.getY()))
+					return true;
+				int width = ivPage.getWidth();
+				if (e.getX() < width / 3f)
+					previousPage();
+				else if (e.getX() > width * 2f / 3f)
+					nextPage();
+				else
+					setControlsVisible(rlHeader.getVisibility() != View.VISIBLE);
+				return true;
+			}
+
+			@Override
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+				if (Math.abs(velocityX) > Math.abs(velocityY)) {
+					if (velocityX < 0)
+						nextPage();
+					else
+						previousPage();
+					return true;
+				}
+				return false;
+			}
+		});
+		ivPage.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				return gestureDetector.onTouchEvent(event);
+			}
+		});
+		// The first page is drawn again once the view has its size.
+		ivPage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+			@Override
+			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+				if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop)
+					renderPage();
+			}
+		});
+	}
+
+	private void setControlsVisible(boolean visible) {
+		rlHeader.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		rlFooter.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	/**
+	 * Opens the file with PdfRenderer. Where the platform renderer is not available, the page count
+	 * is read from the file's page tree so that paging, bookmarks and notes still work.
+	 */
+	private boolean openDocument() {
+		if (pdfPath == null)
+			return false;
+		File file = new File(pdfPath);
+		if (!file.exists())
+			return false;
+		try {
+			fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+			pdfRenderer = new PdfRenderer(fileDescriptor);
+			pageCount = pdfRenderer.getPageCount();
+		} catch (Throwable e) {
+			// IOException for a damaged or password-protected file; a LinkageError where the
+			// native renderer is missing.
+			Log.e(TAG, "PdfRenderer " + pdfPath, e);
+			closeRenderer();
+		}
+		if (pageCount <= 0) {
+			closeRenderer();
+			pageCount = countPages(file);
+		}
+		return pageCount > 0;
+	}
+
+	private void closeRenderer() {
+		try {
+			if (pdfRenderer != null)
+				pdfRenderer.close();
+		} catch (Throwable e) {
+			Log.e(TAG, "close", e);
+		}
+		pdfRenderer = null;
+		try {
+			if (fileDescriptor != null)
+				fileDescriptor.close();
+		} catch (Exception e) {
+			Log.e(TAG, "close", e);
+		}
+		fileDescriptor = null;
+	}
+
+	/**
+	 * Page count from the page tree: the largest /Count of a /Type /Pages dictionary, or else the
+	 * number of /Type /Page objects. Only dictionaries stored uncompressed are seen.
+	 */
+	static int countPages(File file) {
+		try {
+			byte[] data = new byte[(int) file.length()];
+			InputStream in = new FileInputStream(file);
+			try {
+				int read = 0;
+				while (read < data.length) {
+					int n = in.read(data, read, data.length - read);
+					if (n < 0)
+						break;
+					read += n;
+				}
+			} finally {
+				in.close();
+			}
+			String text = new String(data, "ISO-8859-1");
+			int count = 0;
+			Matcher obj = Pattern.compile("\\d+\\s+\\d+\\s+obj(.*?)endobj", Pattern.DOTALL).matcher(text);
+			Pattern pagesType = Pattern.compile("/Type\\s*/Pages\\b");
+			Pattern countKey = Pattern.compile("/Count\\s+(\\d+)");
+			Pattern pageType = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
+			int pageObjects = 0;
+			while (obj.find()) {
+				String body = obj.group(1);
+				if (pagesType.matcher(body).find()) {
+					Matcher c = countKey.matcher(body);
+					if (c.find())
+						count = Math.max(count, Integer.parseInt(c.group(1)));
+				} else if (pageType.matcher(body).find()) {
+					pageObjects++;
+				}
+			}
+			return count > 0 ? count : pageObjects;
+		} catch (Exception e) {
+			Log.e(TAG, "countPages " + file, e);
+			return 0;
+		}
+	}
+
+	/**
+	 * PdfRenderer gives no access to the document outline, so the contents list has one entry per
+	 * page.
+	 */
+	private ArrayList<OutlineActivity.Item> buildOutline() {
+		ArrayList<OutlineActivity.Item> items = new ArrayList<OutlineActivity.Item>();
+		String page = getResources().getString(R.string.page);
+		for (int i = 0; i < pageCount; i++)
+			items.add(new OutlineActivity.Item(page + " " + (i + 1), i));
+		return items;
+	}
+
+	public int getPageCount() {
+		return pageCount;
+	}
+
+	public int getCurrentPage() {
+		return currentPage;
+	}
+
+	/**
+	 * Shows page index (from 0): draws it, updates the page label, the slider and the bookmark
+	 * icon, and stores it as the last page read.
+	 */
+	public void showPage(int index) {
+		if (index < 0 || index >= pageCount)
+			return;
+		currentPage = index;
+		renderPage();
+		tvPageNumber.setText((index + 1) + " / " + pageCount);
+		sbPage.setProgress(index);
+		ivBookmark.setImageResource(bookmarkList.contains(index + 1) ? R.drawable.bookmark : R.drawable.un_bookmark);
+		setLastReadPage(index);
+	}
+
+	public void nextPage() {
+		if (currentPage + 1 < pageCount)
+			showPage(currentPage + 1);
+		else
+			Toast.makeText(this, getResources().getString(R.string.lastPage), Toast.LENGTH_SHORT).show();
+	}
+
+	public void previousPage() {
+		if (currentPage > 0)
+			showPage(currentPage - 1);
+		else
+			Toast.makeText(this, getResources().getString(R.string.firstPage), Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * Draws the current page into a bitmap of the page's aspect ratio that fits the view. Only one
+	 * page of a PdfRenderer may be open at a time, so it is closed before returning.
+	 */
+	private void renderPage() {
+		pageGotoLinks = null;
+		pageLinks = null;
+		if (pdfRenderer == null)
+			return;
+		int viewWidth = ivPage.getWidth();
+		int viewHeight = ivPage.getHeight();
+		if (viewWidth == 0 || viewHeight == 0) {
+			DisplayMetrics dm = getResources().getDisplayMetrics();
+			viewWidth = dm.widthPixels;
+			viewHeight = dm.heightPixels;
+		}
+		Bitmap old = pageBitmap;
+		PdfRenderer.Page page = null;
+		try {
+			page = pdfRenderer.openPage(currentPage);
+			renderScale = Math.min((float) viewWidth / page.getWidth(), (float) viewHeight / page.getHeight());
+			int width = Math.max(1, (int) (page.getWidth() * renderScale));
+			int height = Math.max(1, (int) (page.getHeight() * renderScale));
+			pageBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			pageBitmap.eraseColor(Color.WHITE);
+			page.render(pageBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+			if (Build.VERSION.SDK_INT >= 35) {
+				pageGotoLinks = page.getGotoLinks();
+				pageLinks = page.getLinkContents();
+			}
+			ivPage.setImageBitmap(pageBitmap);
+			if (old != null && old != pageBitmap)
+				old.recycle();
+		} catch (Exception e) {
+			Log.e(TAG, "renderPage " + currentPage, e);
+		} finally {
+			if (page != null)
+				page.close();
+		}
+	}
+
+	/**
+	 * A tap on a link of the page: a link inside the document turns to its page, a web link opens
+	 * in the browser.
+	 */
+	private boolean followLink(float x, float y) {
+		if ((pageGotoLinks == null && pageLinks == null) || ivPage.getDrawable() == null)
+			return false;
+		// View point to bitmap pixel, then to page points.
+		Matrix inverse = new Matrix();
+		if (!ivPage.getImageMatrix().invert(inverse))
+			return false;
+		float[] pt = new float[] { x - ivPage.getPaddingLeft(), y - ivPage.getPaddingTop() };
+		inverse.mapPoints(pt);
+		float px = pt[0] / renderScale;
+		float py = pt[1] / renderScale;
+		if (pageGotoLinks != null) {
+			for (PdfPageGotoLinkContent link : pageGotoLinks) {
+				for (RectF bounds : link.getBounds()) {
+					if (bounds.contains(px, py)) {
+						showPage(link.getDestination().getPageNumber());
+						return true;
+					}
+				}
+			}
+		}
+		if (pageLinks != null) {
+			for (PdfPageLinkContent link : pageLinks) {
+				for (RectF bounds : link.getBounds()) {
+					if (bounds.contains(px, py)) {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, link.getUri()));
+						} catch (ActivityNotFoundException e) {
+							Log.e(TAG, "link " + link.getUri(), e);
+						}
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	private void openOutline() {
+		Intent intent = new Intent(this, OutlineActivity.class);
+		intent.putExtra("POSITION", currentPage);
+		intent.putExtra("OUTLINE", outline);
+		startActivityForResult(intent, REQUEST_OUTLINE);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// OutlineActivity answers page + 1, so that page 0 is not RESULT_CANCELED.
+		if (requestCode == REQUEST_OUTLINE && resultCode > 0)
+			showPage(resultCode - 1);
+	}
+
+	/**
+	 * Share group: child 0 Facebook, child 1 Twitter. The book's title goes to that app, or to the
+	 * chooser when the app is not installed.
+	 */
+	private void share(int childPosition) {
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_TEXT, bookName);
+		send.setPackage(childPosition == 0 ? "com.facebook.katana" : "com.twitter.android");
+		if (send.resolveActivity(getPackageManager()) == null) {
+			send.setPackage(null);
+			send = Intent.createChooser(send, getResources().getString(R.string.share));
+		}
+		startActivity(send);
+	}
+
+	// ---------------------------------------------------------------- bookmarks
+
+	private void loadBookmarks() {
+		bookmarkList.clear();
+		for (Object o : getBookmarks())
+			bookmarkList.add(((BookmarkBean) o).getPagenumber());
+	}
+
+	private ArrayList<Object> getBookmarks() {
+		ArrayList<Object> list = new ArrayList<Object>();
+		try {
+			DBHelper openHelper = new DBHelper(this, "AELLektz", null, 6);
+			SQLiteDatabase db = openHelper.getReadableDatabase();
+			Cursor c = db.rawQuery("SELECT page_number, total_page, chapter_id, chapter_title, date_time FROM bookmark WHERE book_id=? ORDER BY page_number", new String[] { bookId });
+			while (c.moveToNext()) {
+				BookmarkBean bean = new BookmarkBean();
+				bean.setPagenumber(c.getInt(0));
+				bean.setTotalpage(c.getInt(1));
+				bean.setChapterid(c.getInt(2));
+				bean.setChapter_title(c.getString(3));
+				bean.setDattime(c.getString(4));
+				bean.setTitlename(bookName);
+				list.add(bean);
+			}
+			c.close();
+			db.close();
+		} catch (Exception e) {
+			Log.e(TAG, "getBookmarks", e);
+		}
+		return list;
+	}
+
+	/**
+	 * Adds a bookmark to the current page, or removes the one it has.
+	 */
+	public void toggleBookmark() {
+		int pageNumber = currentPage + 1;
+		try {
+			DBHelper openHelper = new DBHelper(this, "AELLektz", null, 6);
+			SQLiteDatabase db = openHelper.getWritableDatabase();
+			if (bookmarkList.contains(pageNumber)) {
+				db.delete("bookmark", "book_id=? AND page_number=?", new String[] { bookId, String.valueOf(pageNumber) });
+				Toast.makeText(this, getResources().getString(R.string.pdf_bookmark_removed), Toast.LENGTH_SHORT).show();
+			} else {
+				ContentValues values = new ContentValues();
+				values.put("book_id", bookId);
+				values.put("chapter_id", 0);
+				values.put("page_number", pageNumber);
+				values.put("book_title", bookName);
+				values.put("date_time", DateFormat.getDateTimeInstance().format(new Date()));
+				values.put("total_page", pageCount);
+				values.put("chapter_title", "");
+				db.insert("bookmark", null, values);
+				Toast.makeText(this, getResources().getString(R.string.pdf_bookmarked), Toast.LENGTH_SHORT).show();
+			}
+			db.close();
+		} catch (Exception e) {
+			Log.e(TAG, "toggleBookmark", e);
+		}
+		loadBookmarks();
+		ivBookmark.setImageResource(bookmarkList.contains(pageNumber) ? R.drawable.bookmark : R.drawable.un_bookmark);
+	}
+
+	private void showBookmarkList() {
+		final ArrayList<Object> bookmarks = getBookmarks();
+		ListView listView = new ListView(this);
+		listView.setAdapter(new BookmarkAdapter(this, bookmarks, "pdf"));
+		TextView empty = emptyView(R.string.no_bookmark_found);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getResources().getString(R.string.bookmark));
+		builder.setView(bookmarks.isEmpty() ? empty : listView);
+		builder.setNegativeButton(getResources().getString(R.string.ok), null);
+		final AlertDialog dialog = builder.create();
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				dialog.dismiss();
+				showPage(((BookmarkBean) bookmarks.get(position)).getPagenumber() - 1);
+			}
+		});
+		dialog.show();
+	}
+
+	private TextView emptyView(int text) {
+		TextView empty = new TextView(this);
+		empty.setText(getResources().getString(text));
+		empty.setGravity(Gravity.CENTER);
+		empty.setPadding(20, 40, 20, 40);
+		return empty;
+	}
+
+	// ---------------------------------------------------------------- notes
+
+	/**
+	 * Notes of this book, one NotesBean per addnote row, in page order.
+	 */
+	private ArrayList<Object> getNotes() {
+		ArrayList<Object> list = new ArrayList<Object>();
+		try {
+			DBHelper openHelper = new DBHelper(this, "AELLektz", null, 6);
+			SQLiteDatabase db = openHelper.getReadableDatabase();
+			Cursor c = db.rawQuery("SELECT addnote_id, page_number, add_note, chapter_title FROM addnote WHERE book_id=? ORDER BY page_number", new String[] { bookId });
+			while (c.moveToNext()) {
+				NotesBean note = new NotesBean();
+				note.setNoteid(c.getInt(0));
+				note.setPagenumber(c.getInt(1));
+				note.setNoted_text(c.getString(2) == null ? "" : c.getString(2));
+				note.setChaptername(c.getString(3) == null ? "" : c.getString(3));
+				list.add(note);
+			}
+			c.close();
+			db.close();
+		} catch (Exception e) {
+			Log.e(TAG, "getNotes", e);
+		}
+		return list;
+	}
+
+	private void showNoteList() {
+		final ArrayList<Object> notes = getNotes();
+		ListView listView = new ListView(this);
+		listView.setAdapter(new AddNoteAdapter(this, notes));
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getResources().getString(R.string.notes));
+		builder.setView(notes.isEmpty() ? emptyView(R.string.no_high_found) : listView);
+		builder.setPositiveButton(getResources().getString(R.string.pdf_add_note), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				showAddNoteDialog();
+			}
+		});
+		builder.setNegativeButton(getResources().getString(R.string.ok), null);
+		final AlertDialog dialog = builder.create();
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				dialog.dismiss();
+				NotesBean note = (NotesBean) notes.get(position);
+				showPage(note.getPagenumber() - 1);
+				showNote(note);
+			}
+		});
+		dialog.show();
+	}
+
+	/**
+	 * Shows a note in full, with the choice to delete it.
+	 */
+	private void showNote(final NotesBean note) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getResources().getString(R.string.page) + " " + note.getPagenumber());
+		builder.setMessage(note.getNoted_text());
+		builder.setPositiveButton(getResources().getString(R.string.ok), null);
+		builder.setNegativeButton(getResources().getString(R.string.pdf_delete), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				deleteNote(note.getNoteid());
+			}
+		});
+		builder.show();
+	}
+
+	private void showAddNoteDialog() {
+		final EditText etNote = new EditText(this);
+		etNote.setHint(getResources().getString(R.string.pdf_note_hint));
+		etNote.setMinLines(3);
+		etNote.setGravity(Gravity.TOP);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getResources().getString(R.string.pdf_add_note) + " - " + getResources().getString(R.string.page) + " " + (currentPage + 1));
+		builder.setView(etNote);
+		builder.setPositiveButton(getResources().getString(R.string.pdf_save), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				String text = etNote.getText().toString().trim();
+				if (text.length() > 0)
+					addNote(text);
+			}
+		});
+		builder.setNegativeButton(getResources().getString(R.string.bCancel), null);
+		builder.show();
+	}
+
+	/**
+	 * Stores a note for the current page. Like the notes pulled by GetDataSyncAsyncTask, its id is
+	 * the number of addnote rows before it.
+	 */
+	public void addNote(String text) {
+		int noteId = new ReaderDB().getTotalCount(this);
+		try {
+			DBHelper openHelper = new DBHelper(this, "AELLektz", null, 6);
+			SQLiteDatabase db = openHelper.getWritableDatabase();
+			ContentValues values = new ContentValues();
+			values.put("addnote_id", noteId);
+			values.put("book_id", bookId);
+			values.put("chapter_id", 0);
+			values.put("page_number", currentPage + 1);
+			values.put("book_title", bookName);
+			values.put("date_time", DateFormat.getDateTimeInstance().format(new Date()));
+			values.put("total_page", pageCount);
+			values.put("add_note", text);
+			values.put("chapter_title", "");
+			db.insert("addnote", null, values);
+			db.close();
+		} catch (Exception e) {
+			Log.e(TAG, "addNote", e);
+		}
+	}
+
+	private void deleteNote(int noteId) {
+		try {
+			DBHelper openHelper = new DBHelper(this, "AELLektz", null, 6);
+			SQLiteDatabase db = openHelper.getWritableDatabase();
+			db.delete("addnote", "book_id=? AND addnote_id=?", new String[] { bookId, String.valueOf(noteId) });
+			db.close();
+		} catch (Exception e) {
+			Log.e(TAG, "deleteNote", e);
+		}
+	}
+
+	// ---------------------------------------------------------------- last page and sync
+
+	private int getLastReadPage() {
+		int page = -1;
+		try {
+			DBHelper openHelper = new DBHelper(this, "AELLektz", null, 6);
+			SQLiteDatabase db = openHelper.getReadableDatabase();
+			Cursor c = db.rawQuery("SELECT page_no FROM lastredbookDetails WHERE file_id=?", new String[] { bookId });
+			if (c.moveToFirst())
+				page = c.getInt(0);
+			c.close();
+			db.close();
+		} catch (Exception e) {
+			Log.e(TAG, "getLastReadPage", e);
+		}
+		return page;
+	}
+
+	private void setLastReadPage(int page) {
+		try {
+			DBHelper openHelper = new DBHelper(this, "AELLektz", null, 6);
+			SQLiteDatabase db = openHelper.getWritableDatabase();
+			ContentValues values = new ContentValues();
+			values.put("file_id", bookId);
+			values.put("file_name", bookName);
+			values.put("filetype", "pdf");
+			values.put("chapter_index", 0);
+			values.put("page_no", page);
+			values.put("date_time", DateFormat.getDateTimeInstance().format(new Date()));
+			if (db.update("lastredbookDetails", values, "file_id=?", new String[] { bookId }) == 0)
+				db.insert("lastredbookDetails", null, values);
+			db.close();
+		} catch (Exception e) {
+			Log.e(TAG, "setLastReadPage", e);
+		}
+	}
+
+	/**
+	 * Annotations are synced for a store book of a logged-in user, when it is the book the sync
+	 * tasks read from the "bookid" preference, unless SYNC_ANNOTATION is 2.
+	 */
+	private boolean isSyncEnabled() {
+		return AELUtil.getPreference(this, "SYNC_ANNOTATION", SYNC_OFF) != SYNC_OFF
+				&& AELUtil.getPreference(this, "UserId", 0) != 0
+				&& !bookId.contains("sideload")
+				&& bookId.equals(AELUtil.getPreference(this, "bookid", ""));
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (drawerLayout.isDrawerOpen(elvMenu)) {
+			drawerLayout.closeDrawer(elvMenu);
+			return;
+		}
+		if (isSyncEnabled()) {
+			// The task pushes bookmarks and notes, then finishes this activity.
+			new SyncDataWithServerAsyncTask(this).execute();
+			return;
+		}
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		closeRenderer();
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,21 @@
+package com.minodex.lektz.util;
+
+import android.content.Context;
+import android.os.Build;
+
+/**
+ * Names the device the way the server requests do: manufacturer followed by model, e.g.
+ * "samsungSM-T510".
+ */
+public class FindDevice {
+
+	private String deviceName;
+
+	public FindDevice(Context context) {
+		deviceName = Build.MANUFACTURER + Build.MODEL;
+	}
+
+	public String getDeviceName() {
+		return deviceName;
+	}
+}

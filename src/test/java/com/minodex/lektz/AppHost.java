@@ -1,0 +1,119 @@
+package com.minodex.lektz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.minodex.lektz.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.LektzServer;
+
+/**
+ * Runs the app under Robolectric as a user would: starts the server stand-in, taps the launcher
+ * icon, brings up each activity that the app starts, allows the permissions it asks for, and
+ * reads what a screen shows.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Starts the server stand-in (which points the app at it) and runs AsyncTasks in line. */
+    public static void prepare() throws Exception {
+        LektzServer.start();
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    /** Taps the launcher icon: SplashActivity, its 2-second hand-over, and what it starts. */
+    public static Activity launch() throws Exception {
+        Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        return open(icon);
+    }
+
+    /** Starts the activity of this intent and follows what it starts in turn. */
+    public static Activity open(Intent intent) throws Exception {
+        Activity shown = start(intent);
+        idle(2000);
+        return follow(shown);
+    }
+
+    /** Brings up each activity the app has asked to start since the last call; returns the last. */
+    public static Activity follow(Activity current) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                current = start(next);
+                idle(2000);
+            }
+        }
+        return current;
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type =
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = controller.get();
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null) {
+            // The permission dialog covers the screen; the user taps Allow.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            controller.pause();
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            controller.resume();
+        }
+        idle(100);
+        return activity;
+    }
+
+    /** Lets the main thread run what is due in the next given milliseconds. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The texts of the shown text views on the activity's screen, top to bottom. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
