@@ -8,7 +8,9 @@
  * property "lektz.server.url" (read by LektzService.URL) to the SOAP endpoint, so it must run
  * before LektzService is first loaded. main() starts it for a manual run.
  *
- * Payments are never answered as paid unless test code sets paymentsSucceed to true.
+ * It also stands in for the payment gateway (GATEWAY_PATH, which ebsActivity posts to through the
+ * "lektz.payment.url" property): the gateway always sends the buyer back unpaid. Payments are never
+ * answered as paid unless test code sets paymentsSucceed to true, and then only by ResponseOrder.
  */
 package server;
 
@@ -39,14 +41,22 @@ public class LektzServer {
     public static final String SERVICE_PATH = "/mobile_v4/index.php";
     /** The system property LektzService.URL and AELUtil read. */
     public static final String URL_PROPERTY = "lektz.server.url";
+    /** Path of the payment gateway stand-in, and of the result page it sends the buyer back to. */
+    public static final String GATEWAY_PATH = "/ccavenue/index.php";
+    public static final String GATEWAY_RESULT_PATH = "/ccavenue/mobile_get.php";
+    /** The system properties ebsActivity reads for the gateway address and its result page. */
+    public static final String PAYMENT_URL_PROPERTY = "lektz.payment.url";
+    public static final String PAYMENT_RESULT_URL_PROPERTY = "lektz.payment.result.url";
 
     /**
-     * Test switch: when true, InitiateOrderNew answers PaymentStatus "finished" and ResponseOrder
-     * answers "success". It stays false (unpaid) unless test code sets it.
+     * Test switch: when true, ResponseOrder answers "success" (the order is paid and the book goes
+     * to the buyer's library). InitiateOrderNew never answers "finished" and the gateway always
+     * answers unpaid. It stays false (unpaid) unless test code sets it.
      */
     public static volatile boolean paymentsSucceed = false;
 
     private static HttpServer httpServer;
+    private static HttpServer imageServer;
     private static String baseUrl;
     private static StoreData data;
 
@@ -64,9 +74,67 @@ public class LektzServer {
             httpServer = server;
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
             data.setBaseUrl(baseUrl);
+            data.setImageBaseUrl(startImageServer());
         }
         System.setProperty(URL_PROPERTY, serviceUrl());
+        System.setProperty(PAYMENT_URL_PROPERTY, baseUrl + GATEWAY_PATH);
+        System.setProperty(PAYMENT_RESULT_URL_PROPERTY, baseUrl + GATEWAY_RESULT_PATH);
         return baseUrl;
+    }
+
+    /**
+     * The app loads every image through AELUtil.encodeURL, which asks https for an http address, so
+     * covers, logos and banners are served over HTTPS as well, on a second port, with a
+     * certificate for 127.0.0.1 made at start (keytool, into a temporary folder). This process's
+     * HTTPS connections trust that certificate, as a test device would trust an installed one.
+     * Returns the HTTPS base, e.g. "https://127.0.0.1:40124".
+     */
+    private static String startImageServer() throws IOException {
+        try {
+            File dir = Files.createTempDirectory("lektz-standin-tls").toFile();
+            File store = new File(dir, "standin.p12");
+            String pass = Long.toHexString(new java.security.SecureRandom().nextLong()) + "x";
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                    "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", store.getPath(), "-storepass", pass, "-keypass", pass)
+                    .redirectErrorStream(true).start();
+            keytool.getInputStream().readAllBytes();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+            try (InputStream in = new java.io.FileInputStream(store)) {
+                keys.load(in, pass.toCharArray());
+            }
+            javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass.toCharArray());
+            javax.net.ssl.SSLContext serverTls = javax.net.ssl.SSLContext.getInstance("TLS");
+            serverTls.init(kmf.getKeyManagers(), null, null);
+
+            java.security.KeyStore trusted = java.security.KeyStore.getInstance(java.security.KeyStore.getDefaultType());
+            trusted.load(null, null);
+            trusted.setCertificateEntry("standin", keys.getCertificate("standin"));
+            javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(
+                    javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trusted);
+            javax.net.ssl.SSLContext clientTls = javax.net.ssl.SSLContext.getInstance("TLS");
+            clientTls.init(null, tmf.getTrustManagers(), null);
+            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(clientTls.getSocketFactory());
+
+            com.sun.net.httpserver.HttpsServer images = com.sun.net.httpserver.HttpsServer.create(
+                    new InetSocketAddress("127.0.0.1", 0), 0);
+            images.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(serverTls));
+            images.createContext("/", LektzServer::handle);
+            images.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+            images.start();
+            imageServer = images;
+            return "https://127.0.0.1:" + images.getAddress().getPort();
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     /** The SOAP endpoint, baseUrl + SERVICE_PATH (null before start). */
@@ -75,6 +143,10 @@ public class LektzServer {
     }
 
     public static synchronized void stop() {
+        if (imageServer != null) {
+            imageServer.stop(0);
+            imageServer = null;
+        }
         if (httpServer != null) {
             httpServer.stop(0);
             httpServer = null;
@@ -94,6 +166,12 @@ public class LektzServer {
     public static List<String> events() {
         StoreData d = data;
         return d == null ? Collections.<String>emptyList() : d.events();
+    }
+
+    /** Test switch: the store refunds the user's book (its library entry gets RefundStatus "true"). */
+    public static boolean refund(String userId, String bookId) {
+        StoreData d = data;
+        return d != null && d.refund(userId, bookId);
     }
 
     /** Status of an order: "pending", "paid", or null if unknown. */
@@ -130,6 +208,8 @@ public class LektzServer {
             String path = exchange.getRequestURI().getPath();
             if (path.equals(SERVICE_PATH) && "POST".equalsIgnoreCase(exchange.getRequestMethod())) {
                 handleSoap(exchange);
+            } else if (path.equals(GATEWAY_PATH) || path.equals(GATEWAY_RESULT_PATH)) {
+                handleGateway(exchange, path);
             } else if (path.startsWith("/files/") || path.startsWith("/covers/")) {
                 handleFile(exchange, path);
             } else {
@@ -141,6 +221,40 @@ public class LektzServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * The gateway stand-in. A POST of the app's form (amount, reference_no, ..., return_url) is
+     * answered unpaid: a redirect to return_url?encResp=Unpaid&orderNo=reference_no, which
+     * ebsActivity watches for. The result page itself is a plain page.
+     */
+    private static void handleGateway(HttpExchange exchange, String path) throws IOException {
+        if (path.equals(GATEWAY_RESULT_PATH) || !"POST".equalsIgnoreCase(exchange.getRequestMethod())) {
+            send(exchange, 200, "text/html", "<html><body>Returning to the app</body></html>".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String form;
+        try (InputStream in = exchange.getRequestBody()) {
+            form = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        String orderNo = fields.getOrDefault("reference_no", "");
+        data.record("gateway " + orderNo + " " + fields.getOrDefault("amount", "") + " "
+                + fields.getOrDefault("currency", "") + " unpaid");
+        String back = fields.getOrDefault("return_url", "");
+        if (back.isEmpty()) {
+            send(exchange, 400, "text/plain", "No return_url".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        exchange.getResponseHeaders().set("Location", back + "?encResp=Unpaid&orderNo="
+                + java.net.URLEncoder.encode(orderNo, "UTF-8"));
+        exchange.sendResponseHeaders(302, -1);
     }
 
     private static void handleFile(HttpExchange exchange, String path) throws IOException {

@@ -36,6 +36,7 @@ class StoreData {
 
     private final File dir;
     private String baseUrl = "";
+    private String imageBaseUrl = "";
 
     private JsonArray books;
     private JsonArray categories;
@@ -62,6 +63,11 @@ class StoreData {
 
     synchronized void setBaseUrl(String baseUrl) {
         this.baseUrl = baseUrl;
+    }
+
+    /** Base of the image addresses (covers, logos, banners): the HTTPS listener, as the app asks https. */
+    synchronized void setImageBaseUrl(String imageBaseUrl) {
+        this.imageBaseUrl = imageBaseUrl;
     }
 
     synchronized void reload() throws IOException {
@@ -95,6 +101,18 @@ class StoreData {
 
     synchronized void record(String event) {
         events.add(event);
+    }
+
+    /** Test switch: marks the user's library entry for the book refunded; false if there is none. */
+    synchronized boolean refund(String userId, String bookId) {
+        JsonObject u = user(userId);
+        JsonObject entry = u == null ? null : libraryEntry(u, bookId);
+        if (entry == null) {
+            return false;
+        }
+        entry.addProperty("refund", "true");
+        record("refund " + userId + " " + bookId);
+        return true;
     }
 
     synchronized String orderStatus(String orderNo) {
@@ -219,7 +237,7 @@ class StoreData {
     }
 
     private String url(String relative) {
-        return relative == null || relative.isEmpty() ? "" : baseUrl + "/" + relative;
+        return relative == null || relative.isEmpty() ? "" : (imageBaseUrl.isEmpty() ? baseUrl : imageBaseUrl) + "/" + relative;
     }
 
     private String fileUrl(String name) {
@@ -1104,7 +1122,8 @@ class StoreData {
         row.addProperty("LaunchDate", s(b, "launchDate"));
         row.addProperty("Category", categoryName(s(b, "category")));
         row.addProperty("DateAdded", s(entry, "dateAdded"));
-        row.addProperty("FileType", isCollection(b) ? "collection" : s(b, "fileType"));
+        // The app marks a collection row by the file type "unknown".
+        row.addProperty("FileType", isCollection(b) ? "unknown" : s(b, "fileType"));
         row.addProperty("FilePath", fileUrl(s(b, "file")));
         row.addProperty("OrderId", s(entry, "orderId"));
         row.addProperty("RefundStatus", s(entry, "refund"));
@@ -1479,7 +1498,7 @@ class StoreData {
     /**
      * Creates a pending order. The amount is worked out here from the catalogue price, the
      * user's real balances (offers are capped by them) and the server's tax rates; the amounts
-     * the app sends are not trusted. Never "finished" unless LektzServer.paymentsSucceed.
+     * the app sends are not trusted. Never "finished": payment goes through the gateway stand-in.
      */
     private JsonObject initiateOrder(Map<String, String> p) {
         JsonObject u = user(v(p, "userId"));
@@ -1538,22 +1557,18 @@ class StoreData {
         orders.put(orderNo, order);
         record("order " + orderNo + " " + s(u, "userId") + " " + s(b, "id") + " " + money(total));
 
+        // Never "finished": every order goes on to the gateway, and only ResponseOrder can report
+        // it paid.
         JsonObject r = reply("success", "");
-        if (LektzServer.paymentsSucceed) {
-            markPaid(order);
-            result(r).addProperty("PaymentStatus", "finished");
-            result(r).addProperty("OrderNo", orderNo);
-            return r;
-        }
         result(r).addProperty("PaymentStatus", "unpaid");
         JsonArray payInfo = new JsonArray();
         JsonObject pay = new JsonObject();
-        pay.addProperty("Url", s(settings, "paymentUrl"));
+        pay.addProperty("Url", baseUrl + LektzServer.GATEWAY_PATH);
         payInfo.add(pay);
         output(r).add("PaymentInfo", payInfo);
         JsonObject item = new JsonObject();
         item.addProperty("currency", s(b, "currencyCode"));
-        item.addProperty("return_url", s(settings, "returnUrl"));
+        item.addProperty("return_url", baseUrl + LektzServer.GATEWAY_RESULT_PATH);
         item.addProperty("reference_no", orderNo);
         item.addProperty("amount", money(total));
         item.addProperty("email", s(u, "email"));

@@ -36,9 +36,13 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the server stand-in (which points the app at it) and runs AsyncTasks in line. */
+    /**
+     * Starts the server stand-in (which points the app at it) with its data as shipped, and runs
+     * AsyncTasks in line.
+     */
     public static void prepare() throws Exception {
         LektzServer.start();
+        LektzServer.reset();
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
     }
 
@@ -56,18 +60,25 @@ public final class AppHost {
         return follow(shown);
     }
 
-    /** Brings up each activity the app has asked to start since the last call; returns the last. */
+    /**
+     * Brings up, in the order they were asked for, the activities the app has asked to start
+     * since the last call; returns the one on top.
+     */
     public static Activity follow(Activity current) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        List<Intent> started = new ArrayList<>();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null
-                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                current = start(next);
+            started.add(0, next); // Robolectric hands the newest first
+        }
+        for (Intent intent : started) {
+            if (intent.getComponent() != null
+                    && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                current = start(intent);
                 idle(2000);
             }
         }
-        return current;
+        return started.isEmpty() ? current : follow(current);
     }
 
     private static Activity start(Intent intent) throws Exception {

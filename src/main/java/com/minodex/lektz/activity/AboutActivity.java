@@ -35,7 +35,26 @@ public class AboutActivity extends Activity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		
+
+		// The link lines open their pages through ClickListener; the terms line shows the store's
+		// terms in TermsAndCond, whose Back returns here.
+		ClickListener links = new ClickListener();
+		tvReview = (TextView) findViewById(R.id.aboutLine_2);
+		tvMore = (TextView) findViewById(R.id.aboutLine_3);
+		tvFollow = (TextView) findViewById(R.id.aboutLine_4);
+		tvTerms = (TextView) findViewById(R.id.aboutLine_5);
+		tvPrivacy = (TextView) findViewById(R.id.aboutLine_6);
+		tvReview.setOnClickListener(links);
+		tvMore.setOnClickListener(links);
+		tvFollow.setOnClickListener(links);
+		tvPrivacy.setOnClickListener(links);
+		tvTerms.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getThis(), TermsAndCond.class));
+			}
+		});
 
 		bBack = (Button) findViewById(R.id.bBack);
 		bBack.setOnClickListener(new View.OnClickListener() {

@@ -55,6 +55,7 @@ import com.minodex.lektz.adapter.BookmarkAdapterEpub;
 import com.minodex.lektz.adapter.EpubSlideMenuAdapter;
 import com.minodex.lektz.adapter.HighLightTocAdapter;
 import com.minodex.lektz.adapter.ItemsAdapter;
+import com.minodex.lektz.asyntask.SearchAsynTask;
 import com.minodex.lektz.bean.BookmarkBean;
 import com.minodex.lektz.bean.ContentBean;
 import com.minodex.lektz.bean.HighLightBean;
@@ -393,7 +394,7 @@ public class EpubReaderActivity extends Activity {
 				.setPositiveButton(getResources().getString(R.string.epub_save), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						saveNote(etNote.getText().toString(), selected, timestamp, start, end, highId, overlapping);
+						saveNote(etNote.getText().toString(), oldNote, selected, timestamp, start, end, highId, overlapping);
 					}
 				})
 				.setNegativeButton(getResources().getString(R.string.cancel), null)
@@ -401,7 +402,8 @@ public class EpubReaderActivity extends Activity {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				preferences.edit().putInt("high_id", -1).commit();
+				// BTWebView sets neither for a new note, so an old one's must not remain.
+				preferences.edit().putInt("high_id", -1).putString("addnotedetails", "").commit();
 				dbHLValue = null;
 			}
 		});
@@ -530,10 +532,8 @@ public class EpubReaderActivity extends Activity {
 		if (!html.contains("jquery-2.1.0.min.js")) {
 			head.append("<script src=\"file:///android_asset/jquery-2.1.0.min.js\"></script>");
 		}
-		head.append("<script src=\"file:///android_asset/rangy-core.js\"></script>");
-		head.append("<script src=\"file:///android_asset/rangy-serializer.js\"></script>");
-		head.append("<script src=\"file:///android_asset/android.selection.js\"></script>");
 		head.append("<script src=\"file:///android_asset/ael.js\"></script>");
+		head.append("<script src=\"file:///android_asset/android.selection.js\"></script>");
 		String prefsJs = AELUtil.getJavaScript(this);
 		if (prefsJs.length() > 0) {
 			head.append("<script type=\"text/javascript\">").append(prefsJs).append("</script>");
@@ -565,15 +565,10 @@ public class EpubReaderActivity extends Activity {
 		restoreHighlights();
 
 		if (pendingSearch != null) {
-			final int searchPage = page;
-			String js = searchString.searchCallingFun(pendingSearch);
+			// The hit's page is known from the search; the text is then marked on it.
+			showPage(page, false);
+			new SearchAsynTask(this, pendingSearch, wvERRenderView).execute();
 			pendingSearch = null;
-			wvERRenderView.evaluateJavascript("(function(){" + js + "})()", new ValueCallback<String>() {
-				@Override
-				public void onReceiveValue(String value) {
-					showPage(searchPage, false);
-				}
-			});
 		} else if (pendingTargetJs != null) {
 			final int fallback = page;
 			String js = pendingTargetJs;
@@ -612,6 +607,8 @@ public class EpubReaderActivity extends Activity {
 			wvERRenderView.startAnimation(fade);
 		}
 		updatePageInfo();
+		// Kept on every page shown, so the place survives however the reader is left.
+		saveLastReadPosition();
 	}
 
 	private void nextPage() {
@@ -1024,17 +1021,22 @@ public class EpubReaderActivity extends Activity {
 
 	// ------------------------------------------------------------------ notes
 
-	private void saveNote(String note, String selected, String timestamp, int start, int end, int highId,
+	private void saveNote(String note, String oldNote, String selected, String timestamp, int start, int end, int highId,
 			ArrayList<HighLightBean> overlapping) {
 		ReaderDB readerDB = new ReaderDB();
 		boolean night = AELUtil.getPreference(this, "THEMES", 0) == 2;
 		String noteType = night ? HighLightBean.HighLightType.NOTENIGHT.getValue() : HighLightBean.HighLightType.NOTE.getValue();
+		if (highId == -1 && note.trim().length() == 0) {
+			// A new note left empty stores nothing.
+			return;
+		}
 		if (highId > -1) {
 			// An existing entry: its text is replaced and it becomes a note.
 			ContentValues values = new ContentValues();
 			values.put("note_text", note);
 			values.put("type", HighLightBean.HighLightType.NOTE.getValue());
 			readerDB.updateHighlightId(this, highId, values);
+			new AddNote(this).updateNote(bookId, chapterIndex, oldNote, note);
 		} else {
 			String remove = night ? HighLightBean.HighLightType.REMOVENIGHT.getValue() : HighLightBean.HighLightType.REMOVE.getValue();
 			StringBuilder js = new StringBuilder("(function(){if(typeof setselectionrange!='function'){return;}");

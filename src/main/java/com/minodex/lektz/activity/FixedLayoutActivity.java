@@ -79,7 +79,9 @@ public class FixedLayoutActivity extends FragmentActivity {
     private ImageView ivMenuTrigger, ivBookmark, ivReadAloud, ivGrid, ivBack;
     private WebView webViewThumbnail;
     public int thumbnailHeight, thumbnailWidth;
-    private boolean CAN_CAPTURE_THUMBNAIL, pageLoaded;
+    private boolean CAN_CAPTURE_THUMBNAIL;
+    // Set by the WebView client on the UI thread, read by the thumbnail task's wait loop.
+    private volatile boolean pageLoaded;
     private HorizontalListView hlvThumbnailView;
     private ListView lvFixedlayoutTOC;
     private ViewFlipper vfFixedlayoutMenu;
@@ -199,7 +201,7 @@ public class FixedLayoutActivity extends FragmentActivity {
         try {
             DBHelper dbHelper = new DBHelper(getThis(), "AELLektz", null, 6);
             SQLiteDatabase database = dbHelper.getReadableDatabase();
-            Cursor cursor = database.rawQuery("SELECT * FROM bookmark WHERE book_id=?", new String[]{AELUtil.getPreference(getThis(), "book_id", "")});
+            Cursor cursor = database.rawQuery("SELECT * FROM bookmark WHERE book_id=?", new String[]{AELUtil.getPreference(getThis(), "bookid", "")});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
@@ -339,11 +341,11 @@ public class FixedLayoutActivity extends FragmentActivity {
                 int pageNumber = customViewPager.getCurrentItem();
                 // Bookmarks are keyed by spread index, not by printed page number.
                 if (bookmarkList.contains(pageNumber)) {
-                    new AddBookmark(getThis()).deleteTechmaxBookmark(AELUtil.getPreference(getThis(), "book_id", ""), pageNumber);
+                    new AddBookmark(getThis()).deleteTechmaxBookmark(AELUtil.getPreference(getThis(), "bookid", ""), pageNumber);
                     Toast.makeText(getThis(), "Bookmark removed.", Toast.LENGTH_SHORT).show();
                 } else {
                     String createDate = DateFormat.getDateTimeInstance().format(new Date());
-                    new AddBookmark(getThis()).insertEpub(pageNumber, 0, AELUtil.getPreference(getThis(), "bookname", ""), null, Common.tocContents.size(), createDate, AELUtil.getPreference(getThis(), "book_id", ""));
+                    new AddBookmark(getThis()).insertEpub(pageNumber, 0, AELUtil.getPreference(getThis(), "titlename", ""), null, Common.tocContents.size(), createDate, AELUtil.getPreference(getThis(), "bookid", ""));
                     Toast.makeText(getThis(), "Bookmarked.", Toast.LENGTH_SHORT).show();
                 }
                 // The icon follows the reloaded database state, not the branch just taken.
@@ -470,7 +472,7 @@ public class FixedLayoutActivity extends FragmentActivity {
         initialWebViewWidth = 0;
 
         tvBookTitle = (TextView) findViewById(R.id.tvBookTitle);
-        tvBookTitle.setText(AELUtil.getPreference(getThis(), "bookname", "Unknown"));
+        tvBookTitle.setText(AELUtil.getPreference(getThis(), "titlename", "Unknown"));
 
         webViewThumbnail = (CustomWebView) findViewById(R.id.webViewThumbnail);
         webViewThumbnail.getSettings().setLoadWithOverviewMode(true);
@@ -1142,7 +1144,8 @@ public class FixedLayoutActivity extends FragmentActivity {
                 String htmlpath = txtParts[0].substring(i, txtParts[0].length());
 
 
-                if (sn >= 0) {
+                // The last spread of an even-sized book has no right page.
+                if (sn >= 0 && sn < Common.arrFixedLayoutTOC.size()) {
 
                     Log.i("playSelected", sn + " _ " + htmlpath);
                     if (AELUtil.getPreference(getThis(), "bookLang", "en").equalsIgnoreCase("en")) {
@@ -1228,7 +1231,11 @@ public class FixedLayoutActivity extends FragmentActivity {
                         if (one >= 0) {
                             old = Common.arrFixedLayoutTOC.get(one).getValue().substring(Common.arrFixedLayoutTOC.get(one).getValue().lastIndexOf("/") + 1, Common.arrFixedLayoutTOC.get(one).getValue().length());
                         }
-                        String now = Common.arrFixedLayoutTOC.get(two).getValue().substring(Common.arrFixedLayoutTOC.get(two).getValue().lastIndexOf("/") + 1, Common.arrFixedLayoutTOC.get(two).getValue().length());
+                        // The last spread of an even-sized book has no right page (two == size)
+                        String now = "";
+                        if (two < Common.arrFixedLayoutTOC.size()) {
+                            now = Common.arrFixedLayoutTOC.get(two).getValue().substring(Common.arrFixedLayoutTOC.get(two).getValue().lastIndexOf("/") + 1, Common.arrFixedLayoutTOC.get(two).getValue().length());
+                        }
 
                         Log.i("imran", "inhere" + old + "****" + htmlpath);
                         Log.i("imran", "inhere" + now + "****" + htmlpath);

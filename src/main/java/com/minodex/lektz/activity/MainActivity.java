@@ -85,6 +85,7 @@ import com.minodex.lektz.util.StoreDownloadInfo;
 import com.minodex.lektz.util.Unzip;
 import com.agimind.widget.SlideHolder;
 import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -264,6 +265,13 @@ public class MainActivity extends FragmentActivity {
 
         // Runs after initUI because it fills mSlideMenuAdapter and tvSyncInfo, both created there.
         getMenuOptionType();
+
+        // The Google client that the logout's Google sign-out uses, connected and disconnected
+        // with this activity.
+        mGoogleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, null)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build())
+                .build();
     }
 
     // Imports the bundled EPUB once into downloadedbook. The "default" flag in the "lektz"
@@ -590,7 +598,7 @@ public class MainActivity extends FragmentActivity {
 
     // A stored filter value of 0 or 1 starts the list afresh with sideloaded books before the
     // account books are added. Any other value keeps what the list already holds. The filter key
-    // passed on is login_maingroup[7] when logged in and nologin_maingroup[2] for guests.
+    // passed on is login_maingroup[7] when logged in and nologin_maingroup[4] for guests.
     private void refreshBookList(String strGroup) {
         if ((AELUtil.getSharedPrefrenceValue(getThis(), strGroup, 0) == 0)
                 || (AELUtil.getSharedPrefrenceValue(getThis(), strGroup, 0) == 1)) {
@@ -599,7 +607,7 @@ public class MainActivity extends FragmentActivity {
             if (AELUtil.getPreference(getThis(), "UserId", 0) > 0) {
                 sideLoadBooks(Common.login_maingroup[7]);
             } else {
-                sideLoadBooks(Common.nologin_maingroup[2]);
+                sideLoadBooks(Common.nologin_maingroup[4]);
             }
         }
         // getLibraryBooks returns the list to keep, and the static field is replaced with its
@@ -1300,13 +1308,6 @@ public class MainActivity extends FragmentActivity {
                         lvBookList.setVisibility(View.INVISIBLE);
                         gvBookGrid.setVisibility(View.VISIBLE);
                     }
-                    if (AELUtil.getSharedPrefrenceValue(MainActivity.this, Common.nologin_maingroup[2], 0) == 0) {
-                        lvBookList.setVisibility(View.VISIBLE);
-                        gvBookGrid.setVisibility(View.INVISIBLE);
-                    } else if (AELUtil.getSharedPrefrenceValue(MainActivity.this, Common.nologin_maingroup[2], 0) == 1) {
-                        lvBookList.setVisibility(View.INVISIBLE);
-                        gvBookGrid.setVisibility(View.VISIBLE);
-                    }
                 } else if (AELUtil.getSharedPrefrenceValue(getThis(), Common.login_maingroup[5], 0) == 0) {
                     lvBookList.setVisibility(View.VISIBLE);
                     gvBookGrid.setVisibility(View.INVISIBLE);
@@ -1867,7 +1868,7 @@ public class MainActivity extends FragmentActivity {
                                                 AELUtil.log("The Set preference Child Click Event1 " + AELUtil.getSharedPrefrenceValue(MainActivity.this.getThis(), Common.login_maingroup[groupPosition], 0));
 
                                                 arrayLibraryBean.clear();
-                                                boolean available = sideLoadBooks(Common.login_maingroup[6]);
+                                                boolean available = sideLoadBooks(Common.login_maingroup[7]);
                                                 arrayLibraryBean = ReaderDB.getLibraryBooks(getThis(),
                                                         arrayLibraryBean);
 
@@ -1886,7 +1887,7 @@ public class MainActivity extends FragmentActivity {
                                                 AELUtil.log("The Set preference Child Click Event 2" + AELUtil.getSharedPrefrenceValue(MainActivity.this.getThis(), Common.login_maingroup[groupPosition], 0));
 
                                                 arrayLibraryBean.clear();
-                                                boolean available = sideLoadBooks(Common.login_maingroup[6]);
+                                                boolean available = sideLoadBooks(Common.login_maingroup[7]);
                                                 if (!available) {
                                                     libraryGridAdapter.notifyDataSetChanged();
                                                     libraryListAdapter.notifyDataSetChanged();
@@ -2321,8 +2322,9 @@ public class MainActivity extends FragmentActivity {
                         });
             }
 
-            // Group positions here follow the six groups set in getMenuOptionType: 0 add books, 1
-            // library, 2 view type, 3 sort by, 4 file type, 5 about.
+            // Group positions here follow the groups set in getMenuOptionType: logged in, those of
+            // Common.login_maingroup (3 library, 5 view type, 6 sort by, 7 file type); as a guest, 0
+            // add books, 1 library, 2 view type, 3 sort by, 4 file type, 5 about.
             mMenuList
                     .setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                         @Override
@@ -2335,7 +2337,14 @@ public class MainActivity extends FragmentActivity {
                             if (AELUtil.getPreference(getThis(),
                                     "UserId", 0) > 0) {
                                 AELUtil.log("It enters here on child click event generated");
-                                if (groupPosition == 2 && childPosition == 0) {
+                                if (groupPosition == 3) {
+                                    // The logged-in library choice, 0 to 4, goes under
+                                    // login_maingroup[3], which sortLibraryList reads.
+                                    AELUtil.setPreference(MainActivity.this.getThis(), Common.login_maingroup[3], childPosition);
+                                    sortLibraryList();
+                                    setNoBookViewVisibility(arrayLibraryBean.size());
+                                }
+                                if (groupPosition == 5 && childPosition == 0) {
                                     // The logged-in view type goes under login_maingroup[5], the
                                     // key setNoBookViewVisibility reads for logged-in users.
                                     AELUtil.setPreference(MainActivity.this.getThis(), Common.login_maingroup[5], 0);
@@ -2344,7 +2353,7 @@ public class MainActivity extends FragmentActivity {
                                     sortLibraryList();
                                     libraryGridAdapter.notifyDataSetChanged();
                                     libraryListAdapter.notifyDataSetChanged();
-                                } else if (groupPosition == 2 && childPosition == 1) {
+                                } else if (groupPosition == 5 && childPosition == 1) {
                                     AELUtil.setPreference(MainActivity.this.getThis(), Common.login_maingroup[5], 1);
                                     gvBookGrid.setVisibility(View.VISIBLE);
                                     lvBookList.setVisibility(View.INVISIBLE);
@@ -2353,7 +2362,7 @@ public class MainActivity extends FragmentActivity {
                                     libraryListAdapter.notifyDataSetChanged();
                                 }
 
-                                if (groupPosition == 3) {
+                                if (groupPosition == 6) {
                                     // The logged-in sort order goes under login_maingroup[6],
                                     // which sortLibraryList reads.
                                     AELUtil.setPreference(MainActivity.this.getThis(), Common.login_maingroup[6], childPosition);
@@ -2362,7 +2371,7 @@ public class MainActivity extends FragmentActivity {
                                     setNoBookViewVisibility(arrayLibraryBean.size());
                                 }
 
-                                if (groupPosition == 4) {
+                                if (groupPosition == 7) {
                                     // The logged-in file type goes under login_maingroup[7], which
                                     // refreshBookList passes to sideLoadBooks.
                                     AELUtil.setPreference(MainActivity.this.getThis(), Common.login_maingroup[7], childPosition);
@@ -2439,28 +2448,36 @@ public class MainActivity extends FragmentActivity {
     }
 
 
-    // Fills the side menu's six group titles; their order fixes the group positions that the click
-    // listeners test. Both states get the same titles and keep the sync views hidden. Only a
-    // logged-in user also gets the sync time text.
+    // Fills the side menu's group titles; their order fixes the group positions that the click
+    // listeners test. Only a logged-in user gets the sync button and the sync time; a guest has
+    // neither.
     private void getMenuOptionType() {
         try {
 
             if (AELUtil.getPreference(
                     getThis(), "UserId", 0) > 0) {
 
-                tvSyncInfo.setVisibility(View.INVISIBLE);
-                ivSync.setVisibility(View.INVISIBLE);
+                tvSyncInfo.setVisibility(View.VISIBLE);
+                ivSync.setVisibility(View.VISIBLE);
                 tvSyncInfo.setText(Common
                         .getSyncDateTime(getThis()));
 
-                mSlideMenuAdapter.arrGroupelements = new String[6];
+                // Logged in, the menu has the twelve groups of Common.login_maingroup, the order
+                // that MainSlideMenuAdapter and the group click listener use.
+                mSlideMenuAdapter.arrGroupelements = new String[12];
 
-                mSlideMenuAdapter.arrGroupelements[0] = getResources().getString(R.string.menuAddBooks);
-                mSlideMenuAdapter.arrGroupelements[1] = getResources().getString(R.string.menuLibrary);
-                mSlideMenuAdapter.arrGroupelements[2] = getResources().getString(R.string.menuViewType);
-                mSlideMenuAdapter.arrGroupelements[3] = getResources().getString(R.string.menuSortBy);
-                mSlideMenuAdapter.arrGroupelements[4] = getResources().getString(R.string.menuFileType);
-                mSlideMenuAdapter.arrGroupelements[5] = getResources().getString(R.string.menuAbout);
+                mSlideMenuAdapter.arrGroupelements[0] = getResources().getString(R.string.menuMyAccount);
+                mSlideMenuAdapter.arrGroupelements[1] = getResources().getString(R.string.menuActivation);
+                mSlideMenuAdapter.arrGroupelements[2] = getResources().getString(R.string.menuAddBooks);
+                mSlideMenuAdapter.arrGroupelements[3] = getResources().getString(R.string.menuLibrary);
+                mSlideMenuAdapter.arrGroupelements[4] = getResources().getString(R.string.menuStore);
+                mSlideMenuAdapter.arrGroupelements[5] = getResources().getString(R.string.menuViewType);
+                mSlideMenuAdapter.arrGroupelements[6] = getResources().getString(R.string.menuSortBy);
+                mSlideMenuAdapter.arrGroupelements[7] = getResources().getString(R.string.menuFileType);
+                mSlideMenuAdapter.arrGroupelements[8] = getResources().getString(R.string.menuHelp);
+                mSlideMenuAdapter.arrGroupelements[9] = getResources().getString(R.string.menuFeedback);
+                mSlideMenuAdapter.arrGroupelements[10] = getResources().getString(R.string.menuAbout);
+                mSlideMenuAdapter.arrGroupelements[11] = getResources().getString(R.string.menuLogout);
 
             } else {
 
@@ -2502,7 +2519,8 @@ public class MainActivity extends FragmentActivity {
     }
 
     // Rebuilds arrayLibraryBean from the database under the current filters, then orders it by the
-    // stored sort choice: 0 title, 1 author, 2 recently read. Finally rebuilds the adapters.
+    // stored sort choice: 0 title, 1 author, 2 recently read. Removes expired rentals, and finally
+    // rebuilds the adapters.
     public void sortLibraryList() {
         try {
             arrayLibraryBean.clear();
@@ -2510,7 +2528,7 @@ public class MainActivity extends FragmentActivity {
             if (AELUtil.getPreference(getThis(), "UserId", 0) > 0) {
                 refreshBookList(Common.login_maingroup[3]);
             } else {
-                refreshBookList(Common.nologin_maingroup[2]);
+                refreshBookList(Common.nologin_maingroup[1]);
             }
 
             if (AELUtil.getPreference(getThis(), "UserId", 0) > 0) {
@@ -2569,6 +2587,9 @@ public class MainActivity extends FragmentActivity {
                     }
                 }
             }
+
+            // Time-bound books whose period has ended leave the list before the adapters are built.
+            expiryBookValidate();
 
             Log.i("ArrayLibraryBean", arrayLibraryBean.size() + "");
             // An empty result switches to the empty-library message. updateLibraryList still runs
@@ -2725,9 +2746,9 @@ public class MainActivity extends FragmentActivity {
             gvBookGrid.setAdapter(null);
 
             if (AELUtil.getPreference(getThis(), "UserId", 0) > 0) {
-                sideLoadBooks(Common.login_maingroup[6]);
+                sideLoadBooks(Common.login_maingroup[7]);
             } else {
-                sideLoadBooks(Common.nologin_maingroup[3]);
+                sideLoadBooks(Common.nologin_maingroup[4]);
             }
 
             new GetBooksDataAsyncTask(MainActivity.this, arrayLibraryBean)

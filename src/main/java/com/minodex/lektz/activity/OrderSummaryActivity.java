@@ -49,8 +49,8 @@ public class OrderSummaryActivity extends Activity {
 	private String vatTax, serviceTax, netAmount, netTax;
 	private BookDetailBean beanFromBookDetail;
 	/**
-	 * Static, so it outlives the activity. It is cleared only by the back button and
-	 * onBackPressed, so stale rows carry into the next order otherwise.
+	 * Static, so it outlives the activity. It is cleared in onCreate and by the back paths, so
+	 * each order summary starts with only its own rows.
 	 */
 	public static ArrayList<GetViews> textViews = new ArrayList<>();
 	double bookAmount_double;
@@ -135,6 +135,7 @@ public class OrderSummaryActivity extends Activity {
 		user_Id = AELUtil.getPreference(OrderSummaryActivity.this, "UserId", 0);
 
 		map = new HashMap<Integer, Boolean>();
+		textViews.clear();
 		check = true;
 		check1=false;
 		try {
@@ -558,7 +559,7 @@ public class OrderSummaryActivity extends Activity {
 					if (((int) Double.parseDouble(textViews.get(i).getAmountUsed().getText().toString())) >= 0) {
 						// Uses index i in both textViews and infoOfferList, so the two lists must
 						// hold one entry per offer in the same order. setAdapterListView only
-						// appends to textViews, which is cleared only by the back paths.
+						// appends to textViews, which onCreate clears.
 						voucherStringAppendMap.put(infoOfferList.get(i).getVoucherID(),
 								textViews.get(i).getAmountUsed().getText().toString());
 					}

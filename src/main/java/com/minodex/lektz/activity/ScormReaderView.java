@@ -264,12 +264,12 @@ public class ScormReaderView extends Activity {
 			int indexhtml = data.indexOf("</html>");
 
 			// The SCORM script tag is inserted just before the closing html tag and resolves
-			// against baseUrl.
+			// against baseUrl, the app's assets.
 			String datawithscript = data.substring(0, indexhtml)+"<script src=\"scorm_12.js\" type=\"text/javascript\"></script>"+data.substring(indexhtml, data.length());
 
 
 
-			String baseUrl = "file:///storage/emulated/0/Android/data/com.growmore/cache/.grow_files/Scorm/";
+			String baseUrl = "file:///android_asset/";
 
 			scorm_renderingView.loadDataWithBaseURL(baseUrl, datawithscript, "text/html", "UTF-8", null);
 		} catch (Exception e) {

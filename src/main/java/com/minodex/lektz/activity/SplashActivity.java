@@ -30,6 +30,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.minodex.lektz.asyntask.ExtractePubAsyncTask;
+import com.minodex.lektz.asyntask.FetchCountryCode;
 import com.minodex.lektz.bean.FileExplorerBean;
 import com.minodex.lektz.bean.LibraryBean;
 import com.minodex.lektz.db.DBHelper;
@@ -104,7 +105,10 @@ public class SplashActivity extends Activity{
         
         for(int i=0;i<sensor.size();i++)
         	Log.d("SplashActivity", "SplashActivity : "+sensor.get(i).toString());
-        getDbInstance.fetchCountryDetails(SplashActivity.this).size();
+        // The billing screen's country list is read from the local table; it is fetched from
+        // the server while the table is still empty.
+        if (getDbInstance.fetchCountryDetails(SplashActivity.this).size() == 0)
+        	new FetchCountryCode(getApplicationContext()).execute();
         prefs_Common = AELUtil.getSharedPrefrenceInstance(this);
         edit_Common = prefs_Common.edit();
         arrayBean = new ArrayList<>();
@@ -113,7 +117,7 @@ public class SplashActivity extends Activity{
 		new Handler().postDelayed(new Runnable() {				
           	@SuppressWarnings("unchecked")
 			public void run() {
-         		if(getIntent().getData()!= null){
+         		if(getIntent().getData()!= null && getIntent().hasExtra("AbsolutePath")){
 					Uri appLinkData = getIntent().getData();
 					Bundle bundle = getIntent().getExtras();
 					String scheme = appLinkData.getScheme();
@@ -177,11 +181,11 @@ public class SplashActivity extends Activity{
 						System.out.println("bookList=="+bookList);
 						edit_Common = prefs_Common.edit();
 						edit_Common.putBoolean("load_flag", false).commit();
-						if(filetype.equalsIgnoreCase("epub") || type.equalsIgnoreCase("application/epub+zip")){
+						if(filetype.equalsIgnoreCase("epub") || "application/epub+zip".equalsIgnoreCase(type)){
 							addItemToBean(pathOfFile,filePAth,"epub");
 							new UploadAsynTask(pathOfFile).execute();
 						}
-						else if(filetype.equalsIgnoreCase("pdf") || type.equalsIgnoreCase("application/pdf")){
+						else if(filetype.equalsIgnoreCase("pdf") || "application/pdf".equalsIgnoreCase(type)){
 							addItemToBean(pathOfFile,filePAth,"pdf");
 							new UploadAsynTask(pathOfFile).execute();
 							Uri uri = Uri.parse(pathOfFile);

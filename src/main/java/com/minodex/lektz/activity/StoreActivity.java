@@ -273,12 +273,16 @@ public class StoreActivity extends FragmentActivity implements HomeFragment.Home
     }
 
     /**
-     * Leaves the publisher list for the main store, now scoped to the chosen store.
+     * Called by the publisher list once it has popped itself: shows the chosen store's page
+     * (HomeFragment: its banner and sliders) over the main store, now scoped to that store.
      */
     @Override
     public void showStoreHomePage(StoreBean storeBean) {
         Common.selectedStore = storeBean;
-        getSupportFragmentManager().popBackStack();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.addToBackStack(null);
+        transaction.hide(mainStoreFragment);
+        transaction.add(R.id.container, new HomeFragment()).commit();
         mainStoreFragment.showHomeActionBar();
     }
 

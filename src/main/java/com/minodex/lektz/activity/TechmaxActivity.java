@@ -165,7 +165,7 @@ public class TechmaxActivity extends FragmentActivity {
 		slideHolder = (SlideHolder) findViewById(R.id.slideHolder);
 		slideHolder.setDirection(-1);
 		tvBookTitle = (TextView) findViewById(R.id.tvBookTitle);
-		tvBookTitle.setText(AELUtil.getPreference(getThis(), "bookname", "").trim());
+		tvBookTitle.setText(AELUtil.getPreference(getThis(), "titlename", "").trim());
 		tvPageCount = (TextView) findViewById(R.id.tvPageCount);
 		tvContents = (TextView) findViewById(R.id.tvContents);
 		tvSearch = (TextView) findViewById(R.id.tvSearch);
@@ -282,7 +282,7 @@ public class TechmaxActivity extends FragmentActivity {
 				// one is inserted.
 				int current = customViewPager.getCurrentItem();
 				if (bookmarkList.contains(current)) {
-					new AddBookmark(getThis()).deleteTechmaxBookmark(AELUtil.getPreference(getThis(),"book_id", ""), current);
+					new AddBookmark(getThis()).deleteTechmaxBookmark(AELUtil.getPreference(getThis(),"bookid", ""), current);
 					// The animation uses setScaleX and setAlpha, which need API 11. Older devices
 					// get a toast instead.
 					if (Common.CURRENT_API_LEVEL >= 11)
@@ -294,7 +294,7 @@ public class TechmaxActivity extends FragmentActivity {
 					// page.
 					TocBean defObj = (TocBean) Common.tocContents.get(current);
 					String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
-					new AddBookmark(getThis()).insertEpub(current,0, AELUtil.getPreference(getThis(), "bookname", ""),defObj.getKey(),Common.tocContents.size(),currentDateTimeString,AELUtil.getPreference(getThis(),"book_id", ""));
+					new AddBookmark(getThis()).insertEpub(current,0, AELUtil.getPreference(getThis(), "titlename", ""),defObj.getKey(),Common.tocContents.size(),currentDateTimeString,AELUtil.getPreference(getThis(),"bookid", ""));
 					if (Common.CURRENT_API_LEVEL >= 11)
 						new BookmarkAsyc(true).execute();
 					else
@@ -418,7 +418,7 @@ public class TechmaxActivity extends FragmentActivity {
 		try {
 			DBHelper openHelper = new DBHelper(getThis(), "AELLektz", null, 6);
 			SQLiteDatabase mdb = openHelper.getReadableDatabase();
-			Cursor bookmarkCursor = mdb.rawQuery("SELECT * FROM bookmark WHERE book_id=?", new String[] { AELUtil.getPreference(getThis(), "book_id", "") });
+			Cursor bookmarkCursor = mdb.rawQuery("SELECT * FROM bookmark WHERE book_id=?", new String[] { AELUtil.getPreference(getThis(), "bookid", "") });
 			if (bookmarkCursor.getCount() > 0) {
 				bookmarkCursor.moveToFirst();
 				do {
@@ -530,7 +530,9 @@ public class TechmaxActivity extends FragmentActivity {
 		public void addToSearchList(String search_result) {
 			SearchResultBean srb = new SearchResultBean();
 			srb.setSearchResult(search_result);
-			srb.setCurrentChapter(currentChapter);
+			// SearchAsync advances currentChapter as soon as it queues the page, so the page
+			// reporting here is the one before it.
+			srb.setCurrentChapter(currentChapter - 1);
 			// Entries reach the list view only when the handler calls notifyDataSetChanged after
 			// the chapter completes.
 			searchList.add(srb);

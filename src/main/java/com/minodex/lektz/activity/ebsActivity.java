@@ -32,7 +32,10 @@ import org.json.JSONObject;
 public class ebsActivity extends Activity{
 	String dr = "",encResponse = "",orderNumber = "", userId ="";
 	public boolean ebsBoolean = false,ebsPaymentBoolean = false;
-	String URL_STRING = "https://payments.example/ccavenue/index.php";
+	// The gateway's address and the result page it sends the buyer back to; the system properties
+	// point them elsewhere (a stand-in), the defaults are the live gateway.
+	String URL_STRING = System.getProperty("lektz.payment.url", "https://payments.example/ccavenue/index.php");
+	String RESULT_URL_STRING = System.getProperty("lektz.payment.result.url", "https://payments.example/ccavenue/mobile_get.php");
 
 	
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" }) @Override
@@ -82,7 +85,7 @@ public class ebsActivity extends Activity{
 			
 			Log.i("", "EBS URL response url : "+url);
 			// The gateway redirects here with the encrypted payment result
-			if(url.contains("https://payments.example/ccavenue/mobile_get.php") && !ebsBoolean)
+			if(url.contains(RESULT_URL_STRING) && !ebsBoolean)
 			{
 				Uri uri = Uri.parse(url);
 				Log.i("", "EBS URL url if condition : "+url);

@@ -33,7 +33,8 @@ public class FixedlayoutTOCAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return Common.arrFixedLayoutTOC.size();
+		// One row per spread, as the reader's pager counts them.
+		return Common.arrFixedLayoutTOC.size() / 2 + 1;
 	}
 
 	@Override
@@ -100,10 +101,6 @@ public class FixedlayoutTOCAdapter extends BaseAdapter {
 			}
 
 		}
-
-		// Whatever was set above, the row ends up labelled by position alone: position 0 shows
-		// "Page 1", position 4 shows "Page 5".
-		tv.setText("Page " + (position + 1));
 
 		return gridView;
 	}

@@ -67,7 +67,8 @@ public class MainSlideMenuAdapter extends BaseExpandableListAdapter {
 							{ context.getResources().getString(R.string.childlist), 
 								context.getResources().getString(R.string.childshelf)}, // Sort 6
 							{ context.getResources().getString(R.string.childTitle), 
-								context.getResources().getString(R.string.childAuthor)}, // Filter 7
+								context.getResources().getString(R.string.childAuthor),
+								context.getResources().getString(R.string.childRecentlyRead)}, // Filter 7
 							{ context.getResources().getString(R.string.childAll),
 								context.getResources().getString(R.string.childPDF),
 								context.getResources().getString(R.string.childEPub) },
@@ -84,7 +85,8 @@ public class MainSlideMenuAdapter extends BaseExpandableListAdapter {
 						{ context.getResources().getString(R.string.childlist), 
 							context.getResources().getString(R.string.childshelf)}, // Sort 3
 						{ context.getResources().getString(R.string.childTitle), 
-							context.getResources().getString(R.string.childAuthor)}, // Filter 4
+							context.getResources().getString(R.string.childAuthor),
+							context.getResources().getString(R.string.childRecentlyRead)}, // Filter 4
 						{ context.getResources().getString(R.string.childAll), 
 							context.getResources().getString(R.string.childPDF), 
 							context.getResources().getString(R.string.childEPub)}, 

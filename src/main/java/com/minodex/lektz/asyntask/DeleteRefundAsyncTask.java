@@ -138,14 +138,16 @@ public class DeleteRefundAsyncTask extends AsyncTask<Void, Void, Void> {
 									Toast.LENGTH_LONG).show();
 							// The path is looked up before the deletes below remove this book's
 							// rows.
+							// The download's path, row and marker are keyed by book id plus user id
+							// (book_id); user_books is keyed by the bare id.
 							String extractedpath = rdb.getExtractedPath(
-									mContext, refundBookId);
+									mContext, book_id);
 							File file = new File(extractedpath);
 							AELUtil.deleteAll(file);
-							db.delete("downloadedbook", "book_id=?", new String[] { String.valueOf(refundBookId) });
+							db.delete("downloadedbook", "book_id=?", new String[] { String.valueOf(book_id) });
 							db.delete("user_books", "book_id=?", new String[] { String.valueOf(refundBookId) });
 							StoreDownloadInfo.deleteDownloadInfo(
-									refundBookId + "", mContext);
+									book_id + "", mContext);
 							Common.libraryTotalBookCount(mContext);
 							arrayLibraryBean = ReaderDB.getLibraryBooks(
 									mContext, arrayLibraryBean);

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.minodex.lektz.activity.EpubReaderActivity;
 import com.minodex.lektz.activity.FixedLayoutActivity;
+import com.minodex.lektz.activity.ScormReaderView;
 import com.minodex.lektz.activity.SplashActivity;
 import com.minodex.lektz.bean.LibraryBean;
 import com.minodex.lektz.db.ReaderDB;
@@ -173,6 +174,13 @@ public class ExtractePubAsyncTask extends AsyncTask<Void, Void, Void> {
 			intent.putExtra("bookname", libraryBean.getBookName());
 			intent.setData(path);
 			mContext.startActivity(intent);
+		}
+
+		else {
+			// Any other type is a SCORM package, unpacked in doInBackground; its viewer reads the
+			// items from Common.arrayListRenderingOrder and the title from "titlename".
+			AELUtil.setPreference(mContext, "titlename", libraryBean.getBookName());
+			mContext.startActivity(new Intent(mContext, ScormReaderView.class));
 		}
 		super.onPostExecute(result);
 	}

@@ -2588,7 +2588,7 @@ public class ReaderDB
 					null, 6);
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-			// When signed in, login_maingroup[3] selects the rows, otherwise nologin_maingroup[2].
+			// When signed in, login_maingroup[3] selects the rows, otherwise nologin_maingroup[1].
 			// The value 0 gives the user's cloud books plus all default books, 2 only the user's
 			// cloud books, and 3 only default books. Any other value leaves query empty, which
 			// reads every user_books row.
@@ -2611,15 +2611,15 @@ public class ReaderDB
 			}
 			else
 			{
-				if (AELUtil.getPreference(context, Common.nologin_maingroup[2], 0) == 0)
+				if (AELUtil.getPreference(context, Common.nologin_maingroup[1], 0) == 0)
 				{
 					query = " WHERE (book_type='cloud' AND user_id='" + AELUtil.getPreference(context, "UserId", 0) + "') OR book_type='default'";
 				}
-				else if (AELUtil.getPreference(context, Common.nologin_maingroup[2], 0) == 2)
+				else if (AELUtil.getPreference(context, Common.nologin_maingroup[1], 0) == 2)
 				{
 					query = " WHERE book_type='cloud' AND user_id='" + AELUtil.getPreference(context, "UserId", 0) + "'";
 				}
-				else if (AELUtil.getPreference(context, Common.nologin_maingroup[2], 0) == 3)
+				else if (AELUtil.getPreference(context, Common.nologin_maingroup[1], 0) == 3)
 				{
 					query = " WHERE book_type='default'";
 				}

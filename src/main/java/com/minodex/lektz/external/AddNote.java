@@ -47,6 +47,27 @@ public class AddNote {
 		return row;
 	}
 
+	/**
+	 * Replaces the text of a book's note in one chapter, found by its old text (the highlight
+	 * table, where the reader edits a note, shares no id with this table).
+	 */
+	public int updateNote(String bookId, int chapterId, String oldNote, String note) {
+		int rows = 0;
+		DBHelper dbHelper = new DBHelper(mContext, "AELLektz", null, 6);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		try {
+			ContentValues values = new ContentValues();
+			values.put("add_note", note);
+			rows = db.update("addnote", values, "book_id=? AND chapter_id=? AND add_note=?",
+					new String[] { bookId, String.valueOf(chapterId), oldNote });
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		db.close();
+		dbHelper.close();
+		return rows;
+	}
+
 	public int deleteNote(String bookId, int noteId) {
 		int rows = 0;
 		DBHelper dbHelper = new DBHelper(mContext, "AELLektz", null, 6);

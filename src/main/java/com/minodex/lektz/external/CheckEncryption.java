@@ -16,7 +16,7 @@ import org.w3c.dom.NodeList;
  * content="..."/&gt; entries and from META-INF/encryption.xml in the book folder. getStatus is
  * true when the package names an aelid, or when encryption.xml lists a resource encrypted with
  * anything other than font obfuscation. When the package gives no aelid, the KeyName of the first
- * such encrypted resource is used.
+ * such encrypted resource is used, and failing that the book's dc:identifier.
  */
 public class CheckEncryption {
 
@@ -28,6 +28,7 @@ public class CheckEncryption {
 	private String aelid = "";
 	private String fileType = "";
 	private String aelPass = "";
+	private String identifier = "";
 
 	public CheckEncryption(String opfPath) {
 		File opfFile = new File(opfPath);
@@ -47,6 +48,10 @@ public class CheckEncryption {
 				} else if (name.equalsIgnoreCase("filetype")) {
 					fileType = content;
 				}
+			}
+			NodeList identifiers = doc.getElementsByTagNameNS("*", "identifier");
+			if (identifiers.getLength() > 0 && identifiers.item(0).getTextContent() != null) {
+				identifier = identifiers.item(0).getTextContent().trim();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -85,6 +90,11 @@ public class CheckEncryption {
 
 		if (aelid.length() == 0) {
 			aelid = keyName;
+		}
+		// An encrypted book always carries an aelid, since the readers and ExtractePubAsyncTask
+		// tell an encrypted book by it: without a key name the book's own identifier is used.
+		if (aelid.length() == 0 && encryptedResource) {
+			aelid = identifier;
 		}
 		status = aelid.length() != 0 || encryptedResource;
 	}

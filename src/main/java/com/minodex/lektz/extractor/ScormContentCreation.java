@@ -22,8 +22,8 @@ public class ScormContentCreation {
 		mContext = context;
 		try {
 
-			// read the zip file from the asset folder
-			InputStream is = mContext.getAssets().open(bookfilePath+".zip");
+			// read the package's zip file from its path
+			InputStream is = new FileInputStream(bookfilePath+".zip");
 			bookname = new File(bookfilePath+".zip").getName();
 			rn = new RandomNameGenerator(mContext, bookname);
 

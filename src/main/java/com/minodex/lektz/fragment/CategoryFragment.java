@@ -167,10 +167,12 @@ public class CategoryFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... param) {
 
-			// With a selected store only categories are loaded. sliderDetails stays null and is
-			// passed to setSliderTabData as null.
+			// The static LektzService methods below read the context the constructor stores.
+			new LektzService(getActivity());
+			// With a selected store its categories and the sliders of its store page are loaded.
 			if (Common.selectedStore != null) {
 				category = LektzService.getCategory();
+				sliderDetails = LektzService.getStorePageContent().getSliderDetails();
 			} else {
 				// use the cached category list unless the store has changed
 				if (!Common.BOOL_DBSTORE_CHANGE && AELUtil.getPreference(getActivity(),"BOOL_DBSTORE_CategoryList",false)) {

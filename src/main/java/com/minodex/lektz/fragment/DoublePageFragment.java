@@ -912,7 +912,7 @@ videoPlayerDialog.show(getFragmentManager(),"");
      * A fullscreen, transparent dialog that plays one video file on a SurfaceView, with play,
      * pause, close and a percent timeline.
      */
-    class VideoPlayerDialog extends DialogFragment implements SurfaceHolder.Callback {
+    public static class VideoPlayerDialog extends DialogFragment implements SurfaceHolder.Callback {
         private Dialog dialog;
         private ImageView ivCloseVideo;
         private ImageView ivVideoPause;
@@ -965,7 +965,7 @@ videoPlayerDialog.show(getFragmentManager(),"");
 
 
                 // for hide Background Dim
-                Window window = getDialog().getWindow();
+                Window window = dialog.getWindow();
                 WindowManager.LayoutParams params = window.getAttributes();
                 params.dimAmount = 0.0f;
                 window.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);

@@ -599,6 +599,9 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
                                                 // HomeCategoryAsync can go on to billing once login
                                                 // is done.
                                                 Common.beanFromBook = bookList.get(listItemPosition);
+                                                // Billing prefers bookDetailFragmentBean, so a book
+                                                // bought earlier must not stand in for this one.
+                                                Common.bookDetailFragmentBean = null;
                                                 System.out.println("Nov HCF 1175 "+Common.beanFromBook.getBookName());
                                                 LoginActivity.booleanBuyStoreLogin = true;
                                                 LoginActivity.booleanSetIdLogin = true;

@@ -34,7 +34,8 @@ public class SinglePage extends Fragment {
 
 	private int viewPage;
 	private WebView webView;
-	protected boolean pageLoaded; 
+	// Set by the WebView client on the UI thread, read by HighlightAsync's wait loop.
+	protected volatile boolean pageLoaded; 
 
 	public int getViewPage() {
 		return viewPage;

@@ -73,6 +73,7 @@ public class StoreListFragment extends Fragment {
 		// The pop is queued, so selectedStore is set before the previous screen comes back.
 		getActivity().getSupportFragmentManager().popBackStack();
 		Common.selectedStore = storeBean;
+		storeListCallback.showStoreHomePage(storeBean);
 	}
 	
 	private class StoreListAdapter extends BaseAdapter {

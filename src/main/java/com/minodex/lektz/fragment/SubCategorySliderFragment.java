@@ -248,9 +248,9 @@ public class SubCategorySliderFragment extends Fragment {
 				bookDetailBean = LektzService.getBooksInSubCategory(sliderDetailBean.getId(), "", "", "1", count,
 						user_id);
 
-			// Any sub-subcategories force the callback branch in onPostExecute.
+			// Any sub-subcategories open the next level in onPostExecute.
 			if (LektzService.subSubCategories.size() > 0) {
-				subCategoryBoolean = false;
+				subCategoryBoolean = true;
 			}
 			sliderDetailBean.setSliderBooks(bookDetailBean);
 			return null;

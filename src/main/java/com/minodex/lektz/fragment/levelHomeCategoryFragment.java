@@ -96,11 +96,12 @@ public class levelHomeCategoryFragment extends Fragment implements SearchView.On
      * Static, so it is shared by every instance. While true, every drawer row is inflated as GONE.
      */
     public static boolean filterBoolean;
-    String user_id = String.valueOf(AELUtil.getPreference(getActivity(),"UserId",0));
+    String user_id;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        user_id = String.valueOf(AELUtil.getPreference(activity,"UserId",0));
         levelhomeCategoryCallback = (levelHomeCategoryCallback) activity;
         sliderDetailBean = (SliderDetailBean) getArguments().getSerializable("sliderDetailBean");
         subcategoryName = getArguments().getString("subcat");

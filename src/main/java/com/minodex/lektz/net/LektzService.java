@@ -2029,20 +2029,21 @@ public class LektzService {
 
             // Replies are stored per slider id. A slider is fetched from the network when
             // Common.BOOL_DBSTORE_CHANGE is set or nothing is stored under its key, and is served
-            // from the stored copy otherwise. The key holds the slider id alone, not userId.
-            if (Common.BOOL_DBSTORE_CHANGE || AELUtil.getPreference(mContext, "BOOL_DBSTORE_SliderBooks_" + sliderId, false) == false) {
+            // from the stored copy otherwise. The key holds the slider id and userId, since the
+            // replies carry each user's BookStatus.
+            if (Common.BOOL_DBSTORE_CHANGE || AELUtil.getPreference(mContext, "BOOL_DBSTORE_SliderBooks_" + sliderId + "_" + userId, false) == false) {
                 Log.v("DBSTORE_boolean ", "1853 " + Common.BOOL_DBSTORE_CHANGE);
                 request.addProperty("ip", getIPServicesApiCall());
                 request.addProperty("userid", userId);
                 // The raw reply is stored before it is checked. An error reply is therefore served
                 // from storage on later calls until BOOL_DBSTORE_CHANGE forces a refetch.
                 result = generalSoapProcess(request, ACTION_SEE_ALL_BOOKS, URL);
-                AELUtil.setPreference(mContext, "STRING_DBSTORE_SliderBooks_" + sliderId, result);
-                AELUtil.setPreference(mContext, "BOOL_DBSTORE_SliderBooks_" + sliderId, true);
+                AELUtil.setPreference(mContext, "STRING_DBSTORE_SliderBooks_" + sliderId + "_" + userId, result);
+                AELUtil.setPreference(mContext, "BOOL_DBSTORE_SliderBooks_" + sliderId + "_" + userId, true);
 
             } else {
                 Log.v("DBSTORE_boolean ", "1863 " + Common.BOOL_DBSTORE_CHANGE);
-                result = AELUtil.getPreference(mContext, "STRING_DBSTORE_SliderBooks_" + sliderId, "");
+                result = AELUtil.getPreference(mContext, "STRING_DBSTORE_SliderBooks_" + sliderId + "_" + userId, "");
             }
 
 

@@ -48,25 +48,28 @@ import com.minodex.lektz.asyntask.SyncDataWithServerAsyncTask;
 import com.minodex.lektz.bean.BookmarkBean;
 import com.minodex.lektz.bean.NotesBean;
 import com.minodex.lektz.db.DBHelper;
-import com.minodex.lektz.db.ReaderDB;
 import com.minodex.lektz.localpdf.OutlineActivity;
 import com.minodex.lektz.util.AELUtil;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The PDF reader. Started with action VIEW, the file path as data (no scheme) and the extras
  * "bookid" and "bookname"; some callers add "localBook" and "localPath".
  * <p>
- * Pages are drawn with the platform PdfRenderer, one page at a time, fitted to the screen. A swipe
+ * Pages are drawn with the platform PdfRenderer, one page at a time, fitted to the screen; the
+ * document's outline is read with PdfBox-Android, which PdfRenderer lacks. A swipe
  * or a tap on the left or right third turns the page, a tap in the middle shows the header (back,
  * menu, bookmark, bookmark list, notes) and the page slider. The slide menu has three groups:
  * contents (OutlineActivity), brightness and share.
@@ -133,7 +136,6 @@ public class PDFReaderActivity extends Activity {
 			finish();
 			return;
 		}
-		outline = buildOutline();
 		sbPage.setMax(pageCount - 1);
 		loadBookmarks();
 
@@ -332,8 +334,9 @@ public class PDFReaderActivity extends Activity {
 	}
 
 	/**
-	 * Opens the file with PdfRenderer. Where the platform renderer is not available, the page count
-	 * is read from the file's page tree so that paging, bookmarks and notes still work.
+	 * Opens the file with PdfRenderer, then reads its outline with PdfBox. Where the platform
+	 * renderer is not available, PdfBox also gives the page count, so that paging, bookmarks and
+	 * notes still work.
 	 */
 	private boolean openDocument() {
 		if (pdfPath == null)
@@ -351,10 +354,9 @@ public class PDFReaderActivity extends Activity {
 			Log.e(TAG, "PdfRenderer " + pdfPath, e);
 			closeRenderer();
 		}
-		if (pageCount <= 0) {
+		if (pageCount <= 0)
 			closeRenderer();
-			pageCount = countPages(file);
-		}
+		readDocument(file);
 		return pageCount > 0;
 	}
 
@@ -376,66 +378,44 @@ public class PDFReaderActivity extends Activity {
 	}
 
 	/**
-	 * Page count from the page tree: the largest /Count of a /Type /Pages dictionary, or else the
-	 * number of /Type /Page objects. Only dictionaries stored uncompressed are seen.
+	 * Reads the document's outline, and its page count when PdfRenderer gave none, with PdfBox
+	 * (PdfRenderer has no outline API).
 	 */
-	static int countPages(File file) {
+	private void readDocument(File file) {
+		outline = new ArrayList<OutlineActivity.Item>();
+		PDDocument document = null;
 		try {
-			byte[] data = new byte[(int) file.length()];
-			InputStream in = new FileInputStream(file);
+			PDFBoxResourceLoader.init(getApplicationContext());
+			document = PDDocument.load(file);
+			if (pageCount <= 0)
+				pageCount = document.getNumberOfPages();
+			PDDocumentOutline root = document.getDocumentCatalog().getDocumentOutline();
+			if (root != null)
+				addOutlineItems(document, root, "");
+		} catch (IOException e) {
+			Log.e(TAG, "PdfBox " + pdfPath, e);
+		} finally {
 			try {
-				int read = 0;
-				while (read < data.length) {
-					int n = in.read(data, read, data.length - read);
-					if (n < 0)
-						break;
-					read += n;
-				}
-			} finally {
-				in.close();
+				if (document != null)
+					document.close();
+			} catch (IOException e) {
+				Log.e(TAG, "close", e);
 			}
-			String text = new String(data, "ISO-8859-1");
-			int count = 0;
-			Matcher obj = Pattern.compile("\\d+\\s+\\d+\\s+obj(.*?)endobj", Pattern.DOTALL).matcher(text);
-			Pattern pagesType = Pattern.compile("/Type\\s*/Pages\\b");
-			Pattern countKey = Pattern.compile("/Count\\s+(\\d+)");
-			Pattern pageType = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
-			int pageObjects = 0;
-			while (obj.find()) {
-				String body = obj.group(1);
-				if (pagesType.matcher(body).find()) {
-					Matcher c = countKey.matcher(body);
-					if (c.find())
-						count = Math.max(count, Integer.parseInt(c.group(1)));
-				} else if (pageType.matcher(body).find()) {
-					pageObjects++;
-				}
-			}
-			return count > 0 ? count : pageObjects;
-		} catch (Exception e) {
-			Log.e(TAG, "countPages " + file, e);
-			return 0;
 		}
 	}
 
 	/**
-	 * PdfRenderer gives no access to the document outline, so the contents list has one entry per
-	 * page.
+	 * Adds the entries under node in reading order, children after their parent and indented
+	 * below it. An entry that points to no page of this document is left out, its children not.
 	 */
-	private ArrayList<OutlineActivity.Item> buildOutline() {
-		ArrayList<OutlineActivity.Item> items = new ArrayList<OutlineActivity.Item>();
-		String page = getResources().getString(R.string.page);
-		for (int i = 0; i < pageCount; i++)
-			items.add(new OutlineActivity.Item(page + " " + (i + 1), i));
-		return items;
-	}
-
-	public int getPageCount() {
-		return pageCount;
-	}
-
-	public int getCurrentPage() {
-		return currentPage;
+	private void addOutlineItems(PDDocument document, PDOutlineNode node, String indent) throws IOException {
+		for (PDOutlineItem item : node.children()) {
+			PDPage page = item.findDestinationPage(document);
+			int index = page == null ? -1 : document.getPages().indexOf(page);
+			if (index >= 0)
+				outline.add(new OutlineActivity.Item(indent + item.getTitle(), index));
+			addOutlineItems(document, item, indent + "    ");
+		}
 	}
 
 	/**
@@ -551,6 +531,10 @@ public class PDFReaderActivity extends Activity {
 	}
 
 	private void openOutline() {
+		if (outline.isEmpty()) {
+			Toast.makeText(this, getResources().getString(R.string.no_toc_found), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Intent intent = new Intent(this, OutlineActivity.class);
 		intent.putExtra("POSITION", currentPage);
 		intent.putExtra("OUTLINE", outline);
@@ -764,14 +748,17 @@ public class PDFReaderActivity extends Activity {
 	}
 
 	/**
-	 * Stores a note for the current page. Like the notes pulled by GetDataSyncAsyncTask, its id is
-	 * the number of addnote rows before it.
+	 * Stores a note for the current page. Its id is one past the largest addnote id: the row count
+	 * that GetDataSyncAsyncTask uses would repeat an id once a note has been deleted, and a
+	 * deletion would then take both notes.
 	 */
 	public void addNote(String text) {
-		int noteId = new ReaderDB().getTotalCount(this);
 		try {
 			DBHelper openHelper = new DBHelper(this, "AELLektz", null, 6);
 			SQLiteDatabase db = openHelper.getWritableDatabase();
+			Cursor c = db.rawQuery("SELECT MAX(addnote_id) FROM addnote", null);
+			int noteId = c.moveToFirst() && !c.isNull(0) ? c.getInt(0) + 1 : 0;
+			c.close();
 			ContentValues values = new ContentValues();
 			values.put("addnote_id", noteId);
 			values.put("book_id", bookId);

@@ -4,14 +4,22 @@ package com.minodex.lektz.search;
  * Builds the script that marks a search text in the loaded page. The result is a function body;
  * callers wrap it as javascript:(function(){ ... })(). Earlier marks are removed first, then every
  * case-insensitive occurrence inside the body's text nodes is wrapped in a span of class
- * "lektzsearch", and the first one is scrolled into view. The number of marks is left in
- * window.lektzSearchCount.
+ * "lektzsearch", and the first one is scrolled into view (markingFun leaves the page where it
+ * is). The number of marks is left in window.lektzSearchCount.
  */
 public class searchString {
 
 	public static final String MARK_CLASS = "lektzsearch";
 
 	public static String searchCallingFun(String text) {
+		return markingFun(text) + "if(first!=null){first.scrollIntoView();}";
+	}
+
+	/**
+	 * The marking part alone: the page is left where it is (the EPUB reader has already turned to
+	 * the hit's page).
+	 */
+	public static String markingFun(String text) {
 		String needle = escapeJs(text == null ? "" : text.toLowerCase());
 		StringBuilder js = new StringBuilder();
 		js.append("var needle='").append(needle).append("';");
@@ -36,7 +44,6 @@ public class searchString {
 				.append("match.parentNode.replaceChild(span,match);span.appendChild(match);")
 				.append("if(first==null){first=span;}window.lektzSearchCount++;")
 				.append("idx=node.nodeValue.toLowerCase().indexOf(needle);}}");
-		js.append("if(first!=null){first.scrollIntoView();}");
 		return js.toString();
 	}
 

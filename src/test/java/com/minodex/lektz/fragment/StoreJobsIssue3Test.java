@@ -1,0 +1,306 @@
+package com.minodex.lektz.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.minodex.lektz.AppHost;
+import com.minodex.lektz.activity.StoreActivity;
+import com.minodex.lektz.activity.SubCategoryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import minodex.lektzlite.R;
+
+/** The store's jobs (issue 3) against the server stand-in, each from the library's store button. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobsIssue3Test {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.prepare();
+        com.minodex.lektz.util.Common.selectedStore = null;
+    }
+
+    /** Taps the store button on the library screen and returns the store that shows. */
+    private static Activity openStore() throws Exception {
+        Activity library = AppHost.launch();
+        library.getActionBar().getCustomView().findViewById(R.id.ivStore).performClick();
+        return AppHost.follow(library);
+    }
+
+    private static void clickRow(Activity shown, ListView list, String text) throws Exception {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (textsOf(row).contains(text)) {
+                list.performItemClick(row, i, i);
+                AppHost.idle(1000);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in the list");
+    }
+
+    private static String textsOf(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.widget.TextView) {
+            sb.append(((android.widget.TextView) v).getText()).append('|');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                sb.append(textsOf(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void storeHomeShowsCategoriesAndOneTabPerSlider() throws Exception {
+        Activity store = openStore();
+        assertEquals(StoreActivity.class, store.getClass());
+        List<String> texts = AppHost.texts(store);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
+                "Categories", "New Arrivals", "Free Books", "Best Sellers", "Fiction", "Science", "Children")));
+        // The slider tab shows its books.
+        assertTrue(texts.toString(), texts.contains("Ocean Stories"));
+    }
+
+    @Test
+    public void categoryListsAndTheFilterDrawer() throws Exception {
+        Activity store = openStore();
+        clickRow(store, (ListView) store.findViewById(R.id.lvCategory), "Fiction");
+        Activity sub = AppHost.follow(store);
+        assertEquals(SubCategoryActivity.class, sub.getClass());
+        List<String> texts = AppHost.texts(sub);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
+                "Sub Categories", "Fiction", "Mystery", "Classics", "The Lighthouse Keeper", "The Archive")));
+
+        // The filter drawer of the category tab: sort by price, high to low, Hindi books only.
+        HomeCategoryFragment category = null;
+        for (Fragment f : ((FragmentActivity) sub).getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeCategoryFragment) {
+                category = (HomeCategoryFragment) f;
+            }
+        }
+        ListView drawer = category.getView().findViewById(R.id.lvMenusub);
+        drawerRow(drawer, R.id.radioButton, "Price: High to Low").performClick();
+        drawerRow(drawer, R.id.checkBox, "Hindi 2").performClick();
+        drawerRow(drawer, R.id.svFilterButton, "Filter").performClick();
+        AppHost.idle(2500);
+        String shown = textsOf(category.getView().findViewById(R.id.lvBooks));
+        assertTrue(shown, shown.contains("The Archive|") && shown.indexOf("The Archive|") < shown.indexOf("Garden Notes|"));
+        assertFalse(shown, shown.contains("The Lighthouse Keeper"));
+
+        // Hindi and "Up to 5" together leave no book: the empty view shows.
+        drawerRow(drawer, R.id.checkBox, "Up to 5 1").performClick();
+        drawerRow(drawer, R.id.svFilterButton, "Filter").performClick();
+        AppHost.idle(2500);
+        assertEquals(View.VISIBLE, category.getView().findViewById(R.id.emptyView).getVisibility());
+        assertFalse(category.getView().findViewById(R.id.lvBooks).isShown());
+    }
+
+    @Test
+    public void subCategoryWithItsOwnSubCategoriesOpensTheNextLevel() throws Exception {
+        Activity store = openStore();
+        clickRow(store, (ListView) store.findViewById(R.id.lvCategory), "Fiction");
+        Activity sub = AppHost.follow(store);
+        // "Mystery" holds "Sea Mysteries": the next level opens with it.
+        clickRow(sub, SubCategorySliderFragment.lvCategory, "Mystery");
+        Activity level = AppHost.follow(sub);
+        assertEquals(com.minodex.lektz.activity.levelSubCategoryActivity.class, level.getClass());
+        List<String> texts = AppHost.texts(level);
+        assertTrue(texts.toString(), texts.contains("Sea Mysteries") && texts.contains("The Lighthouse Keeper"));
+    }
+
+    @Test
+    public void publisherStoreShowsItsBannerAndSliders() throws Exception {
+        StoreActivity store = (StoreActivity) openStore();
+        store.showStore();
+        AppHost.idle(1000);
+        assertTrue(AppHost.texts(store).toString(), AppHost.texts(store).containsAll(java.util.Arrays.asList(
+                "Harbour Press", "Northern Lights Books")));
+        clickRow(store, (ListView) store.findViewById(R.id.lvStoreList), "Harbour Press");
+        assertEquals("Harbour Press", com.minodex.lektz.util.Common.selectedStore.getName());
+        androidx.viewpager.widget.ViewPager banner = store.findViewById(R.id.vpPager);
+        assertEquals(1, banner.getAdapter().getCount());
+        assertTrue(store.findViewById(R.id.indicator).isShown());
+        assertTrue(AppHost.texts(store).toString(), AppHost.texts(store).contains("Harbour Press Store"));
+
+        // The store opened again from the library stays with the chosen publisher: its categories.
+        Activity again = openStore();
+        List<String> texts = AppHost.texts(again);
+        int fiction = texts.indexOf("Fiction");
+        assertTrue(texts.toString(), fiction > 0 && texts.get(fiction - 1).equals("2")
+                && texts.get(fiction + 1).equals("1") && texts.get(fiction + 2).equals("Science"));
+    }
+
+    @Test
+    public void searchTheStore() throws Exception {
+        Activity store = openStore();
+        org.robolectric.Shadows.shadowOf(store).clickMenuItem(R.id.searchStore);
+        Activity search = AppHost.follow(store);
+        assertEquals(com.minodex.lektz.activity.StoreSearchActivity.class, search.getClass());
+        android.widget.EditText key = search.getActionBar().getCustomView().findViewById(R.id.etSearch);
+        key.setText("Maya");
+        AppHost.idle(500);
+        String found = textsOf(search.findViewById(R.id.lvBooks));
+        assertTrue(found, found.contains("The Lighthouse Keeper|") && found.contains("Winter Tales|"));
+        assertEquals(2, ((ListView) search.findViewById(R.id.lvBooks)).getAdapter().getCount());
+
+        key.setText("zzzz");
+        AppHost.idle(500);
+        assertEquals(0, ((ListView) search.findViewById(R.id.lvBooks)).getAdapter().getCount());
+        assertTrue(search.findViewById(R.id.emptyView).isShown());
+    }
+
+    /** Taps the shown book row with this title (its bookContainer). */
+    private static void tapBook(Activity activity, String title) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (!v.isShown()) {
+                continue;
+            }
+            for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+                if (p.getId() == R.id.bookContainer) {
+                    p.performClick();
+                    AppHost.idle(1000);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(title + " not shown");
+    }
+
+    @Test
+    public void bookDetailWithReviewsAndAllReviews() throws Exception {
+        Activity store = openStore();
+        tapBook(store, "The Lighthouse Keeper");
+        List<String> texts = AppHost.texts(store);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("A keeper, a storm and thirty years of lamps on a northern coast.",
+                "USD 4.99", "Buy", "4.5", "Quiet and lovely", "Good storm scenes")));
+        // Two reviews on the detail; "All reviews" lists the three.
+        assertFalse(texts.contains("Gift for my father"));
+        store.findViewById(R.id.tvRevAll).performClick();
+        Activity all = AppHost.follow(store);
+        assertEquals(com.minodex.lektz.activity.allReviewsActivity.class, all.getClass());
+        assertEquals(3, ((ListView) all.findViewById(R.id.lvReview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void collectionListsItsBooks() throws Exception {
+        Activity store = openStore();
+        tapBook(store, "Starter Collection");
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        store.getWindow().getDecorView().findViewsWithText(found, "List of books", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        AppHost.idle(1000);
+        View list = null;
+        for (Fragment f : ((FragmentActivity) store).getSupportFragmentManager().getFragments()) {
+            if (f instanceof CollectionOfBooksFragment) {
+                list = f.getView().findViewById(R.id.lvStoreList);
+            }
+        }
+        assertEquals(2, ((ListView) list).getAdapter().getCount());
+        assertTrue(textsOf(list), textsOf(list).contains("The Lighthouse Keeper|Maya Thomas|")
+                && textsOf(list).contains("A Short Guide to Tides|Leela Das|"));
+    }
+
+    /** Types the e-mail and password on the login screen and taps Login; returns what shows next. */
+    private static Activity logIn(Activity login, String email, String password) throws Exception {
+        ((android.widget.EditText) login.findViewById(R.id.etLektzId)).setText(email);
+        ((android.widget.EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.bLogin).performClick();
+        AppHost.idle(1000);
+        return AppHost.follow(login);
+    }
+
+    @Test
+    public void storeSampleIsDownloadedAndListedInTheLibrary() throws Exception {
+        Activity library = AppHost.launch();
+        Activity login = AppHost.open(new android.content.Intent(library, com.minodex.lektz.activity.LoginActivity.class));
+        Activity back = logIn(login, "new@example.com", "new12345");
+        back.getActionBar().getCustomView().findViewById(R.id.ivStore).performClick();
+        Activity store = AppHost.follow(back);
+        tapBook(store, "The Lighthouse Keeper");
+        View sample = store.findViewById(R.id.read_book);
+        assertEquals(" Download Sample ", ((Button) sample).getText().toString());
+        sample.performClick();
+        AppHost.idle(3000);
+        // The size check, then UserSync grants this device the sample, then it is downloaded.
+        assertTrue(server.LektzServer.events().toString(), server.LektzServer.events().contains(
+                "fetch lighthouse_1001_sample.epub from 127.0.0.1"));
+        assertEquals("Read Sample", ((Button) sample).getText().toString());
+        sample.performClick();
+        Activity shelf = AppHost.follow(store);
+        assertEquals(com.minodex.lektz.activity.MainActivity.class, shelf.getClass());
+        assertTrue(AppHost.texts(shelf).toString(), AppHost.texts(shelf).contains("The Lighthouse Keeper (Sample Book) "));
+    }
+
+    @Test
+    public void freeBookAddedAfterTheLoginScreen() throws Exception {
+        Activity store = openStore();
+        tapBook(store, "Garden Notes");
+        Button add = store.findViewById(R.id.buy_button);
+        assertEquals("Add to Library", add.getText().toString());
+        add.performClick();
+        Activity login = AppHost.follow(store);
+        assertEquals(com.minodex.lektz.activity.LoginActivity.class, login.getClass());
+        logIn(login, "new@example.com", "new12345");
+        assertTrue(login.isFinishing());
+        // Back on the book's page, the add the login interrupted goes on.
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, store, "performPause");
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, store, "performResume",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "back from login"));
+        AppHost.idle(1000);
+        assertTrue(server.LektzServer.events().toString(), server.LektzServer.events().contains("free 203 1008"));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(textsOf(dialog.getWindow().getDecorView()), textsOf(dialog.getWindow().getDecorView()).contains("Added to Library|"));
+    }
+
+    @Test
+    public void sampleRefusedByUserSyncIsNotDownloaded() throws Exception {
+        // Not logged in: the stand-in refuses UserSync for the unknown user, so the store
+        // reports the limit and nothing is saved.
+        Activity store = openStore();
+        tapBook(store, "The Lighthouse Keeper");
+        Button sample = store.findViewById(R.id.read_book);
+        sample.performClick();
+        AppHost.idle(3000);
+        android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Download limit exceeded.",
+                org.robolectric.Shadows.shadowOf(alert).getMessage().toString());
+        assertEquals(" Download Sample ", sample.getText().toString());
+        for (String event : server.LektzServer.events()) {
+            assertFalse(event, event.startsWith("sample "));
+        }
+    }
+
+    /** The view of the given id, showing the given text, in a row of the filter drawer. */
+    private static View drawerRow(ListView drawer, int id, String text) {
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View v = drawer.getAdapter().getView(i, null, drawer).findViewById(id);
+            if (v.getVisibility() == View.VISIBLE && ((android.widget.TextView) v).getText().toString().equals(text)) {
+                return v;
+            }
+        }
+        throw new AssertionError(text + " not in the drawer");
+    }
+}
