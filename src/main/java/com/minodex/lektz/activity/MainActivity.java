@@ -407,6 +407,7 @@ public class MainActivity extends FragmentActivity {
                 // Set after the insert, so the import runs at most once per install even when
                 // extraction or the insert failed.
                 prefer.edit().putBoolean("default", true).apply();
+                Common.libraryTotalBookCount(getApplicationContext());
                 mShowingBooksCount.setText("1" + getResources().getString(R.string.books));
             }
         }

@@ -25,5 +25,6 @@ public class SplashActivityTest {
         Activity shown = AppHost.launch();
         assertEquals(MainActivity.class, shown.getClass());
         assertTrue(AppHost.texts(shown).toString(), AppHost.texts(shown).contains("Lektz Interactive Book"));
+        assertTrue(AppHost.texts(shown).toString(), AppHost.texts(shown).contains("1 books"));
     }
 }

@@ -29,7 +29,7 @@ import minodex.lektzlite.R;
 
 /** The store's jobs (issue 3) against the server stand-in, each from the library's store button. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreJobsIssue3Test {
+public class StoreJobsTest {
 
     @Before
     public void setUp() throws Exception {

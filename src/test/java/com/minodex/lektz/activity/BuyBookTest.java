@@ -40,7 +40,7 @@ import server.LektzServer;
 
 /** Issue 5: buying a book from the store list: billing details, order summary, payment gateway. */
 @RunWith(RobolectricTestRunner.class)
-public class BuyBookIssue5Test {
+public class BuyBookTest {
 
     private static final String BOOK = "Stars Over Kerala"; // 1002, INR 250.00 less 10%, tax 5%
 
