@@ -14,12 +14,10 @@ public class TextSelectionJavascriptInterface {
     /** Name under which the page script reaches this object. */
     private static final String INTERFACE_NAME = "TextSelection";
 
-    protected Context mContext;
     protected TextSelectionJavascriptInterfaceListener mListener;
     private final Handler mMainHandler;
 
     public TextSelectionJavascriptInterface(Context context, TextSelectionJavascriptInterfaceListener listener) {
-        mContext = context;
         mListener = listener;
         mMainHandler = new Handler(context.getMainLooper());
     }

@@ -7,9 +7,6 @@ public class ActionItem {
     private String title;
     private int actionId = -1;
 
-    public ActionItem() {
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }

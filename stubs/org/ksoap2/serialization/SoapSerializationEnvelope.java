@@ -75,7 +75,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     private static Object toValue(Element element) {
         List<Element> children = childElements(element);
         if (children.isEmpty()) {
-            return new SoapPrimitive(element.getNamespaceURI(), element.getLocalName(), element.getTextContent());
+            return new SoapPrimitive(element.getTextContent());
         }
         SoapObject object = new SoapObject(element.getNamespaceURI(), element.getLocalName());
         for (Element child : children) {

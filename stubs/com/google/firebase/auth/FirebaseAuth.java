@@ -1,7 +1,7 @@
 // Stand-in for Firebase Auth's FirebaseAuth, written for this project. Firebase Auth is Google's sign-in
 // service; it is not part of this build and no Google account can sign in here. So every sign-in
 // fails (the returned Task completes with an exception), there is never a current user, and signOut
-// only clears the (always empty) current user and tells the listeners.
+// only tells the listeners.
 package com.google.firebase.auth;
 
 import android.util.Log;
@@ -17,7 +17,6 @@ public class FirebaseAuth {
 
     private static FirebaseAuth instance;
 
-    private FirebaseUser currentUser = null;
     private final ArrayList<AuthStateListener> listeners = new ArrayList<AuthStateListener>();
 
     public interface AuthStateListener {
@@ -36,7 +35,7 @@ public class FirebaseAuth {
 
     /** Always null: nobody can be signed in through this stand-in. */
     public FirebaseUser getCurrentUser() {
-        return currentUser;
+        return null;
     }
 
     /**
@@ -48,7 +47,6 @@ public class FirebaseAuth {
     }
 
     public void signOut() {
-        currentUser = null;
         for (AuthStateListener listener : new ArrayList<AuthStateListener>(listeners)) {
             listener.onAuthStateChanged(this);
         }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.minodex.lektz.activity.SplashActivity;
@@ -24,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import minodex.lektzlite.R;
 import server.LektzServer;
 
 /**
@@ -99,6 +101,21 @@ public final class AppHost {
         }
         idle(100);
         return activity;
+    }
+
+    /** Taps the store button in the library screen's action bar; returns the store that shows. */
+    public static Activity openStore(Activity library) throws Exception {
+        library.getActionBar().getCustomView().findViewById(R.id.ivStore).performClick();
+        return follow(library);
+    }
+
+    /** Types the e-mail and password on the login screen and taps Login; returns what shows next. */
+    public static Activity logIn(Activity login, String email, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.etLektzId)).setText(email);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.bLogin).performClick();
+        idle(2000);
+        return follow(login);
     }
 
     /** Lets the main thread run what is due in the next given milliseconds. */

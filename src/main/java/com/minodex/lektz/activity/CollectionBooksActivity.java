@@ -40,7 +40,6 @@ public class CollectionBooksActivity extends Activity {
 
 	private ArrayList<Object> arrayCollectionBooks = new ArrayList<Object>();
 	private CollectionOfBookFromDBAdapter collectionAdapter;
-	private CollectionDownloadAsyncTask downloadAsyncTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,8 +94,7 @@ public class CollectionBooksActivity extends Activity {
 
 	// Always starts with the first queued entry in Common.arrayListDownloadedBooks.
 	public void startDownloadProcess(Context mContext, BaseAdapter adapter) {
-		downloadAsyncTask = new CollectionDownloadAsyncTask(mContext, adapter);
-		downloadAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+		new CollectionDownloadAsyncTask(mContext, adapter).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				Common.arrayListDownloadedBooks.get(0));
 	}
 

@@ -300,11 +300,7 @@ public class EpubReaderActivity extends Activity {
 			camera = null;
 		}
 		if (camera == null) {
-			AELUtil.setPreference(this, "cameramode", false);
-			Toast.makeText(this, getResources().getString(R.string.epub_camera_unavailable), Toast.LENGTH_SHORT).show();
-			if (menuAdapter != null) {
-				menuAdapter.notifyDataSetChanged();
-			}
+			cameraUnavailable();
 		} else {
 			cameraPreview = new CameraPreview(this, camera);
 			flCamera.addView(cameraPreview, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -336,13 +332,18 @@ public class EpubReaderActivity extends Activity {
 					&& AELUtil.getPreference(this, "cameramode", false)) {
 				enableCameraMode();
 			} else {
-				AELUtil.setPreference(this, "cameramode", false);
-				Toast.makeText(this, getResources().getString(R.string.epub_camera_unavailable), Toast.LENGTH_SHORT).show();
-				if (menuAdapter != null) {
-					menuAdapter.notifyDataSetChanged();
-				}
+				cameraUnavailable();
 				initializeRenderWebView();
 			}
+		}
+	}
+
+	/** Turns the camera setting off and says so. */
+	private void cameraUnavailable() {
+		AELUtil.setPreference(this, "cameramode", false);
+		Toast.makeText(this, getResources().getString(R.string.epub_camera_unavailable), Toast.LENGTH_SHORT).show();
+		if (menuAdapter != null) {
+			menuAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -967,11 +968,7 @@ public class EpubReaderActivity extends Activity {
 		ChapterPageCount.clear();
 		totalBookPageCount = 0;
 		currentPageIndex = 1;
-		DBHelper dbHelper = new DBHelper(this, "AELLektz", null, 6);
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.delete("totalpagecount", "book_id=?", new String[] { bookId });
-		db.close();
-		dbHelper.close();
+		new ReaderDB().deleteTable(this, "totalpagecount");
 		initializeRenderWebView();
 	}
 

@@ -217,11 +217,6 @@ public class FeedbackActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
-			// A reply for a nature that is no longer selected is dropped.
-			int nature = spNature.getSelectedItemPosition();
-			if (nature < 0 || nature >= natureIds.size() || !natureIds.get(nature).equals(feedbackId)) {
-				return;
-			}
 			typeIds.clear();
 			typeNames.clear();
 			try {

@@ -16,9 +16,7 @@ public class LibraryByAuthorComparator implements Comparator<Object> {
 	}
 
 	private static String author(Object o) {
-		if (o instanceof LibraryBean && ((LibraryBean) o).getAuthor() != null) {
-			return ((LibraryBean) o).getAuthor();
-		}
-		return "";
+		String author = ((LibraryBean) o).getAuthor();
+		return author == null ? "" : author;
 	}
 }

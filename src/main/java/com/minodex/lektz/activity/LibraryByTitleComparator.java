@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 /**
  * Orders the library list (LibraryBean items held as Object) by book name, ignoring case. A
- * missing bean or name sorts as an empty name, so it comes first.
+ * book without a name sorts as an empty name, so it comes first.
  */
 public class LibraryByTitleComparator implements Comparator<Object> {
 
@@ -16,9 +16,7 @@ public class LibraryByTitleComparator implements Comparator<Object> {
 	}
 
 	private static String name(Object o) {
-		if (o instanceof LibraryBean && ((LibraryBean) o).getBookName() != null) {
-			return ((LibraryBean) o).getBookName();
-		}
-		return "";
+		String name = ((LibraryBean) o).getBookName();
+		return name == null ? "" : name;
 	}
 }

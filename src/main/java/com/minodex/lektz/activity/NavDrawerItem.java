@@ -13,12 +13,6 @@ public class NavDrawerItem {
 		this.title = title;
 	}
 
-	public NavDrawerItem(String title, boolean isCounterVisible, String count) {
-		this.title = title;
-		this.isCounterVisible = isCounterVisible;
-		this.count = count;
-	}
-
 	public String getTitle() {
 		return title;
 	}

@@ -273,12 +273,11 @@ public class StoreActivity extends FragmentActivity implements HomeFragment.Home
     }
 
     /**
-     * Called by the publisher list once it has popped itself: shows the chosen store's page
-     * (HomeFragment: its banner and sliders) over the main store, now scoped to that store.
+     * Called by the publisher list once it has popped itself and set Common.selectedStore: shows
+     * the chosen store's page (HomeFragment: its banner and sliders) over the main store.
      */
     @Override
     public void showStoreHomePage(StoreBean storeBean) {
-        Common.selectedStore = storeBean;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.addToBackStack(null);
         transaction.hide(mainStoreFragment);

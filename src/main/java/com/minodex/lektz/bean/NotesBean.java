@@ -34,10 +34,6 @@ public class NotesBean {
 		this.chapterid = chapterid;
 	}
 
-	public int getTotalpage() {
-		return totalpage;
-	}
-
 	public void setTotalpage(int totalpage) {
 		this.totalpage = totalpage;
 	}
@@ -58,16 +54,8 @@ public class NotesBean {
 		this.chaptername = chaptername;
 	}
 
-	public String getBooktitle() {
-		return booktitle;
-	}
-
 	public void setBooktitle(String booktitle) {
 		this.booktitle = booktitle;
-	}
-
-	public String getDattime() {
-		return dattime;
 	}
 
 	public void setDattime(String dattime) {

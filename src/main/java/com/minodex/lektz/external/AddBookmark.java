@@ -86,14 +86,14 @@ public class AddBookmark {
 	}
 
 	/**
-	 * All bookmarks of a book, in insertion order.
+	 * All bookmarks of a book, in reading order.
 	 */
 	public ArrayList<Object> getBookmarks(String bookId) {
 		ArrayList<Object> list = new ArrayList<Object>();
 		DBHelper dbHelper = new DBHelper(mContext, "AELLektz", null, 6);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try {
-			Cursor c = db.rawQuery("SELECT * FROM bookmark WHERE book_id=?", new String[] { bookId });
+			Cursor c = db.rawQuery("SELECT * FROM bookmark WHERE book_id=? ORDER BY chapter_id, page_number", new String[] { bookId });
 			if (c.moveToFirst()) {
 				do {
 					BookmarkBean bean = new BookmarkBean();

@@ -83,14 +83,14 @@ public class AddNote {
 	}
 
 	/**
-	 * All notes of a book, in insertion order. A null chapter title becomes "".
+	 * All notes of a book, in reading order. A null note or chapter title becomes "".
 	 */
 	public ArrayList<Object> getNotes(String bookId) {
 		ArrayList<Object> list = new ArrayList<Object>();
 		DBHelper dbHelper = new DBHelper(mContext, "AELLektz", null, 6);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try {
-			Cursor c = db.rawQuery("SELECT * FROM addnote WHERE book_id=?", new String[] { bookId });
+			Cursor c = db.rawQuery("SELECT * FROM addnote WHERE book_id=? ORDER BY chapter_id, page_number", new String[] { bookId });
 			if (c.moveToFirst()) {
 				do {
 					NotesBean bean = new NotesBean();

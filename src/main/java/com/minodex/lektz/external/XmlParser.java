@@ -23,9 +23,6 @@ import org.w3c.dom.NodeList;
  */
 public class XmlParser {
 
-	public XmlParser() {
-	}
-
 	public void parse(FileInputStream inputStream) {
 		try {
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();

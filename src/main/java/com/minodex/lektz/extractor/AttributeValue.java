@@ -109,7 +109,7 @@ public class AttributeValue {
 	/**
 	 * Trimmed text of the first element named tag, or of altTag when no tag element exists.
 	 */
-	private static String firstText(Document doc, String tag, String altTag) {
+	static String firstText(Document doc, String tag, String altTag) {
 		NodeList nodes = doc.getElementsByTagName(tag);
 		if (nodes.getLength() == 0) {
 			nodes = doc.getElementsByTagName(altTag);

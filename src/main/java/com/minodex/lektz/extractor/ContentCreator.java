@@ -11,16 +11,15 @@ import com.minodex.lektz.bean.TocBean;
 import com.minodex.lektz.db.ReaderDB;
 import com.minodex.lektz.util.AELUtil;
 import com.minodex.lektz.util.Common;
+import com.minodex.lektz.util.ReadFile;
 import com.minodex.lektz.util.Unzip;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -274,18 +273,12 @@ public class ContentCreator {
 	}
 
 	private String readText(String path) {
-		StringBuilder text = new StringBuilder();
 		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
-			String line;
-			while ((line = br.readLine()) != null) {
-				text.append(line).append('\n');
-			}
-			br.close();
+			return new ReadFile().getFileContent(new FileInputStream(path));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "";
 		}
-		return text.toString();
 	}
 
 	/**

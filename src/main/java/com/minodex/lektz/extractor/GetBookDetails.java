@@ -7,7 +7,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.NodeList;
 
 /**
  * Reads the descriptive metadata of a package file in the constructor: publisher, language,
@@ -31,25 +30,14 @@ public class GetBookDetails {
 			Document doc = dBuilder.parse(fXmlFile);
 			doc.getDocumentElement().normalize();
 
-			publisher = firstText(doc, "dc:publisher", "publisher");
-			language = firstText(doc, "dc:language", "language");
-			date = firstText(doc, "dc:date", "date");
-			identifier = firstText(doc, "dc:identifier", "identifier");
-			description = firstText(doc, "dc:description", "description");
+			publisher = AttributeValue.firstText(doc, "dc:publisher", "publisher");
+			language = AttributeValue.firstText(doc, "dc:language", "language");
+			date = AttributeValue.firstText(doc, "dc:date", "date");
+			identifier = AttributeValue.firstText(doc, "dc:identifier", "identifier");
+			description = AttributeValue.firstText(doc, "dc:description", "description");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	private static String firstText(Document doc, String tag, String altTag) {
-		NodeList nodes = doc.getElementsByTagName(tag);
-		if (nodes.getLength() == 0) {
-			nodes = doc.getElementsByTagName(altTag);
-		}
-		if (nodes.getLength() != 0 && nodes.item(0).getTextContent() != null) {
-			return nodes.item(0).getTextContent().trim();
-		}
-		return "";
 	}
 
 	/**

@@ -28,7 +28,8 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Lists stores; tapping one that has books sets Common.selectedStore and leaves this screen.
+ * Lists stores; tapping one that has books sets Common.selectedStore and leaves this screen
+ * for that store's page (StoreListCallback.showStoreHomePage).
  */
 public class StoreListFragment extends Fragment {
 

@@ -4,7 +4,6 @@ import minodex.lektzlite.R;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,12 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.RectF;
 import android.graphics.pdf.PdfRenderer;
-import android.graphics.pdf.content.PdfPageGotoLinkContent;
-import android.graphics.pdf.content.PdfPageLinkContent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.util.DisplayMetrics;
@@ -27,7 +21,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.EditText;
@@ -48,8 +41,11 @@ import com.minodex.lektz.asyntask.SyncDataWithServerAsyncTask;
 import com.minodex.lektz.bean.BookmarkBean;
 import com.minodex.lektz.bean.NotesBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.external.AddBookmark;
+import com.minodex.lektz.external.AddNote;
 import com.minodex.lektz.localpdf.OutlineActivity;
 import com.minodex.lektz.util.AELUtil;
+import com.minodex.lektz.util.Common;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
@@ -62,7 +58,6 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 /**
  * The PDF reader. Started with action VIEW, the file path as data (no scheme) and the extras
@@ -99,10 +94,6 @@ public class PDFReaderActivity extends Activity {
 	private ArrayList<Integer> bookmarkList = new ArrayList<Integer>();
 	private ArrayList<OutlineActivity.Item> outline;
 
-	// Links of the page shown, in page points, and the scale from page points to bitmap pixels.
-	private List<PdfPageGotoLinkContent> pageGotoLinks;
-	private List<PdfPageLinkContent> pageLinks;
-	private float renderScale = 1f;
 	private Bitmap pageBitmap;
 
 	private DrawerLayout drawerLayout;
@@ -123,9 +114,7 @@ public class PDFReaderActivity extends Activity {
 		// The brightness chosen in the slide menu applies to this window only.
 		float brightness = AELUtil.getPreference(this, "brightness", -1f);
 		if (brightness >= 0) {
-			WindowManager.LayoutParams lp = getWindow().getAttributes();
-			lp.screenBrightness = brightness;
-			getWindow().setAttributes(lp);
+			Common.changeBrightness(this, brightness);
 		}
 
 		readIntent();
@@ -288,8 +277,6 @@ public class PDFReaderActivity extends Activity {
 
 			@Override
 			public boolean onSingleTapConfirmed(MotionEvent e) {
-				if (followLink(e.getX(), e.getY()))
-					return true;
 				int width = ivPage.getWidth();
 				if (e.getX() < width / 3f)
 					previousPage();
@@ -422,7 +409,7 @@ public class PDFReaderActivity extends Activity {
 	 * Shows page index (from 0): draws it, updates the page label, the slider and the bookmark
 	 * icon, and stores it as the last page read.
 	 */
-	public void showPage(int index) {
+	private void showPage(int index) {
 		if (index < 0 || index >= pageCount)
 			return;
 		currentPage = index;
@@ -433,14 +420,14 @@ public class PDFReaderActivity extends Activity {
 		setLastReadPage(index);
 	}
 
-	public void nextPage() {
+	private void nextPage() {
 		if (currentPage + 1 < pageCount)
 			showPage(currentPage + 1);
 		else
 			Toast.makeText(this, getResources().getString(R.string.lastPage), Toast.LENGTH_SHORT).show();
 	}
 
-	public void previousPage() {
+	private void previousPage() {
 		if (currentPage > 0)
 			showPage(currentPage - 1);
 		else
@@ -452,8 +439,6 @@ public class PDFReaderActivity extends Activity {
 	 * page of a PdfRenderer may be open at a time, so it is closed before returning.
 	 */
 	private void renderPage() {
-		pageGotoLinks = null;
-		pageLinks = null;
 		if (pdfRenderer == null)
 			return;
 		int viewWidth = ivPage.getWidth();
@@ -467,16 +452,12 @@ public class PDFReaderActivity extends Activity {
 		PdfRenderer.Page page = null;
 		try {
 			page = pdfRenderer.openPage(currentPage);
-			renderScale = Math.min((float) viewWidth / page.getWidth(), (float) viewHeight / page.getHeight());
+			float renderScale = Math.min((float) viewWidth / page.getWidth(), (float) viewHeight / page.getHeight());
 			int width = Math.max(1, (int) (page.getWidth() * renderScale));
 			int height = Math.max(1, (int) (page.getHeight() * renderScale));
 			pageBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			pageBitmap.eraseColor(Color.WHITE);
 			page.render(pageBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-			if (Build.VERSION.SDK_INT >= 35) {
-				pageGotoLinks = page.getGotoLinks();
-				pageLinks = page.getLinkContents();
-			}
 			ivPage.setImageBitmap(pageBitmap);
 			if (old != null && old != pageBitmap)
 				old.recycle();
@@ -486,48 +467,6 @@ public class PDFReaderActivity extends Activity {
 			if (page != null)
 				page.close();
 		}
-	}
-
-	/**
-	 * A tap on a link of the page: a link inside the document turns to its page, a web link opens
-	 * in the browser.
-	 */
-	private boolean followLink(float x, float y) {
-		if ((pageGotoLinks == null && pageLinks == null) || ivPage.getDrawable() == null)
-			return false;
-		// View point to bitmap pixel, then to page points.
-		Matrix inverse = new Matrix();
-		if (!ivPage.getImageMatrix().invert(inverse))
-			return false;
-		float[] pt = new float[] { x - ivPage.getPaddingLeft(), y - ivPage.getPaddingTop() };
-		inverse.mapPoints(pt);
-		float px = pt[0] / renderScale;
-		float py = pt[1] / renderScale;
-		if (pageGotoLinks != null) {
-			for (PdfPageGotoLinkContent link : pageGotoLinks) {
-				for (RectF bounds : link.getBounds()) {
-					if (bounds.contains(px, py)) {
-						showPage(link.getDestination().getPageNumber());
-						return true;
-					}
-				}
-			}
-		}
-		if (pageLinks != null) {
-			for (PdfPageLinkContent link : pageLinks) {
-				for (RectF bounds : link.getBounds()) {
-					if (bounds.contains(px, py)) {
-						try {
-							startActivity(new Intent(Intent.ACTION_VIEW, link.getUri()));
-						} catch (ActivityNotFoundException e) {
-							Log.e(TAG, "link " + link.getUri(), e);
-						}
-						return true;
-					}
-				}
-			}
-		}
-		return false;
 	}
 
 	private void openOutline() {
@@ -569,67 +508,29 @@ public class PDFReaderActivity extends Activity {
 
 	private void loadBookmarks() {
 		bookmarkList.clear();
-		for (Object o : getBookmarks())
+		for (Object o : new AddBookmark(this).getBookmarks(bookId))
 			bookmarkList.add(((BookmarkBean) o).getPagenumber());
-	}
-
-	private ArrayList<Object> getBookmarks() {
-		ArrayList<Object> list = new ArrayList<Object>();
-		try {
-			DBHelper openHelper = new DBHelper(this, "AELLektz", null, 6);
-			SQLiteDatabase db = openHelper.getReadableDatabase();
-			Cursor c = db.rawQuery("SELECT page_number, total_page, chapter_id, chapter_title, date_time FROM bookmark WHERE book_id=? ORDER BY page_number", new String[] { bookId });
-			while (c.moveToNext()) {
-				BookmarkBean bean = new BookmarkBean();
-				bean.setPagenumber(c.getInt(0));
-				bean.setTotalpage(c.getInt(1));
-				bean.setChapterid(c.getInt(2));
-				bean.setChapter_title(c.getString(3));
-				bean.setDattime(c.getString(4));
-				bean.setTitlename(bookName);
-				list.add(bean);
-			}
-			c.close();
-			db.close();
-		} catch (Exception e) {
-			Log.e(TAG, "getBookmarks", e);
-		}
-		return list;
 	}
 
 	/**
 	 * Adds a bookmark to the current page, or removes the one it has.
 	 */
-	public void toggleBookmark() {
+	private void toggleBookmark() {
 		int pageNumber = currentPage + 1;
-		try {
-			DBHelper openHelper = new DBHelper(this, "AELLektz", null, 6);
-			SQLiteDatabase db = openHelper.getWritableDatabase();
-			if (bookmarkList.contains(pageNumber)) {
-				db.delete("bookmark", "book_id=? AND page_number=?", new String[] { bookId, String.valueOf(pageNumber) });
-				Toast.makeText(this, getResources().getString(R.string.pdf_bookmark_removed), Toast.LENGTH_SHORT).show();
-			} else {
-				ContentValues values = new ContentValues();
-				values.put("book_id", bookId);
-				values.put("chapter_id", 0);
-				values.put("page_number", pageNumber);
-				values.put("book_title", bookName);
-				values.put("date_time", DateFormat.getDateTimeInstance().format(new Date()));
-				values.put("total_page", pageCount);
-				values.put("chapter_title", "");
-				db.insert("bookmark", null, values);
-				Toast.makeText(this, getResources().getString(R.string.pdf_bookmarked), Toast.LENGTH_SHORT).show();
-			}
-			db.close();
-		} catch (Exception e) {
-			Log.e(TAG, "toggleBookmark", e);
+		AddBookmark addBookmark = new AddBookmark(this);
+		if (bookmarkList.contains(pageNumber)) {
+			addBookmark.deleteTechmaxBookmark(bookId, pageNumber);
+			Toast.makeText(this, getResources().getString(R.string.pdf_bookmark_removed), Toast.LENGTH_SHORT).show();
+		} else {
+			addBookmark.insertEpub(pageNumber, 0, bookName, "", pageCount, DateFormat.getDateTimeInstance().format(new Date()), bookId);
+			Toast.makeText(this, getResources().getString(R.string.pdf_bookmarked), Toast.LENGTH_SHORT).show();
 		}
 		loadBookmarks();
 		ivBookmark.setImageResource(bookmarkList.contains(pageNumber) ? R.drawable.bookmark : R.drawable.un_bookmark);
 	}
 
 	private void showBookmarkList() {
-		final ArrayList<Object> bookmarks = getBookmarks();
+		final ArrayList<Object> bookmarks = new AddBookmark(this).getBookmarks(bookId);
 		ListView listView = new ListView(this);
 		listView.setAdapter(new BookmarkAdapter(this, bookmarks, "pdf"));
 		TextView empty = emptyView(R.string.no_bookmark_found);
@@ -658,33 +559,8 @@ public class PDFReaderActivity extends Activity {
 
 	// ---------------------------------------------------------------- notes
 
-	/**
-	 * Notes of this book, one NotesBean per addnote row, in page order.
-	 */
-	private ArrayList<Object> getNotes() {
-		ArrayList<Object> list = new ArrayList<Object>();
-		try {
-			DBHelper openHelper = new DBHelper(this, "AELLektz", null, 6);
-			SQLiteDatabase db = openHelper.getReadableDatabase();
-			Cursor c = db.rawQuery("SELECT addnote_id, page_number, add_note, chapter_title FROM addnote WHERE book_id=? ORDER BY page_number", new String[] { bookId });
-			while (c.moveToNext()) {
-				NotesBean note = new NotesBean();
-				note.setNoteid(c.getInt(0));
-				note.setPagenumber(c.getInt(1));
-				note.setNoted_text(c.getString(2) == null ? "" : c.getString(2));
-				note.setChaptername(c.getString(3) == null ? "" : c.getString(3));
-				list.add(note);
-			}
-			c.close();
-			db.close();
-		} catch (Exception e) {
-			Log.e(TAG, "getNotes", e);
-		}
-		return list;
-	}
-
 	private void showNoteList() {
-		final ArrayList<Object> notes = getNotes();
+		final ArrayList<Object> notes = new AddNote(this).getNotes(bookId);
 		ListView listView = new ListView(this);
 		listView.setAdapter(new AddNoteAdapter(this, notes));
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -721,7 +597,7 @@ public class PDFReaderActivity extends Activity {
 		builder.setNegativeButton(getResources().getString(R.string.pdf_delete), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				deleteNote(note.getNoteid());
+				new AddNote(PDFReaderActivity.this).deleteNote(bookId, note.getNoteid());
 			}
 		});
 		builder.show();
@@ -752,39 +628,19 @@ public class PDFReaderActivity extends Activity {
 	 * that GetDataSyncAsyncTask uses would repeat an id once a note has been deleted, and a
 	 * deletion would then take both notes.
 	 */
-	public void addNote(String text) {
+	private void addNote(String text) {
+		int noteId = 0;
 		try {
-			DBHelper openHelper = new DBHelper(this, "AELLektz", null, 6);
-			SQLiteDatabase db = openHelper.getWritableDatabase();
+			SQLiteDatabase db = new DBHelper(this, "AELLektz", null, 6).getReadableDatabase();
 			Cursor c = db.rawQuery("SELECT MAX(addnote_id) FROM addnote", null);
-			int noteId = c.moveToFirst() && !c.isNull(0) ? c.getInt(0) + 1 : 0;
+			noteId = c.moveToFirst() && !c.isNull(0) ? c.getInt(0) + 1 : 0;
 			c.close();
-			ContentValues values = new ContentValues();
-			values.put("addnote_id", noteId);
-			values.put("book_id", bookId);
-			values.put("chapter_id", 0);
-			values.put("page_number", currentPage + 1);
-			values.put("book_title", bookName);
-			values.put("date_time", DateFormat.getDateTimeInstance().format(new Date()));
-			values.put("total_page", pageCount);
-			values.put("add_note", text);
-			values.put("chapter_title", "");
-			db.insert("addnote", null, values);
 			db.close();
 		} catch (Exception e) {
 			Log.e(TAG, "addNote", e);
 		}
-	}
-
-	private void deleteNote(int noteId) {
-		try {
-			DBHelper openHelper = new DBHelper(this, "AELLektz", null, 6);
-			SQLiteDatabase db = openHelper.getWritableDatabase();
-			db.delete("addnote", "book_id=? AND addnote_id=?", new String[] { bookId, String.valueOf(noteId) });
-			db.close();
-		} catch (Exception e) {
-			Log.e(TAG, "deleteNote", e);
-		}
+		new AddNote(this).insertEpub(noteId, currentPage + 1, 0, bookName, "", pageCount,
+				DateFormat.getDateTimeInstance().format(new Date()), text, bookId);
 	}
 
 	// ---------------------------------------------------------------- last page and sync

@@ -11,9 +11,6 @@ public class SearchResults {
 	private String searchText;
 	private String resultText;
 
-	public SearchResults() {
-	}
-
 	public SearchResults(int chapterIndex, int pageNumber, String searchText, String resultText) {
 		this.chapterIndex = chapterIndex;
 		this.pageNumber = pageNumber;
@@ -25,31 +22,16 @@ public class SearchResults {
 		return chapterIndex;
 	}
 
-	public void setChapterIndex(int chapterIndex) {
-		this.chapterIndex = chapterIndex;
-	}
-
 	public int getPageNumber() {
 		return pageNumber;
-	}
-
-	public void setPageNumber(int pageNumber) {
-		this.pageNumber = pageNumber;
 	}
 
 	public String getSearchText() {
 		return searchText;
 	}
 
-	public void setSearchText(String searchText) {
-		this.searchText = searchText;
-	}
-
 	public String getResultText() {
 		return resultText;
 	}
 
-	public void setResultText(String resultText) {
-		this.resultText = resultText;
-	}
 }

@@ -50,7 +50,7 @@ public class TextHighlightActivity {
 		this.webView = searchView;
 		this.searchText = text == null ? "" : text.trim();
 
-		if (webView == null || searchText.length() == 0 || !(context instanceof EpubReaderActivity)) {
+		if (searchText.length() == 0) {
 			return;
 		}
 		reader = (EpubReaderActivity) context;
@@ -96,9 +96,6 @@ public class TextHighlightActivity {
 			return;
 		}
 		if (chapter >= Common.bookContents.size()) {
-			if (progressDialog != null && progressDialog.isShowing()) {
-				progressDialog.dismiss();
-			}
 			showResults();
 			return;
 		}

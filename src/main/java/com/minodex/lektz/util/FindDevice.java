@@ -9,13 +9,10 @@ import android.os.Build;
  */
 public class FindDevice {
 
-	private String deviceName;
-
 	public FindDevice(Context context) {
-		deviceName = Build.MANUFACTURER + Build.MODEL;
 	}
 
 	public String getDeviceName() {
-		return deviceName;
+		return Build.MANUFACTURER + Build.MODEL;
 	}
 }

@@ -37,18 +37,11 @@ public class ImageLoader {
 			imageView.setImageResource(R.drawable.no_book);
 			return;
 		}
-		try {
-			picasso.load(AELUtil.encodeURL(url)).placeholder(R.drawable.no_book)
-					.error(R.drawable.no_book).into(imageView);
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-			imageView.setImageResource(R.drawable.no_book);
-		}
+		picasso.load(AELUtil.encodeURL(url)).placeholder(R.drawable.no_book)
+				.error(R.drawable.no_book).into(imageView);
 	}
 
 	public void clearCache() {
-		if (memoryCache != null) {
-			memoryCache.clear();
-		}
+		memoryCache.clear();
 	}
 }

@@ -10,9 +10,6 @@ import java.io.InputStreamReader;
  */
 public class ReadFile {
 
-	public ReadFile() {
-	}
-
 	/**
 	 * Returns the stream's lines, each ending in '\n', and closes the stream. On a read error the
 	 * text read so far is returned.

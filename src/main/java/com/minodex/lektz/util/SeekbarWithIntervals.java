@@ -19,18 +19,8 @@ public class SeekbarWithIntervals extends LinearLayout {
 	private LinearLayout intervalsLayout;
 	private SeekBar seekBar;
 
-	public SeekbarWithIntervals(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public SeekbarWithIntervals(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public SeekbarWithIntervals(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 
@@ -58,15 +48,11 @@ public class SeekbarWithIntervals extends LinearLayout {
 			label.setGravity(Gravity.CENTER_HORIZONTAL);
 			intervalsLayout.addView(label, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 		}
-		seekBar.setMax(intervals.size() > 0 ? intervals.size() - 1 : 0);
+		seekBar.setMax(intervals.size() - 1);
 	}
 
 	public void setProgress(int progress) {
 		seekBar.setProgress(progress);
-	}
-
-	public int getProgress() {
-		return seekBar.getProgress();
 	}
 
 	public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener listener) {

@@ -18,9 +18,6 @@ public class StoreDownloadInfo {
 
 	private static final String FILE_NAME = "downloadinfo.dat";
 
-	public StoreDownloadInfo() {
-	}
-
 	/**
 	 * Adds the key once; a key already listed is not added again.
 	 */

@@ -55,9 +55,9 @@ public class AccountJobsTest {
 
     @Test
     public void logInFromTheStoreListsTheCloudBooks() throws Exception {
-        Activity store = toStore();
+        Activity store = AppHost.openStore(AppHost.launch());
         Activity login = storeMenu(store, 0);
-        Activity back = logIn(login, "limit@example.com", "limit123");
+        Activity back = AppHost.logIn(login, "limit@example.com", "limit123");
         // booleanStoreLogin, set by the store's "My Account", sends the user back to the store.
         assertTrue(String.valueOf(back), back instanceof StoreActivity);
         assertEquals(202, AELUtil.getPreference(back, "UserId", 0));
@@ -67,11 +67,11 @@ public class AccountJobsTest {
 
     @Test
     public void logInRefusesEmptyMalformedAndWrongInput() throws Exception {
-        Activity login = storeMenu(toStore(), 0);
+        Activity login = storeMenu(AppHost.openStore(AppHost.launch()), 0);
         TextView error = login.findViewById(R.id.tvLoginError);
         for (String[] in : new String[][]{{"", "reader123"}, {"reader@", "reader123"},
                 {"reader@example.com", "wrong"}}) {
-            logIn(login, in[0], in[1]);
+            AppHost.logIn(login, in[0], in[1]);
             assertEquals(View.VISIBLE, error.getVisibility());
             assertEquals("Invalid e-mail or password.", error.getText().toString());
             assertTrue(login.findViewById(R.id.bLogin).isEnabled());
@@ -86,7 +86,7 @@ public class AccountJobsTest {
 
     @Test
     public void googleSignInReportsTheSignInResult() throws Exception {
-        Activity login = storeMenu(toStore(), 0);
+        Activity login = storeMenu(AppHost.openStore(AppHost.launch()), 0);
         ((ViewGroup) login.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
         ShadowActivity.IntentForResult request;
         do {
@@ -107,7 +107,7 @@ public class AccountJobsTest {
 
     @Test
     public void signUpMailsAPasswordAndRefusesAKnownEmail() throws Exception {
-        Activity login = storeMenu(toStore(), 0);
+        Activity login = storeMenu(AppHost.openStore(AppHost.launch()), 0);
         login.findViewById(R.id.bSignUp).performClick();
         Activity signUp = AppHost.follow(login);
         assertTrue(signUp instanceof SignUpActivity);
@@ -122,7 +122,7 @@ public class AccountJobsTest {
 
     @Test
     public void forgotPasswordMailsKnownEmailsOnly() throws Exception {
-        Activity login = storeMenu(toStore(), 0);
+        Activity login = storeMenu(AppHost.openStore(AppHost.launch()), 0);
         login.findViewById(R.id.forgot_passtext).performClick();
         Activity forgot = AppHost.follow(login);
         assertTrue(forgot instanceof ForgotpasswordActivity);
@@ -224,12 +224,6 @@ public class AccountJobsTest {
 
     // ---- what the user does
 
-    private static Activity toStore() throws Exception {
-        Activity main = AppHost.launch();
-        main.findViewById(R.id.ivStore).performClick();
-        return AppHost.follow(main);
-    }
-
     /** Taps a row of the store's side menu. */
     private static Activity storeMenu(Activity store, int position) throws Exception {
         ListView menu = store.findViewById(R.id.lvMenu);
@@ -244,16 +238,8 @@ public class AccountJobsTest {
         return AppHost.follow(main);
     }
 
-    private static Activity logIn(Activity login, String email, String password) throws Exception {
-        ((EditText) login.findViewById(R.id.etLektzId)).setText(email);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.bLogin).performClick();
-        AppHost.idle(500);
-        return AppHost.follow(login);
-    }
-
     private static Activity libraryAs(String email, String password) throws Exception {
-        return storeMenu(logIn(storeMenu(toStore(), 0), email, password), 2);
+        return storeMenu(AppHost.logIn(storeMenu(AppHost.openStore(AppHost.launch()), 0), email, password), 2);
     }
 
     private static void redeem(Activity main, String code, String pin) throws Exception {

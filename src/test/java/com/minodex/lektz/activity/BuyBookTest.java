@@ -27,7 +27,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,14 +48,14 @@ public class BuyBookTest {
         AppHost.prepare();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        LektzServer.reset();
-    }
-
     @Test
-    public void billingDetailsAreSavedAndAnEmptyRequiredFieldIsRefused() throws Exception {
-        Activity bill = billing(store(loggedIn()), BOOK);
+    public void billingDetailsShowTheServersCountriesAreSavedAndAnEmptyRequiredFieldIsRefused() throws Exception {
+        Activity bill = billing(AppHost.openStore(loggedIn()), BOOK);
+        Spinner countries = bill.findViewById(R.id.country_billdetails);
+        assertEquals(3, countries.getAdapter().getCount());
+        assertEquals("United Kingdom", countries.getAdapter().getItem(1));
+        assertEquals("India", countries.getSelectedItem());
+        assertEquals("+91", text(bill, R.id.phone_code));
         assertEquals("Kochi", text(bill, R.id.city_billdetails));
 
         ((EditText) bill.findViewById(R.id.first_name)).setText(" ");
@@ -75,18 +74,8 @@ public class BuyBookTest {
     }
 
     @Test
-    public void countryListComesFromTheServerAndShowsTheUsersCountry() throws Exception {
-        Activity bill = billing(store(loggedIn()), BOOK);
-        Spinner countries = bill.findViewById(R.id.country_billdetails);
-        assertEquals(3, countries.getAdapter().getCount());
-        assertEquals("United Kingdom", countries.getAdapter().getItem(1));
-        assertEquals("India", countries.getSelectedItem());
-        assertEquals("+91", text(bill, R.id.phone_code));
-    }
-
-    @Test
     public void orderSummaryWorksOutTaxAndAppliesOnlyTheChosenOffer() throws Exception {
-        Activity sum = summary(store(loggedIn()), BOOK);
+        Activity sum = summary(AppHost.openStore(loggedIn()), BOOK);
         List<String> shown = AppHost.texts(sum);
         assertTrue(shown.toString(), shown.contains("Rs. \t225.00") && shown.contains("Rs. \t11.25")
                 && shown.contains("Rs. \t236.25") && shown.contains("Voucher : ") && shown.contains("Wallet : "));
@@ -106,7 +95,7 @@ public class BuyBookTest {
 
     @Test
     public void paymentAtTheGatewayIsReportedUnpaid() throws Exception {
-        Activity ebs = gateway(summary(store(loggedIn()), BOOK));
+        Activity ebs = gateway(summary(AppHost.openStore(loggedIn()), BOOK));
         assertTrue(((ebsActivity) ebs).URL_STRING.startsWith(LektzServer.start()));
         backFromGateway(ebs);
         assertEquals("Payment failed", dialogText(R.id.title));
@@ -115,7 +104,7 @@ public class BuyBookTest {
 
     @Test
     public void paidBySwitchInTheTestTheBookIsInTheLibrary() throws Exception {
-        Activity sum = summary(store(loggedIn()), BOOK);
+        Activity sum = summary(AppHost.openStore(loggedIn()), BOOK);
         LektzServer.paymentsSucceed = true;
         Activity ebs = gateway(sum); // the order still goes through the gateway
         backFromGateway(ebs);
@@ -131,12 +120,12 @@ public class BuyBookTest {
 
     @Test
     public void aSecondOrderSummaryCountsOnlyItsOwnOffers() throws Exception {
-        Activity ebs = gateway(summary(store(loggedIn()), BOOK));
+        Activity ebs = gateway(summary(AppHost.openStore(loggedIn()), BOOK));
         backFromGateway(ebs);
         ShadowAlertDialog.getLatestDialog().findViewById(R.id.close).performClick();
         Activity main = AppHost.follow(ebs);
 
-        Activity sum = summary(store(main), BOOK);
+        Activity sum = summary(AppHost.openStore(main), BOOK);
         offer(sum, "Voucher : ").setChecked(true);
         gateway(sum);
         assertTrue(LektzServer.events().toString(),
@@ -145,10 +134,10 @@ public class BuyBookTest {
 
     @Test
     public void buyingWhileLoggedOutLogsInFirstThenBillsThatBook() throws Exception {
-        Activity store = store(AppHost.launch());
+        Activity store = AppHost.openStore(AppHost.launch());
         Activity login = buy(store, BOOK);
         assertTrue(login instanceof LoginActivity);
-        logIn(login, "reader@example.com", "reader123");
+        AppHost.logIn(login, "reader@example.com", "reader123");
         backTo(store);
         Activity bill = AppHost.follow(store);
         assertTrue(bill instanceof BillingDetailsActivity);
@@ -159,7 +148,7 @@ public class BuyBookTest {
 
     @Test
     public void afterLogoutTheStoreShowsNoStatusOfThePreviousUser() throws Exception {
-        Activity store = logOut(store(loggedIn()));
+        Activity store = logOut(AppHost.openStore(loggedIn()));
         View row = row(store.getWindow().getDecorView(), "The Lighthouse Keeper"); // reader's book
         row.findViewById(R.id.layoutMenu).performClick();
         assertEquals(" Buy ", ((Spinner) row.findViewById(R.id.optionMenuSpinner)).getAdapter().getItem(0));
@@ -170,15 +159,7 @@ public class BuyBookTest {
     /** Launches the app and logs in as reader@example.com; returns the library screen. */
     private static Activity loggedIn() throws Exception {
         Activity main = AppHost.launch();
-        return logIn(AppHost.open(new Intent(main, LoginActivity.class)), "reader@example.com", "reader123");
-    }
-
-    private static Activity logIn(Activity login, String email, String password) throws Exception {
-        ((EditText) login.findViewById(R.id.etLektzId)).setText(email);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.bLogin).performClick();
-        AppHost.idle(2000);
-        return AppHost.follow(login);
+        return AppHost.logIn(AppHost.open(new Intent(main, LoginActivity.class)), "reader@example.com", "reader123");
     }
 
     /** Logout from the store's drawer menu. */
@@ -199,11 +180,6 @@ public class BuyBookTest {
         resume.setAccessible(true);
         resume.invoke(below, false, "back");
         AppHost.idle(2000);
-    }
-
-    private static Activity store(Activity main) throws Exception {
-        main.getActionBar().getCustomView().findViewById(R.id.ivStore).performClick();
-        return AppHost.follow(main);
     }
 
     private static Activity billing(Activity store, String title) throws Exception {

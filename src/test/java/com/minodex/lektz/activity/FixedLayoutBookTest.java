@@ -57,17 +57,7 @@ public class FixedLayoutBookTest {
         AppHost.prepare();
         FixedLayoutActivity.autoPlay = false;
         // The thumbnail task waits for its page to load, so it gets a thread of its own.
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            for (StackTraceElement e : new Throwable().getStackTrace()) {
-                if (e.getClassName().startsWith(FixedLayoutActivity.class.getName())) {
-                    Thread t = new Thread(task);
-                    t.setDaemon(true);
-                    t.start();
-                    return;
-                }
-            }
-            task.run();
-        });
+        ownThreadFor(FixedLayoutActivity.class);
     }
 
     @Test
@@ -228,6 +218,23 @@ public class FixedLayoutBookTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(shown, audio), new ShadowMediaPlayer.MediaInfo(3000, 0));
         }
         return (FixedLayoutActivity) shown;
+    }
+
+    /** AsyncTasks started from these classes run on a thread of their own; the rest run in line. */
+    static void ownThreadFor(Class<?>... owners) {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            for (StackTraceElement e : new Throwable().getStackTrace()) {
+                for (Class<?> owner : owners) {
+                    if (e.getClassName().startsWith(owner.getName())) {
+                        Thread t = new Thread(task);
+                        t.setDaemon(true);
+                        t.start();
+                        return;
+                    }
+                }
+            }
+            task.run();
+        });
     }
 
     private static androidx.viewpager.widget.ViewPager pager(Activity reader) {

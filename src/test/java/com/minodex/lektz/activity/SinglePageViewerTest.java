@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -39,18 +38,7 @@ public class SinglePageViewerTest {
         AppHost.prepare();
         FixedLayoutActivity.autoPlay = false;
         // The tasks that wait for their page to load get a thread of their own.
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            for (StackTraceElement e : new Throwable().getStackTrace()) {
-                if (e.getClassName().startsWith(FixedLayoutActivity.class.getName())
-                        || e.getClassName().startsWith(SinglePage.class.getName())) {
-                    Thread t = new Thread(task);
-                    t.setDaemon(true);
-                    t.start();
-                    return;
-                }
-            }
-            task.run();
-        });
+        FixedLayoutBookTest.ownThreadFor(FixedLayoutActivity.class, SinglePage.class);
     }
 
     @Test

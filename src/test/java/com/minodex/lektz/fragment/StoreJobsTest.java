@@ -37,13 +37,6 @@ public class StoreJobsTest {
         com.minodex.lektz.util.Common.selectedStore = null;
     }
 
-    /** Taps the store button on the library screen and returns the store that shows. */
-    private static Activity openStore() throws Exception {
-        Activity library = AppHost.launch();
-        library.getActionBar().getCustomView().findViewById(R.id.ivStore).performClick();
-        return AppHost.follow(library);
-    }
-
     private static void clickRow(Activity shown, ListView list, String text) throws Exception {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -72,7 +65,7 @@ public class StoreJobsTest {
 
     @Test
     public void storeHomeShowsCategoriesAndOneTabPerSlider() throws Exception {
-        Activity store = openStore();
+        Activity store = AppHost.openStore(AppHost.launch());
         assertEquals(StoreActivity.class, store.getClass());
         List<String> texts = AppHost.texts(store);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
@@ -83,7 +76,7 @@ public class StoreJobsTest {
 
     @Test
     public void categoryListsAndTheFilterDrawer() throws Exception {
-        Activity store = openStore();
+        Activity store = AppHost.openStore(AppHost.launch());
         clickRow(store, (ListView) store.findViewById(R.id.lvCategory), "Fiction");
         Activity sub = AppHost.follow(store);
         assertEquals(SubCategoryActivity.class, sub.getClass());
@@ -117,7 +110,7 @@ public class StoreJobsTest {
 
     @Test
     public void subCategoryWithItsOwnSubCategoriesOpensTheNextLevel() throws Exception {
-        Activity store = openStore();
+        Activity store = AppHost.openStore(AppHost.launch());
         clickRow(store, (ListView) store.findViewById(R.id.lvCategory), "Fiction");
         Activity sub = AppHost.follow(store);
         // "Mystery" holds "Sea Mysteries": the next level opens with it.
@@ -130,7 +123,7 @@ public class StoreJobsTest {
 
     @Test
     public void publisherStoreShowsItsBannerAndSliders() throws Exception {
-        StoreActivity store = (StoreActivity) openStore();
+        StoreActivity store = (StoreActivity) AppHost.openStore(AppHost.launch());
         store.showStore();
         AppHost.idle(1000);
         assertTrue(AppHost.texts(store).toString(), AppHost.texts(store).containsAll(java.util.Arrays.asList(
@@ -143,7 +136,7 @@ public class StoreJobsTest {
         assertTrue(AppHost.texts(store).toString(), AppHost.texts(store).contains("Harbour Press Store"));
 
         // The store opened again from the library stays with the chosen publisher: its categories.
-        Activity again = openStore();
+        Activity again = AppHost.openStore(AppHost.launch());
         List<String> texts = AppHost.texts(again);
         int fiction = texts.indexOf("Fiction");
         assertTrue(texts.toString(), fiction > 0 && texts.get(fiction - 1).equals("2")
@@ -152,7 +145,7 @@ public class StoreJobsTest {
 
     @Test
     public void searchTheStore() throws Exception {
-        Activity store = openStore();
+        Activity store = AppHost.openStore(AppHost.launch());
         org.robolectric.Shadows.shadowOf(store).clickMenuItem(R.id.searchStore);
         Activity search = AppHost.follow(store);
         assertEquals(com.minodex.lektz.activity.StoreSearchActivity.class, search.getClass());
@@ -190,7 +183,7 @@ public class StoreJobsTest {
 
     @Test
     public void bookDetailWithReviewsAndAllReviews() throws Exception {
-        Activity store = openStore();
+        Activity store = AppHost.openStore(AppHost.launch());
         tapBook(store, "The Lighthouse Keeper");
         List<String> texts = AppHost.texts(store);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("A keeper, a storm and thirty years of lamps on a northern coast.",
@@ -205,7 +198,7 @@ public class StoreJobsTest {
 
     @Test
     public void collectionListsItsBooks() throws Exception {
-        Activity store = openStore();
+        Activity store = AppHost.openStore(AppHost.launch());
         tapBook(store, "Starter Collection");
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         store.getWindow().getDecorView().findViewsWithText(found, "List of books", View.FIND_VIEWS_WITH_TEXT);
@@ -222,22 +215,12 @@ public class StoreJobsTest {
                 && textsOf(list).contains("A Short Guide to Tides|Leela Das|"));
     }
 
-    /** Types the e-mail and password on the login screen and taps Login; returns what shows next. */
-    private static Activity logIn(Activity login, String email, String password) throws Exception {
-        ((android.widget.EditText) login.findViewById(R.id.etLektzId)).setText(email);
-        ((android.widget.EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.bLogin).performClick();
-        AppHost.idle(1000);
-        return AppHost.follow(login);
-    }
-
     @Test
     public void storeSampleIsDownloadedAndListedInTheLibrary() throws Exception {
         Activity library = AppHost.launch();
         Activity login = AppHost.open(new android.content.Intent(library, com.minodex.lektz.activity.LoginActivity.class));
-        Activity back = logIn(login, "new@example.com", "new12345");
-        back.getActionBar().getCustomView().findViewById(R.id.ivStore).performClick();
-        Activity store = AppHost.follow(back);
+        Activity back = AppHost.logIn(login, "new@example.com", "new12345");
+        Activity store = AppHost.openStore(back);
         tapBook(store, "The Lighthouse Keeper");
         View sample = store.findViewById(R.id.read_book);
         assertEquals(" Download Sample ", ((Button) sample).getText().toString());
@@ -255,14 +238,14 @@ public class StoreJobsTest {
 
     @Test
     public void freeBookAddedAfterTheLoginScreen() throws Exception {
-        Activity store = openStore();
+        Activity store = AppHost.openStore(AppHost.launch());
         tapBook(store, "Garden Notes");
         Button add = store.findViewById(R.id.buy_button);
         assertEquals("Add to Library", add.getText().toString());
         add.performClick();
         Activity login = AppHost.follow(store);
         assertEquals(com.minodex.lektz.activity.LoginActivity.class, login.getClass());
-        logIn(login, "new@example.com", "new12345");
+        AppHost.logIn(login, "new@example.com", "new12345");
         assertTrue(login.isFinishing());
         // Back on the book's page, the add the login interrupted goes on.
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, store, "performPause");
@@ -279,7 +262,7 @@ public class StoreJobsTest {
     public void sampleRefusedByUserSyncIsNotDownloaded() throws Exception {
         // Not logged in: the stand-in refuses UserSync for the unknown user, so the store
         // reports the limit and nothing is saved.
-        Activity store = openStore();
+        Activity store = AppHost.openStore(AppHost.launch());
         tapBook(store, "The Lighthouse Keeper");
         Button sample = store.findViewById(R.id.read_book);
         sample.performClick();

@@ -129,27 +129,20 @@ public class PdfReaderJobsTest {
     }
 
     @Test
-    public void brightnessFromTheSlideMenu() throws Exception {
+    public void sideloadedPdfOpensInLocalReaderFromTheListAndInPdfReaderFromTheGridWithTheBrightnessSet() throws Exception {
         // Each reader has its own slide menu adapter; the level set in one applies in the other.
         Activity reader = openFromList("Tides.pdf");
+        assertEquals(LocalPDFReader.class, reader.getClass());
         setBrightness(reader, 60);
         assertEquals(0.6f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
         reader.finish();
         reader = openFromGrid("Tides.pdf");
+        assertEquals(PDFReaderActivity.class, reader.getClass());
+        assertEquals("1 / 4", page(reader));
         assertEquals(0.6f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
         setBrightness(reader, 30);
         assertEquals(0.3f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(0.3f, AELUtil.getPreference(reader, "brightness", -1f), 0.001f);
-    }
-
-    @Test
-    public void sideloadedPdfOpensInLocalReaderFromTheListAndInPdfReaderFromTheGrid() throws Exception {
-        Activity reader = openFromList("Tides.pdf");
-        assertEquals(LocalPDFReader.class, reader.getClass());
-        reader.finish();
-        reader = openFromGrid("Tides.pdf");
-        assertEquals(PDFReaderActivity.class, reader.getClass());
-        assertEquals("1 / 4", page(reader));
     }
 
     @Test
