@@ -68,8 +68,8 @@ public class CollectionDownloadAsyncTask extends AsyncTask<Object, String, Strin
 
                 activity.getDownloadCount().setText(
                         Common.arrayListDownloadedBooks.size() + "/" + Common.downloadCount);
-                if(!TextUtils.isEmpty(errorMessage)){
-                    Toast.makeText(context,errorMessage,Toast.LENGTH_LONG).show();
+                if(!TextUtils.isEmpty((String) msg.obj)){
+                    Toast.makeText(context,(String) msg.obj,Toast.LENGTH_LONG).show();
                 }
                 activity.updateCollectionBooks();
                 // At most one adapter is ever set, so at most one is notified.
@@ -122,6 +122,7 @@ public class CollectionDownloadAsyncTask extends AsyncTask<Object, String, Strin
         // Loops until the queue is empty. The head is removed at the end of every pass, whether or
         // not its download worked.
         while (Common.arrayListDownloadedBooks.size() > 0) {
+            errorMessage = null; // each book is recorded or reported on its own outcome
             try {
                 // Publishing "0" resets the bar at the start of each book.
                 publishProgress("0");
@@ -214,7 +215,7 @@ public class CollectionDownloadAsyncTask extends AsyncTask<Object, String, Strin
                 }
             }
 
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, errorMessage).sendToTarget();
         }
         return null;
     }

@@ -74,6 +74,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, Integer, String> {
 		// Drains the shared queue from its head, one book per pass. A failed item is still removed
 		// below, so an error never stops the loop.
 		while (Common.arrayListDownloadedBooks.size() > 0) {
+			errorMessage = null; // each book is recorded or reported on its own outcome
 			try {
 				publishProgress(0);
 				librayBean = (LibraryBean) Common.arrayListDownloadedBooks
@@ -190,9 +191,9 @@ public class DownloadAsyncTask extends AsyncTask<Object, Integer, String> {
 					Common.DownloadIdList.clear();
 				}
 			}
-			// Message 0 refreshes the count and the library list after each item, on the looper of
-			// the thread that created this task.
-			handler.sendEmptyMessage(0);
+			// Message 0 refreshes the count and the library list after each item, and carries that
+			// item's error text, on the looper of the thread that created this task.
+			handler.obtainMessage(0, errorMessage).sendToTarget();
 
 		}
 		return null;
@@ -288,8 +289,8 @@ public class DownloadAsyncTask extends AsyncTask<Object, Integer, String> {
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 0) {
 				activity.getDownloadCount().setText(Common.arrayListDownloadedBooks.size()+ "/" + Common.downloadCount);
-				if (!TextUtils.isEmpty(errorMessage)) {
-					Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+				if (!TextUtils.isEmpty((String) msg.obj)) {
+					Toast.makeText(context, (String) msg.obj, Toast.LENGTH_LONG).show();
 				}
 				activity.sortLibraryList();
 				activity.updateLibraryList();

@@ -65,8 +65,8 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 				activity.getDownloadCount().setText(
 						Common.arrayListDownloadedBooks.size() + "/"
 								+ Common.downloadCount);
-				if (!TextUtils.isEmpty(errorMessage)) {
-					Toast.makeText(context, errorMessage, Toast.LENGTH_LONG)
+				if (!TextUtils.isEmpty((String) msg.obj)) {
+					Toast.makeText(context, (String) msg.obj, Toast.LENGTH_LONG)
 							.show();
 				}
 
@@ -112,6 +112,7 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 		// The head entry stays in the list until it has been handled, so the "of N books" text in
 		// onProgressUpdate counts the book in flight.
 		while (Common.arrayListDownloadedBooks.size() > 0) {
+			errorMessage = null; // each book is recorded or reported on its own outcome
 
 			try {
 
@@ -185,7 +186,7 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 				exception.printStackTrace();
 			}
 
-			// The book is recorded only while no error has been set during this run.
+			// The book is recorded only if its own pass set no error.
 			if (TextUtils.isEmpty(errorMessage)) {
 
 				ReaderDB readerDb = new ReaderDB();
@@ -239,7 +240,7 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 
 			// Counter and toast changes go through the handler because this code runs on the
 			// worker thread.
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, errorMessage).sendToTarget();
 
 		}
 

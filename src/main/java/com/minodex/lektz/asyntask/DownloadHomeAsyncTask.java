@@ -64,8 +64,8 @@ public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
 				activity.getDownloadCount().setText(
 						Common.arrayListDownloadedBooks.size() + "/"
 								+ Common.downloadCount);
-				if (!TextUtils.isEmpty(errorMessage)) {
-					Toast.makeText(context, errorMessage, Toast.LENGTH_LONG)
+				if (!TextUtils.isEmpty((String) msg.obj)) {
+					Toast.makeText(context, (String) msg.obj, Toast.LENGTH_LONG)
 							.show();
 				}
 
@@ -110,6 +110,7 @@ public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
 		// The head entry is removed only after processing, so progress text counting the list
 		// includes the current book.
 		while (Common.arrayListDownloadedBooks.size() > 0) {
+			errorMessage = null; // each book is recorded or reported on its own outcome
 
 			try {
 
@@ -183,7 +184,7 @@ public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
 				exception.printStackTrace();
 			}
 
-			// Recording happens only while errorMessage is still empty for this run.
+			// Recording happens only if this book's pass set no errorMessage.
 			if (TextUtils.isEmpty(errorMessage)) {
 
 				ReaderDB readerDb = new ReaderDB();
@@ -233,7 +234,7 @@ public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
 			}
 
 			// The worker thread cannot touch views, so the count refresh is posted.
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, errorMessage).sendToTarget();
 
 		}
 

@@ -185,8 +185,10 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
         super.onResume();
         System.out.println("Nov HCF 165 "+LoginActivity.booleanBuyStoreLogin);
         // Set by the Buy path before LoginActivity opens. Reloading here refreshes book statuses
-        // for the logged-in user, and clearing the flag keeps this to one reload per login.
-        if (LoginActivity.booleanBuyStoreLogin) {
+        // for the logged-in user, and clearing the flag keeps this to one reload per login. Every
+        // store tab resumes, so only the one listing the parked book at the parked row takes it.
+        if (LoginActivity.booleanBuyStoreLogin && bookList.size() > LoginActivity.intPositionBuyStoreLogin
+                && bookList.get(LoginActivity.intPositionBuyStoreLogin).getId().equals(LoginActivity.stringBookIdBuyStoreLogin)) {
             Common.booleanStoreDetail = true;
 			Common.booleanNewStoreDetail = true;
             LoginActivity.booleanBuyStoreLogin = false;

@@ -27,6 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class BuyBookTest {
     @Before
     public void setUp() throws Exception {
         AppHost.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
@@ -144,6 +150,26 @@ public class BuyBookTest {
         bill.findViewById(R.id.save_continue).performClick();
         AppHost.idle(500);
         assertEquals(BOOK, text(AppHost.follow(bill), R.id.tvBookName));
+    }
+
+    @Test
+    public void buyingAfterALogoutLogsInFirstThenBillsThatBook() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // a country not listed selects nothing
+        Activity store = logOut(AppHost.openStore(loggedIn()));
+        ((androidx.viewpager.widget.ViewPager) store.findViewById(R.id.viewPager)).setCurrentItem(3);
+        Activity login = buy(store, "The Lighthouse Keeper"); // only in the last tab, Best Sellers
+        assertTrue(login instanceof LoginActivity);
+        AppHost.logIn(login, "new@example.com", "new12345");
+        backTo(store);
+        Activity bill = AppHost.follow(store);
+        assertTrue(bill instanceof BillingDetailsActivity);
+        ((EditText) bill.findViewById(R.id.street_ddress)).setText("3 Hill Lane"); // a new user fills in the form
+        ((EditText) bill.findViewById(R.id.city_billdetails)).setText("Kochi");
+        ((EditText) bill.findViewById(R.id.pincode_billdetails)).setText("682002");
+        ((EditText) bill.findViewById(R.id.phone_billdetails)).setText("9876500000");
+        bill.findViewById(R.id.save_continue).performClick();
+        AppHost.idle(500);
+        assertEquals("The Lighthouse Keeper", text(AppHost.follow(bill), R.id.tvBookName));
     }
 
     @Test

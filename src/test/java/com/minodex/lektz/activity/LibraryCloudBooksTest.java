@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -120,6 +122,27 @@ public class LibraryCloudBooksTest {
         assertTrue(shadowOf(alert).getMessage().toString().startsWith("Device limit exceeded"));
         assertEquals(null, extractedPath("1001202"));
         assertFalse(Common.DownloadIdList.contains("1001"));
+    }
+
+    @Test
+    public void aFailedBookDoesNotStopTheNextFromBeingRecorded() throws Exception {
+        Activity main = signIn("201", "Asha Reader");
+        // A folder left where The Lighthouse Keeper's file would go, so that book's save fails.
+        new File(AELUtil.getStoragePathWithinApp(main) + Common.standardNodrmPath + "lighthouse_1001.epub").mkdirs();
+        List<Runnable> held = new ArrayList<>(); // the user taps all three before any check is back
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        for (String title : new String[] {"The Lighthouse Keeper", "Ocean Stories", "A Short Guide to Tides"}) {
+            row(main, title).findViewById(R.id.download).performClick();
+        }
+        while (!held.isEmpty()) { // one download run: Tides (free), then Lighthouse, then Ocean
+            held.remove(0).run();
+            AppHost.idle(100);
+        }
+        assertTrue(new StoreDownloadInfo().checkBookDownloaded(main, "1003201"));
+        assertFalse(new StoreDownloadInfo().checkBookDownloaded(main, "1001201"));
+        assertTrue(new StoreDownloadInfo().checkBookDownloaded(main, "1007201"));
+        assertTrue(new File(extractedPath("1007201"), "META-INF/container.xml").isFile());
+        assertTrue(ShadowToast.showedToast("File Not Found"));
     }
 
     @Test
