@@ -1,11 +1,5 @@
 package com.minodex.lektz.extractor;
 
-import java.io.File;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
 import org.w3c.dom.Document;
 
 /**
@@ -23,12 +17,7 @@ public class GetBookDetails {
 
 	public GetBookDetails(String filename) {
 		try {
-			File fXmlFile = new File(filename);
-			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-			disableExternalEntities(dbFactory);
-			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-			Document doc = dBuilder.parse(fXmlFile);
-			doc.getDocumentElement().normalize();
+			Document doc = AttributeValue.parse(filename);
 
 			publisher = AttributeValue.firstText(doc, "dc:publisher", "publisher");
 			language = AttributeValue.firstText(doc, "dc:language", "language");
@@ -37,24 +26,6 @@ public class GetBookDetails {
 			description = AttributeValue.firstText(doc, "dc:description", "description");
 		} catch (Exception e) {
 			e.printStackTrace();
-		}
-	}
-
-	/**
-	 * Turns off external entity and external DTD loading. A parser that rejects a feature throws;
-	 * that feature is skipped and the rest are still applied.
-	 */
-	private static void disableExternalEntities(DocumentBuilderFactory factory) {
-		String[] features = {
-				"http://xml.org/sax/features/external-general-entities",
-				"http://xml.org/sax/features/external-parameter-entities",
-				"http://apache.org/xml/features/nonvalidating/load-external-dtd" };
-		for (String feature : features) {
-			try {
-				factory.setFeature(feature, false);
-			} catch (ParserConfigurationException e) {
-				// feature not supported by this parser
-			}
 		}
 	}
 }
