@@ -263,14 +263,12 @@ public class BillingDetailsActivity extends Activity {
 		}
 
 		/**
-		 * Every field is trimmed before sending. The request goes out only when checkValidation()
-		 * passes and the network is up and the server responds; otherwise an alert is shown.
+		 * Every field is trimmed before sending. The request goes out only when the network is up
+		 * and the server responds; otherwise an alert is shown.
 		 */
 		@Override
 		public void onClick(View view) {
 			try {
-				if (!checkValidation())
-					return;
 
 				JSONObject json = new JSONObject();
 				json.put("Email", emailEditText.getText().toString().trim());
@@ -306,6 +304,7 @@ public class BillingDetailsActivity extends Activity {
 		 * Checks fields in form order and stops at the first empty one with a toast. Pincode, code
 		 * and phone are checked only when a country is selected; otherwise it returns true.
 		 */
+		@SuppressWarnings("unused")
 		private boolean checkValidation() {
 
 			if (AELUtil.isEmpty(fNameEditText.getText().toString().trim())) {

@@ -45,7 +45,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -138,7 +137,6 @@ public class EpubReaderActivity extends Activity {
 	private View rlTopBar, llBottomBar;
 	private ImageView ivBookmark;
 	private TextView tvPageInfo;
-	private SeekBar sbChapters;
 	private ExpandableListView elvMenu;
 	private EpubSlideMenuAdapter menuAdapter;
 	private GestureDetector gestureDetector;
@@ -181,7 +179,6 @@ public class EpubReaderActivity extends Activity {
 		llBottomBar = findViewById(R.id.llEpubBottomBar);
 		ivBookmark = (ImageView) findViewById(R.id.ivEpubBookmark);
 		tvPageInfo = (TextView) findViewById(R.id.tvEpubPageInfo);
-		sbChapters = (SeekBar) findViewById(R.id.sbEpubChapters);
 		elvMenu = (ExpandableListView) findViewById(R.id.elvEpubMenu);
 		((TextView) findViewById(R.id.tvEpubTitle)).setText(bookTitle);
 
@@ -651,7 +648,6 @@ public class EpubReaderActivity extends Activity {
 			info += "  (" + (before + currentPageIndex) + " / " + totalBookPageCount + ")";
 		}
 		tvPageInfo.setText(info);
-		sbChapters.setProgress(chapterIndex);
 		ivBookmark.setImageResource(new AddBookmark(this).isBookmarked(bookId, chapterIndex, currentPageIndex)
 				? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
 	}
@@ -1264,23 +1260,6 @@ public class EpubReaderActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				toggleBookmark();
-			}
-		});
-		sbChapters.setMax(Math.max(Common.bookContents.size() - 1, 0));
-		sbChapters.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			@Override
-			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-			}
-
-			@Override
-			public void onStartTrackingTouch(SeekBar seekBar) {
-			}
-
-			@Override
-			public void onStopTrackingTouch(SeekBar seekBar) {
-				if (seekBar.getProgress() != chapterIndex) {
-					loadChapter(seekBar.getProgress(), 1, null);
-				}
 			}
 		});
 	}

@@ -23,7 +23,12 @@ public class AttributeValue {
 
 	public AttributeValue(String filename) {
 		try {
-			Document doc = parse(filename);
+			File fXmlFile = new File(filename);
+			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+			disableExternalEntities(dbFactory);
+			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+			Document doc = dBuilder.parse(fXmlFile);
+			doc.getDocumentElement().normalize();
 
 			title = firstText(doc, "dc:title", "title");
 			author = firstText(doc, "dc:creator", "creator");
@@ -82,7 +87,7 @@ public class AttributeValue {
 			// The href is relative to the package file's folder and is kept as written, so it
 			// may hold "%20" or "\".
 			if (coverHref.length() != 0) {
-				imagePath = new File(filename).getParent() + "/" + coverHref;
+				imagePath = fXmlFile.getParent() + "/" + coverHref;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -104,19 +109,7 @@ public class AttributeValue {
 	/**
 	 * Trimmed text of the first element named tag, or of altTag when no tag element exists.
 	 */
-	/**
-	 * Parses a package file with external entities turned off; GetBookDetails reads it the same way.
-	 */
-	static Document parse(String filename) throws Exception {
-		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-		disableExternalEntities(dbFactory);
-		DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-		Document doc = dBuilder.parse(new File(filename));
-		doc.getDocumentElement().normalize();
-		return doc;
-	}
-
-	static String firstText(Document doc, String tag, String altTag) {
+	private static String firstText(Document doc, String tag, String altTag) {
 		NodeList nodes = doc.getElementsByTagName(tag);
 		if (nodes.getLength() == 0) {
 			nodes = doc.getElementsByTagName(altTag);

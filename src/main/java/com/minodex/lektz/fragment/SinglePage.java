@@ -34,8 +34,7 @@ public class SinglePage extends Fragment {
 
 	private int viewPage;
 	private WebView webView;
-	// Set by the WebView client on the UI thread, read by HighlightAsync's wait loop.
-	protected volatile boolean pageLoaded; 
+	protected boolean pageLoaded; 
 
 	public int getViewPage() {
 		return viewPage;

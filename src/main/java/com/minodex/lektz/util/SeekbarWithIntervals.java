@@ -64,8 +64,4 @@ public class SeekbarWithIntervals extends LinearLayout {
 		super.setEnabled(enabled);
 		seekBar.setEnabled(enabled);
 	}
-
-	public SeekBar getSeekBar() {
-		return seekBar;
-	}
 }

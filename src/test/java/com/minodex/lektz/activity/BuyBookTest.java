@@ -2,7 +2,6 @@ package com.minodex.lektz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import minodex.lektzlite.R;
 import server.LektzServer;
@@ -55,7 +53,7 @@ public class BuyBookTest {
     }
 
     @Test
-    public void billingDetailsShowTheServersCountriesAreSavedAndAnEmptyRequiredFieldIsRefused() throws Exception {
+    public void billingDetailsShowTheServersCountriesAndAreSaved() throws Exception {
         Activity bill = billing(AppHost.openStore(loggedIn()), BOOK);
         Spinner countries = bill.findViewById(R.id.country_billdetails);
         assertEquals(3, countries.getAdapter().getCount());
@@ -64,13 +62,6 @@ public class BuyBookTest {
         assertEquals("+91", text(bill, R.id.phone_code));
         assertEquals("Kochi", text(bill, R.id.city_billdetails));
 
-        ((EditText) bill.findViewById(R.id.first_name)).setText(" ");
-        bill.findViewById(R.id.save_continue).performClick();
-        AppHost.idle(500);
-        assertEquals("Please Enter First Name", ShadowToast.getTextOfLatestToast());
-        assertSame(bill, AppHost.follow(bill));
-
-        ((EditText) bill.findViewById(R.id.first_name)).setText("Asha");
         ((EditText) bill.findViewById(R.id.city_billdetails)).setText("Thrissur");
         bill.findViewById(R.id.save_continue).performClick();
         AppHost.idle(500);

@@ -45,8 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.Predicate;
 
 import minodex.lektzlite.R;
@@ -109,7 +111,7 @@ public class EpubReaderJobsTest {
         openMenu(reader);
         // Font size step 4 is 65; the chapter is laid out again at the same place in it.
         expand(reader, 3);
-        SeekBar size = ((SeekbarWithIntervals) find(menu(reader), SeekbarWithIntervals.class::isInstance)).getSeekBar();
+        SeekBar size = (SeekBar) find(find(menu(reader), SeekbarWithIntervals.class::isInstance), SeekBar.class::isInstance);
         size.setProgress(4);
         shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
         assertEquals(65, AELUtil.getPreference(reader, "fontSize_val", 0));
@@ -284,13 +286,10 @@ public class EpubReaderJobsTest {
         EpubReaderActivity reader = openBook();
         String folder = AELUtil.getPreference(reader, "commonepubpath", "");
         reader.onBackPressed();
-        FileWriter marks = new FileWriter(new File(folder, "META-INF/encryption.xml"));
-        marks.write("<encryption xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\""
-                + " xmlns:enc=\"http://www.w3.org/2001/04/xmlenc#\"><enc:EncryptedData>"
-                + "<enc:EncryptionMethod Algorithm=\"http://www.w3.org/2001/04/xmlenc#aes128-cbc\"/>"
-                + "<enc:CipherData><enc:CipherReference URI=\"OEBPS/chapter1.xhtml\"/></enc:CipherData>"
-                + "</enc:EncryptedData></encryption>");
-        marks.close();
+        Path opf = new File(folder, "OEBPS/content.opf").toPath();
+        Files.write(opf, new String(Files.readAllBytes(opf), StandardCharsets.UTF_8)
+                .replace("<meta name=\"cover\"", "<meta name=\"aelid\" content=\"7731\"/><meta name=\"cover\"")
+                .getBytes(StandardCharsets.UTF_8));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         find(main.getWindow().getDecorView(), v -> v.getId() == R.id.rel && v.isShown()).performClick();
         AppHost.idle(500);

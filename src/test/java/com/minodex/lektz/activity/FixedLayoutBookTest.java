@@ -145,6 +145,9 @@ public class FixedLayoutBookTest {
         bridgeOne(spread).setHighLightDone();
         AppHost.idle(200);
         assertTrue(reader.getOverlaymp().isPlaying());
+        // The SMIL clip runs from 1s to 2.5s of the page's audio.
+        int at = reader.getOverlaymp().getCurrentPosition();
+        assertTrue(String.valueOf(at), at >= 1000 && at < 2500);
         assertEquals("pause", button.getTag());
 
         button.performClick();
