@@ -21,9 +21,15 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import minodex.lektzlite.R;
 import server.LektzServer;
@@ -39,10 +45,31 @@ public final class AppHost {
     }
 
     /**
-     * Starts the server stand-in (which points the app at it) with its data as shipped, and runs
-     * AsyncTasks in line.
+     * Starts the server stand-in (which points the app at it) on a copy of its data in which the
+     * users and redeem codes are those of src/test/resources/server/data (users who own paid
+     * books, unused codes for them), and runs AsyncTasks in line.
      */
     public static void prepare() throws Exception {
+        if (System.getProperty("lektz.server.data") == null) {
+            Path shipped = Paths.get("stubs/server/data").toAbsolutePath();
+            Path copy = Files.createTempDirectory("lektz-test-data");
+            try (Stream<Path> files = Files.walk(shipped)) {
+                for (Path from : (Iterable<Path>) files::iterator) {
+                    Files.copy(from, copy.resolve(shipped.relativize(from).toString()), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            for (String name : new String[] {"users.json", "redeem.json"}) {
+                try (InputStream in = AppHost.class.getResourceAsStream("/server/data/" + name)) {
+                    Files.copy(in, copy.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            System.setProperty("lektz.server.data", copy.toString());
+        }
+        startServer();
+    }
+
+    /** Starts the server stand-in, on its data as shipped unless prepare() came first, and runs AsyncTasks in line. */
+    public static void startServer() throws Exception {
         LektzServer.start();
         LektzServer.reset();
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());

@@ -15,7 +15,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppHost.prepare();
+        AppHost.startServer();
         Activity shown = AppHost.launch();
         System.out.println("Showing: " + shown.getClass().getName());
         for (String text : AppHost.texts(shown)) {
