@@ -126,8 +126,8 @@ public class StoreActivity extends FragmentActivity implements HomeFragment.Home
         if (count == 0) {
             Log.v("", "Reader " + getActionBar().getTitle());
             // Leaving the root store screen, identified by its action bar title, opens
-            // MainActivity.
-            if (getActionBar().getTitle().equals("STORE")) {
+            // MainActivity. The store screens hide the title, so it may be null.
+            if ("STORE".equals(getActionBar().getTitle())) {
 
                 startActivity(new Intent(getThis(), MainActivity.class));
 

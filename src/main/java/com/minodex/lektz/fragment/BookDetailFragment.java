@@ -1350,6 +1350,8 @@ public class BookDetailFragment extends Fragment {
                         })
                         .create()
                         .show();
+                if (syncProgressDialog.isShowing())
+                    syncProgressDialog.dismiss();
             }
 
         }

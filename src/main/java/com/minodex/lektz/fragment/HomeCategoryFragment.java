@@ -1133,11 +1133,11 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
                             al.add(bean.getId() + "ag");
                         posArray.add(position);
                     } else {
-                        // Unchecking drops the id under every tag.
+                        // Unchecking drops the id under its own type's tag only.
                         Iterator<String> iterator = al.iterator();
                         while (iterator.hasNext()) {
                             String value = iterator.next();
-                            if (value.equals(bean.getId() + "ln") || value.equals(bean.getId() + "pr") || value.equals(bean.getId() + "ag"))
+                            if (value.equals(bean.getId() + "ln") && bean.Type().equals("LanguageInfo") || value.equals(bean.getId() + "pr") && bean.Type().equals("PriceInfo") || value.equals(bean.getId() + "ag") && bean.Type().equals("AgeInfo"))
                                 iterator.remove();
                         }
                         for (int j = 0; j < posArray.size(); j++) {

@@ -72,6 +72,9 @@ public class StoreJobsTest {
                 "Categories", "New Arrivals", "Free Books", "Best Sellers", "Fiction", "Science", "Children")));
         // The slider tab shows its books.
         assertTrue(texts.toString(), texts.contains("Ocean Stories"));
+        // Back on the store home leaves the store.
+        store.onBackPressed();
+        assertTrue(store.isFinishing());
     }
 
     @Test
@@ -106,6 +109,15 @@ public class StoreJobsTest {
         AppHost.idle(2500);
         assertEquals(View.VISIBLE, category.getView().findViewById(R.id.emptyView).getVisibility());
         assertFalse(category.getView().findViewById(R.id.lvBooks).isShown());
+
+        // Unticking Hindi (language 3) leaves "Above 5" (price 3) ticked with "Up to 5".
+        drawerRow(drawer, R.id.checkBox, "Above 5 2").performClick();
+        drawerRow(drawer, R.id.checkBox, "Hindi 2").performClick();
+        drawerRow(drawer, R.id.svFilterButton, "Filter").performClick();
+        AppHost.idle(2500);
+        shown = textsOf(category.getView().findViewById(R.id.lvBooks));
+        assertTrue(shown, shown.contains("Winter Tales|") && shown.contains("The Archive|") && shown.contains("The Lighthouse Keeper|"));
+        assertFalse(shown, shown.contains("Garden Notes"));
     }
 
     @Test
@@ -273,6 +285,22 @@ public class StoreJobsTest {
         assertEquals(" Download Sample ", sample.getText().toString());
         for (String event : server.LektzServer.events()) {
             assertFalse(event, event.startsWith("sample "));
+        }
+
+        // Back returns to the store home. Ocean Stories' sample file is missing on the server:
+        // the store says so and takes its "loading..." dialog down.
+        store.onBackPressed();
+        assertFalse(store.isFinishing());
+        assertTrue(AppHost.texts(store).toString(), AppHost.texts(store).contains("Categories")
+                && !AppHost.texts(store).contains("Quiet and lovely"));
+        tapBook(store, "Ocean Stories");
+        store.findViewById(R.id.read_book).performClick();
+        AppHost.idle(3000);
+        alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Books will be available in short time",
+                org.robolectric.Shadows.shadowOf(alert).getMessage().toString());
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertFalse("loading... left up", dialog instanceof android.app.ProgressDialog && dialog.isShowing());
         }
     }
 
