@@ -185,7 +185,7 @@ public class MainStoreFragment extends Fragment {
 				mDrawerLayout.closeDrawer(left_drawer);
 				if (AELUtil.getPreference(getActivity(), "login", false)) {
 					// Positions follow the MENU order built in MenuAdapter.getCount for the
-					// logged-in case: user, Store, Library, Logout.
+					// logged-in case: user, Store, Library, Logout, publisher stores.
 					switch (position) {
 					case 0:
 						final Intent intent1 = new Intent(getActivity(),
@@ -254,12 +254,16 @@ public class MainStoreFragment extends Fragment {
 												R.string.no),
 										null).show();
 						break;
+					case 4:
+						openStoreList();
+						break;
 
 					default:
 						break;
 					}
 				} else {
-					// When logged out, the menu has three items: My Account, Store, Library.
+					// When logged out, the menu has four items: My Account, Store, Library,
+					// publisher stores.
 					switch (position) {
 					case 0:
 						getActivity().finish();
@@ -276,6 +280,9 @@ public class MainStoreFragment extends Fragment {
 						final Intent intent1 = new Intent(getActivity(),
 								MainActivity.class);
 						startActivity(intent1);
+						break;
+					case 3:
+						openStoreList();
 						break;
 
 					default:
@@ -467,29 +474,33 @@ public class MainStoreFragment extends Fragment {
 						.getSharedPrefrenceInstance(getActivity());
 				editor = preferences.edit();
 				final String username = preferences.getString("Username", "");
-				MENU = new String[4];
+				MENU = new String[5];
 				MENU[0] = username;
 				MENU[1] = "Store";
 				MENU[2] = "Library";
 				MENU[3]="Logout";
-				MENU_ICON = new int[4];
+				MENU[4] = getResources().getString(R.string.menuPublisherStores);
+				MENU_ICON = new int[5];
 
 				MENU_ICON[0] = R.drawable.ic_user;
 				MENU_ICON[1] = R.drawable.cart;
 				MENU_ICON[2] = R.drawable.library;
 				MENU_ICON[3] = R.drawable.ic_logout;
+				MENU_ICON[4] = R.drawable.people;
 				
 			} else {
-				MENU = new String[3];
+				MENU = new String[4];
 				MENU[0] = "My Account";
 				MENU[1] = "Store";
 				MENU[2] = "Library";
+				MENU[3] = getResources().getString(R.string.menuPublisherStores);
 
-				MENU_ICON = new int[3];
+				MENU_ICON = new int[4];
 
 				MENU_ICON[0] = R.drawable.ic_user;
 				MENU_ICON[1] = R.drawable.cart;
 				MENU_ICON[2] = R.drawable.library;
+				MENU_ICON[3] = R.drawable.people;
 			}
 			return MENU.length;
 		}

@@ -135,17 +135,27 @@ public class StoreJobsTest {
 
     @Test
     public void publisherStoreShowsItsBannerAndSliders() throws Exception {
-        StoreActivity store = (StoreActivity) AppHost.openStore(AppHost.launch());
-        store.showStore();
-        AppHost.idle(1000);
+        Activity store = AppHost.openStore(AppHost.launch());
+        store.getActionBar().getCustomView().findViewById(R.id.ivMenu).performClick();
+        clickRow(store, (ListView) store.findViewById(R.id.lvMenu), "Publisher stores");
         assertTrue(AppHost.texts(store).toString(), AppHost.texts(store).containsAll(java.util.Arrays.asList(
-                "Harbour Press", "Northern Lights Books")));
+                "Harbour Press", "Northern Lights Books", "Quiet Cove Press")));
+        // A publisher without books is refused.
+        clickRow(store, (ListView) store.findViewById(R.id.lvStoreList), "Quiet Cove Press");
+        assertEquals("No books in store.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, com.minodex.lektz.util.Common.selectedStore);
         clickRow(store, (ListView) store.findViewById(R.id.lvStoreList), "Harbour Press");
         assertEquals("Harbour Press", com.minodex.lektz.util.Common.selectedStore.getName());
         androidx.viewpager.widget.ViewPager banner = store.findViewById(R.id.vpPager);
         assertEquals(1, banner.getAdapter().getCount());
         assertTrue(store.findViewById(R.id.indicator).isShown());
         assertTrue(AppHost.texts(store).toString(), AppHost.texts(store).contains("Harbour Press Store"));
+        // Back from the publisher's page returns to the store home.
+        store.onBackPressed();
+        AppHost.idle(500);
+        assertFalse(store.isFinishing());
+        assertTrue(AppHost.texts(store).toString(), AppHost.texts(store).contains("Categories"));
+        assertEquals(null, store.findViewById(R.id.vpPager));
 
         // The store opened again from the library stays with the chosen publisher: its categories.
         Activity again = AppHost.openStore(AppHost.launch());
