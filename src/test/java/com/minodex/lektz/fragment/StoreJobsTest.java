@@ -72,6 +72,9 @@ public class StoreJobsTest {
                 "Categories", "New Arrivals", "Free Books", "Best Sellers", "Fiction", "Science", "Children")));
         // The slider tab shows its books.
         assertTrue(texts.toString(), texts.contains("Ocean Stories"));
+        // Back on the store home leaves the store.
+        store.onBackPressed();
+        assertTrue(store.isFinishing());
     }
 
     @Test
@@ -106,6 +109,15 @@ public class StoreJobsTest {
         AppHost.idle(2500);
         assertEquals(View.VISIBLE, category.getView().findViewById(R.id.emptyView).getVisibility());
         assertFalse(category.getView().findViewById(R.id.lvBooks).isShown());
+
+        // Unticking Hindi (language 3) leaves "Above 5" (price 3) ticked with "Up to 5".
+        drawerRow(drawer, R.id.checkBox, "Above 5 2").performClick();
+        drawerRow(drawer, R.id.checkBox, "Hindi 2").performClick();
+        drawerRow(drawer, R.id.svFilterButton, "Filter").performClick();
+        AppHost.idle(2500);
+        shown = textsOf(category.getView().findViewById(R.id.lvBooks));
+        assertTrue(shown, shown.contains("Winter Tales|") && shown.contains("The Archive|") && shown.contains("The Lighthouse Keeper|"));
+        assertFalse(shown, shown.contains("Garden Notes"));
     }
 
     @Test
@@ -123,17 +135,27 @@ public class StoreJobsTest {
 
     @Test
     public void publisherStoreShowsItsBannerAndSliders() throws Exception {
-        StoreActivity store = (StoreActivity) AppHost.openStore(AppHost.launch());
-        store.showStore();
-        AppHost.idle(1000);
+        Activity store = AppHost.openStore(AppHost.launch());
+        store.getActionBar().getCustomView().findViewById(R.id.ivMenu).performClick();
+        clickRow(store, (ListView) store.findViewById(R.id.lvMenu), "Publisher stores");
         assertTrue(AppHost.texts(store).toString(), AppHost.texts(store).containsAll(java.util.Arrays.asList(
-                "Harbour Press", "Northern Lights Books")));
+                "Harbour Press", "Northern Lights Books", "Quiet Cove Press")));
+        // A publisher without books is refused.
+        clickRow(store, (ListView) store.findViewById(R.id.lvStoreList), "Quiet Cove Press");
+        assertEquals("No books in store.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, com.minodex.lektz.util.Common.selectedStore);
         clickRow(store, (ListView) store.findViewById(R.id.lvStoreList), "Harbour Press");
         assertEquals("Harbour Press", com.minodex.lektz.util.Common.selectedStore.getName());
         androidx.viewpager.widget.ViewPager banner = store.findViewById(R.id.vpPager);
         assertEquals(1, banner.getAdapter().getCount());
         assertTrue(store.findViewById(R.id.indicator).isShown());
         assertTrue(AppHost.texts(store).toString(), AppHost.texts(store).contains("Harbour Press Store"));
+        // Back from the publisher's page returns to the store home.
+        store.onBackPressed();
+        AppHost.idle(500);
+        assertFalse(store.isFinishing());
+        assertTrue(AppHost.texts(store).toString(), AppHost.texts(store).contains("Categories"));
+        assertEquals(null, store.findViewById(R.id.vpPager));
 
         // The store opened again from the library stays with the chosen publisher: its categories.
         Activity again = AppHost.openStore(AppHost.launch());
@@ -273,6 +295,22 @@ public class StoreJobsTest {
         assertEquals(" Download Sample ", sample.getText().toString());
         for (String event : server.LektzServer.events()) {
             assertFalse(event, event.startsWith("sample "));
+        }
+
+        // Back returns to the store home. Ocean Stories' sample file is missing on the server:
+        // the store says so and takes its "loading..." dialog down.
+        store.onBackPressed();
+        assertFalse(store.isFinishing());
+        assertTrue(AppHost.texts(store).toString(), AppHost.texts(store).contains("Categories")
+                && !AppHost.texts(store).contains("Quiet and lovely"));
+        tapBook(store, "Ocean Stories");
+        store.findViewById(R.id.read_book).performClick();
+        AppHost.idle(3000);
+        alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Books will be available in short time",
+                org.robolectric.Shadows.shadowOf(alert).getMessage().toString());
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertFalse("loading... left up", dialog instanceof android.app.ProgressDialog && dialog.isShowing());
         }
     }
 
