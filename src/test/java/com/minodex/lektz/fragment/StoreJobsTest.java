@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.List;
 
 import minodex.lektzlite.R;
@@ -297,15 +298,22 @@ public class StoreJobsTest {
             assertFalse(event, event.startsWith("sample "));
         }
 
-        // Back returns to the store home. Ocean Stories' sample file is missing on the server:
+        // Back returns to the store home. With Ocean Stories' sample file gone from the server,
         // the store says so and takes its "loading..." dialog down.
         store.onBackPressed();
         assertFalse(store.isFinishing());
         assertTrue(AppHost.texts(store).toString(), AppHost.texts(store).contains("Categories")
                 && !AppHost.texts(store).contains("Quiet and lovely"));
         tapBook(store, "Ocean Stories");
-        store.findViewById(R.id.read_book).performClick();
-        AppHost.idle(3000);
+        File file = new File(System.getProperty("lektz.server.data"), "files/ocean_1007_sample.epub");
+        File away = new File(file.getPath() + ".away");
+        assertTrue(file.renameTo(away));
+        try {
+            store.findViewById(R.id.read_book).performClick();
+            AppHost.idle(3000);
+        } finally {
+            away.renameTo(file);
+        }
         alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Books will be available in short time",
                 org.robolectric.Shadows.shadowOf(alert).getMessage().toString());
