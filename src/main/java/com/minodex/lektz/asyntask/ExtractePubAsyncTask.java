@@ -22,6 +22,8 @@ import com.minodex.lektz.pdf.PDFReaderActivity;
 import com.minodex.lektz.util.AELUtil;
 import com.minodex.lektz.util.Common;
 
+import java.io.File;
+
 /**
  * Builds a book's content on a worker thread behind a loading dialog, then opens the reader that
  * fits its type.
@@ -70,8 +72,12 @@ public class ExtractePubAsyncTask extends AsyncTask<Void, Void, Void> {
 			Common.arrayListRenderingOrder.clear();
 			Common.hsmap.clear();
 			Common.arrayListItems.clear();
+			Common.parameter.clear();
+			// The package is read from the file the download saved, named after the URL's last
+			// segment.
 			ScormContentCreation scormContentCreation = new ScormContentCreation(
-					mContext, libraryBean.getBookName(), libraryBean.getPath());
+					mContext, libraryBean.getBookName(), AELUtil.getStoragePathWithinApp(mContext)
+							+ Common.standardNodrmPath + new File(libraryBean.getPath()).getName());
 
 		}
 
@@ -167,7 +173,9 @@ public class ExtractePubAsyncTask extends AsyncTask<Void, Void, Void> {
 		}
 
 		else if (libraryBean.getFileType().equalsIgnoreCase("pdf")) {
-			Uri path = Uri.parse(libraryBean.getPath());
+			// The PDF opens from the file the download saved, not from its URL.
+			Uri path = Uri.parse(AELUtil.getStoragePathWithinApp(mContext)
+					+ Common.standardNodrmPath + new File(libraryBean.getPath()).getName());
 			Intent intent = new Intent(mContext, PDFReaderActivity.class);
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.putExtra("bookid", libraryBean.getBookid());

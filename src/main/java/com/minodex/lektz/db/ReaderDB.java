@@ -1133,7 +1133,8 @@ public class ReaderDB
 			 downloadInfo.put("book_id", "sideload_"+bean.getId()+AELUtil.getPreference(context, "UserId", 0));
 			 downloadInfo.put("book_name", bean.getBookName());
 			 downloadInfo.put("book_author", bean.getAuthor());
-			 downloadInfo.put("book_path", bean.getFilePath());
+			 // The file the download saved, named after the URL's last segment.
+			 downloadInfo.put("book_path", AELUtil.getStoragePathWithinApp(context) + Common.standardNodrmPath + new File(bean.getFilePath()).getName());
 			 downloadInfo.put("book_thumbnail_path", bean.getThumbnailUrl());
 			 downloadInfo.put("book_type", bean.getFileType());
 			 downloadInfo.put("user_id", from);

@@ -23,8 +23,8 @@ public class ScormContentCreation {
 		try {
 
 			// read the package's zip file from its path
-			InputStream is = new FileInputStream(bookfilePath+".zip");
-			bookname = new File(bookfilePath+".zip").getName();
+			InputStream is = new FileInputStream(bookfilePath);
+			bookname = new File(bookfilePath).getName();
 			rn = new RandomNameGenerator(mContext, bookname);
 
 			// Unzip into the application dir

@@ -223,7 +223,7 @@ public class LibraryShelfTest {
     }
 
     /** The library list row showing this title, scrolled into view. */
-    static View row(Activity main, String title) {
+    public static View row(Activity main, String title) {
         ListView list = main.findViewById(R.id.lvBookList);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((LibraryBean) list.getAdapter().getItem(i)).getBookName().equals(title)) {

@@ -1,16 +1,19 @@
 package com.minodex.lektz.activity;
 
+import static com.minodex.lektz.activity.LibraryShelfTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Environment;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.minodex.lektz.AppHost;
 import com.minodex.lektz.asyntask.ExtractePubAsyncTask;
 import com.minodex.lektz.bean.LibraryBean;
+import com.minodex.lektz.fragment.StoreJobsTest;
+import com.minodex.lektz.util.AELUtil;
 import com.minodex.lektz.util.Common;
 
 import org.junit.Before;
@@ -21,11 +24,12 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.zip.ZipOutputStream;
 
 import minodex.lektzlite.R;
 
-/** A SCORM package opened from the library: unpacked, its manifest read, its items shown. */
+/** SCORM packages opened from the library: unpacked, their manifests read, their items shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ScormPackageTest {
 
@@ -35,8 +39,25 @@ public class ScormPackageTest {
     }
 
     @Test
-    public void packageOpensInTheScormViewerWithItsItemsInOrder() throws Exception {
-        File zip = new File(Environment.getExternalStorageDirectory(), "course.zip");
+    public void storeCourseThenAnotherOpenInTheScormViewerEachWithItsOwnItems() throws Exception {
+        // A free course added from the store, downloaded from the library and opened from its row.
+        Activity main = AppHost.launch();
+        Activity store = AppHost.openStore(AppHost.logIn(AppHost.open(new Intent(main, LoginActivity.class)), "new@example.com", "new12345"));
+        StoreJobsTest.tapBook(store, "Rock Pools");
+        store.findViewById(R.id.buy_button).performClick(); // Add to Library
+        AppHost.idle(1000);
+        main = StoreJobsTest.downloadInTheLibrary(store, "Rock Pools");
+        row(main, "Rock Pools").performClick();
+        AppHost.idle(100);
+        Activity viewer = AppHost.follow(main);
+        assertEquals(ScormReaderView.class, viewer.getClass());
+        assertTrue(AppHost.texts(viewer).toString(), AppHost.texts(viewer).containsAll(List.of("Rock Pools", "Chapter 1 / 2")));
+        String first = (String) Common.arrayListRenderingOrder.get(0);
+        assertTrue(first, first.endsWith("/intro.html") && new File(first).isFile());
+        assertTrue(((String) Common.arrayListRenderingOrder.get(1)).endsWith("/quiz.html?tries=3"));
+
+        // Another downloaded course, saved where the download puts it, opened next.
+        File zip = new File(AELUtil.getStoragePathWithinApp(main) + Common.standardNodrmPath, "course.zip");
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
         FixedLayoutBookTest.put(out, "imsmanifest.xml", "<?xml version=\"1.0\"?><manifest identifier=\"m\" xmlns=\"http://www.imsproject.org/xsd/imscp_rootv1p1p2\">"
                 + "<organizations default=\"o\"><organization identifier=\"o\"><title>Course</title>"
@@ -52,21 +73,20 @@ public class ScormPackageTest {
         FixedLayoutBookTest.put(out, "two/index.html", "<html><body>Two</body></html>");
         out.close();
 
-        Activity main = AppHost.launch();
-        // A library row of a book that is neither epub nor pdf, as the row's tap hands it on.
+        // Its library row, as the row's tap hands it on: the path is the book's URL.
         LibraryBean bean = new LibraryBean();
-        bean.setBookid("sideload_course");
+        bean.setBookid("2002");
         bean.setBookName("Course");
-        bean.setPath(zip.getPath().replace(".zip", ""));
+        bean.setPath("http://127.0.0.1/files/course.zip");
         bean.setFileType("scorm");
         new ExtractePubAsyncTask(main, bean).execute();
         AppHost.idle(100);
-        Activity viewer = AppHost.follow(main);
+        viewer = AppHost.follow(main);
 
         assertEquals(ScormReaderView.class, viewer.getClass());
         assertTrue(AppHost.texts(viewer).toString(), AppHost.texts(viewer).contains("Course"));
         assertTrue(AppHost.texts(viewer).contains("Chapter 1 / 2"));
-        String first = (String) Common.arrayListRenderingOrder.get(0);
+        first = (String) Common.arrayListRenderingOrder.get(0);
         assertTrue(first, first.endsWith("/one/index.html?lesson=1"));
         assertTrue(((String) Common.arrayListRenderingOrder.get(1)).endsWith("/two/index.html"));
         assertTrue(new File(first.replace("?lesson=1", "")).isFile());

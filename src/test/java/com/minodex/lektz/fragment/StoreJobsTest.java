@@ -1,5 +1,6 @@
 package com.minodex.lektz.fragment;
 
+import static com.minodex.lektz.activity.LibraryShelfTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -163,7 +164,7 @@ public class StoreJobsTest {
     }
 
     /** Taps the shown book row with this title (its bookContainer). */
-    private static void tapBook(Activity activity, String title) {
+    public static void tapBook(Activity activity, String title) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
         for (View v : found) {
@@ -221,19 +222,22 @@ public class StoreJobsTest {
         Activity login = AppHost.open(new android.content.Intent(library, com.minodex.lektz.activity.LoginActivity.class));
         Activity back = AppHost.logIn(login, "new@example.com", "new12345");
         Activity store = AppHost.openStore(back);
-        tapBook(store, "The Lighthouse Keeper");
+        tapBook(store, "Stars Over Kerala");
         View sample = store.findViewById(R.id.read_book);
         assertEquals(" Download Sample ", ((Button) sample).getText().toString());
         sample.performClick();
         AppHost.idle(3000);
         // The size check, then UserSync grants this device the sample, then it is downloaded.
         assertTrue(server.LektzServer.events().toString(), server.LektzServer.events().contains(
-                "fetch lighthouse_1001_sample.epub from 127.0.0.1"));
+                "fetch stars_1002_sample.pdf from 127.0.0.1"));
         assertEquals("Read Sample", ((Button) sample).getText().toString());
         sample.performClick();
         Activity shelf = AppHost.follow(store);
         assertEquals(com.minodex.lektz.activity.MainActivity.class, shelf.getClass());
-        assertTrue(AppHost.texts(shelf).toString(), AppHost.texts(shelf).contains("The Lighthouse Keeper (Sample Book) "));
+        assertTrue(AppHost.texts(shelf).toString(), AppHost.texts(shelf).contains("Stars Over Kerala (Sample Book) "));
+        // Its row opens the file the download saved.
+        row(shelf, "Stars Over Kerala").performClick();
+        assertEquals("1 / 2", pdfPage(AppHost.follow(shelf)));
     }
 
     @Test
@@ -256,6 +260,29 @@ public class StoreJobsTest {
         assertTrue(server.LektzServer.events().toString(), server.LektzServer.events().contains("free 203 1008"));
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(textsOf(dialog.getWindow().getDecorView()), textsOf(dialog.getWindow().getDecorView()).contains("Added to Library|"));
+        // Downloaded in the library, it opens from the file the download saved.
+        Activity shelf = downloadInTheLibrary(store, "Garden Notes");
+        row(shelf, "Garden Notes").performClick();
+        AppHost.idle(100);
+        Activity reader = AppHost.follow(shelf);
+        assertEquals(com.minodex.lektz.pdf.PDFReaderActivity.class, reader.getClass());
+        assertEquals("1 / 2", pdfPage(reader));
+    }
+
+    /** Closes the "Added to Library" dialog, syncs the library it opens and downloads the book. */
+    public static Activity downloadInTheLibrary(Activity store, String title) throws Exception {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        Activity shelf = AppHost.follow(store);
+        shelf.findViewById(R.id.ivSync).performClick();
+        AppHost.idle(500);
+        shelf = AppHost.follow(shelf);
+        row(shelf, title).findViewById(R.id.download).performClick();
+        AppHost.idle(500);
+        return shelf;
+    }
+
+    private static String pdfPage(Activity reader) {
+        return ((android.widget.TextView) reader.findViewById(R.id.tvPdfPageNumber)).getText().toString();
     }
 
     @Test
