@@ -1783,40 +1783,22 @@ public class MainActivity extends FragmentActivity {
                                             mSlideMenuAdapter.setSelectedGroup(groupPosition);
 
                                             if (groupPosition == 0) {
-                                                if (AELUtil.getPreference(getThis(),
-                                                        "login", false)) {
-                                                    mSlideMenuAdapter.arrChildelements[0][0] = mPreferences
-                                                            .getString("Username", "");
-                                                    return false;
-                                                } else if (!AELUtil.getPreference(
-                                                        getThis(),
-                                                        "login", false)) {
-                                                    NetworkStatus networkStatus = new NetworkStatus(MainActivity.this);
-                                                    if (networkStatus.getstatus()) {
-                                                        MainActivity.this.getThis().finish();
-
-                                                        Intent mLogin = new Intent(MainActivity.this,
-                                                                LoginActivity.class);
-                                                        MainActivity.this.startActivity(mLogin);
-
-                                                    } else {
-                                                        AELUtil.showAlert(MainActivity.this, getResources()
-                                                                .getString(R.string.unabletoconnect));
-                                                    }
-                                                    return true;
-                                                }
-                                            } else if (groupPosition == 1) {
                                                 AELUtil.startIntent(MainActivity.this, FileManagerActivity.class);
+                                                return true;
+                                            } else if (groupPosition == 1) {
                                                 return true;
                                             } else if (groupPosition == 2) {
                                                 return false;
                                             } else if (groupPosition == 3) {
-                                                MainActivity.this.finish();
-                                                AELUtil.startIntent(MainActivity.this, StoreActivity.class);
+                                                return false;
                                             } else if (groupPosition == 4) {
                                                 return false;
                                             } else if (groupPosition == 5) {
-                                                return false;
+                                                Intent mAbout = new Intent(MainActivity.this.getThis(),
+                                                        AboutActivity.class);
+                                                MainActivity.this.startActivity(mAbout);
+                                                MainActivity.this.finish();
+                                                return true;
                                             } else if (groupPosition == 6) {
                                                 return false;
                                             } else if (groupPosition == 7) {

@@ -84,6 +84,11 @@ public class LibraryShelfTest {
         AppHost.idle(100);
         assertEquals(0, ((ListView) main.findViewById(R.id.lvBookList)).getAdapter().getCount());
         assertEquals("No books found.", ShadowToast.getTextOfLatestToast());
+        menu(main, 3, 1); // after a search the guest menu acts as before: Sort by, author
+        assertFalse(main.isFinishing());
+        menu(main, 0, -1); // Add books
+        assertEquals(FileManagerActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(main.isFinishing());
     }
 
     @Test
