@@ -235,7 +235,7 @@ public class Common {
         ContentValues itemProperties = new ContentValues();
         itemProperties.put("file_Name", fileName);
         itemProperties.put("file_Type", fileType);
-        // Uptime restarts at zero on reboot, so entries made before a reboot can sort after newer
+        // Uptime restarts at zero on reboot, so entries made before a reboot can sort ahead of newer
         // ones; the value is stored as text.
         itemProperties.put("read_Date", "" + SystemClock.uptimeMillis());
 
@@ -257,9 +257,9 @@ public class Common {
         DBHelper aelDb = new DBHelper(context, "AELLektz", null, 6);
         SQLiteDatabase db = aelDb.getReadableDatabase();
 
-        // Oldest first; a repeated name keeps its first, oldest position. Column 0 is taken as the
-        // file name.
-        String sqlQuery = "SELECT * FROM RecentlyReadBook ORDER BY read_Date ASC";
+        // Newest first, the stored uptime compared as a number; a repeated name keeps its first,
+        // newest position. Column 0 is taken as the file name.
+        String sqlQuery = "SELECT * FROM RecentlyReadBook ORDER BY CAST(read_Date AS INTEGER) DESC";
         try {
             Cursor cursor = db.rawQuery(sqlQuery, null);
             if (cursor.getCount() > 0) {
