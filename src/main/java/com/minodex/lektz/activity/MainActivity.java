@@ -814,6 +814,7 @@ public class MainActivity extends FragmentActivity {
         for (Iterator<Object> bean = arrayLibraryBean.iterator(); bean.hasNext(); ) {
             // A fresh map per book, so each reported entry carries its own id and order id.
             hs = new HashMap<String, Object>();
+            startTimeBoundDate = timeBoundValue = null;
 
             LibraryBean libraryBean = (LibraryBean) bean.next();
 

@@ -192,6 +192,11 @@ public class LibraryCloudBooksTest {
         AppHost.idle(500);
         String extracted = extractedPath("1007201");
         assertTrue(new File(extracted).isDirectory());
+        row(main, "Lektz Interactive Book").performClick(); // read the bundled book, then the rental
+        AppHost.idle(100);
+        row(main, "Ocean Stories").performClick();
+        menu(main, 6, 2); // Sort by recently read: the latest first
+        assertEquals("[Ocean Stories, Lektz Interactive Book]", titles().toString());
         started("1007", 29); // the rental began 29 days ago: still readable
         main = AppHost.launch();
         assertTrue(titles().contains("Ocean Stories"));
@@ -203,7 +208,7 @@ public class LibraryCloudBooksTest {
         AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Ocean Stories", told.getListView().getAdapter().getItem(0));
         assertTrue(LektzServer.events().toString(), LektzServer.events().contains("delete 201 1007 " + AELUtil.getMacAddress(main)));
-        assertTrue(titles().contains("Lektz Interactive Book"));
+        assertTrue(titles().contains("Lektz Interactive Book")); // next after the rental, with no rental of its own
     }
 
     /** The session the login writes, then the app's own sync, which lists what the stand-in holds. */
