@@ -52,6 +52,9 @@ public class GetBooksDataAsyncTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
+		// The server's default books, which the Sample choice lists; queued ahead of this task,
+		// they are stored before the library is rebuilt.
+		new GetDefaultLibraryBooksAsyncTask(mContext).execute();
 		mDialog = ProgressDialog.show(mContext, "",
 				this.mContext.getResources().getString(R.string.fetch));
 	}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.minodex.lektz.bean.BookBean;
 import com.minodex.lektz.bean.BookDetailBean;
@@ -2727,10 +2726,6 @@ public class ReaderDB
 							bean.setFileType(c.getString(c.getColumnIndex("book_file_type")));
 							bean.setOrderId(c.getString(c.getColumnIndex("book_order_id")));
 							bean.setRefundStatus(c.getString(c.getColumnIndex("book_refund_status")));
-							if(c.getString(c.getColumnIndex("book_time_bound")) == null)
-							{
-								Toast.makeText(context,""+c.getString(c.getColumnIndex("book_time_bound"))+"bjsjsxfvbm", Toast.LENGTH_LONG).show();
-							}
 							bean.setBooktimebound(c.getString(c.getColumnIndex("book_time_bound")));
 							bean.setBooktimeboundStartDate(c.getString(c.getColumnIndex("book_timebound_startdate")));
 							bean.setBookTypeNew(c.getString(c.getColumnIndex("book_type_new")));

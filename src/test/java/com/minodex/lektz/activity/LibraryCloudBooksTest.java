@@ -59,12 +59,12 @@ public class LibraryCloudBooksTest {
     @Test
     public void loggedInLibraryFiltersAndSorts() throws Exception {
         Activity main = signIn("201", "Asha Reader");
-        assertEquals(titles().toString(), 5, titles().size()); // four cloud books (one refunded) and the bundled one
+        assertEquals(titles().toString(), 6, titles().size()); // four cloud books (one refunded), the bundled one, a sample
         menu(main, 6, 1); // Sort by author
         assertEquals("[A Short Guide to Tides, Lektz Interactive Book, The Lighthouse Keeper, Ocean Stories,"
-                + " Starter Collection]", titles().toString());
+                + " Garden Notes, Starter Collection]", titles().toString());
         menu(main, 6, 0); // Sort by title
-        assertEquals("[A Short Guide to Tides, Lektz Interactive Book, Ocean Stories, Starter Collection,"
+        assertEquals("[A Short Guide to Tides, Garden Notes, Lektz Interactive Book, Ocean Stories, Starter Collection,"
                 + " The Lighthouse Keeper]", titles().toString());
         row(main, "Lektz Interactive Book").performClick(); // read it
         AppHost.idle(100);
@@ -75,6 +75,8 @@ public class LibraryCloudBooksTest {
         assertEquals("[Lektz Interactive Book]", titles().toString());
         menu(main, 3, 2); // Library: cloud books
         assertEquals(4, titles().size());
+        menu(main, 3, 3); // Library: Sample, the server's default books
+        assertEquals("[Garden Notes]", titles().toString());
         menu(main, 5, 1); // View type: shelf
         assertTrue(main.findViewById(R.id.gvBookGrid).isShown());
         assertFalse(main.findViewById(R.id.lvBookList).isShown());
