@@ -34,6 +34,7 @@ import android.widget.PopupWindow;
 import com.minodex.lektz.activity.EpubReaderActivity;
 import com.minodex.lektz.bean.HighLightBean;
 import com.minodex.lektz.db.ReaderDB;
+import com.minodex.lektz.external.AddNote;
 import com.minodex.lektz.search.TextHighlightActivity;
 import com.minodex.lektz.util.AELUtil;
 import com.minodex.lektz.util.Common;
@@ -515,11 +516,15 @@ public class BTWebView extends WebView implements TextSelectionJavascriptInterfa
                     } else if (actionId == 3) {
                         ((EpubReaderActivity) mContext).showShareDialog(mSelectedText);
                     } else if (actionId == 1) {
-                        // Every stored entry overlapping the selection is deleted and repainted in
-                        // the remove style; theme 2 picks the night variants.
+                        // Every stored entry overlapping the selection is deleted (a note from the
+                        // notes list too) and repainted in the remove style; theme 2 picks the night
+                        // variants.
                         for (int i = 0; i < HighdbValue.size(); i++) {
                             HighLightBean beandel = HighdbValue.get(i);
                             readerDB.deleteHighlight(mContext, beandel.getHigh_id());
+                            if (beandel.getType() == HighLightBean.HighLightType.NOTE) {
+                                new AddNote(mContext).deleteNote(preferences.getString("bookid", ""), beandel.getChapter_id(), beandel.getNotetext());
+                            }
                             Log.i("setselectionrange", beandel.getStartpos() + "," + beandel.getEndpos());
                             String remove;
                             if ((AELUtil.getPreference(mContext, "THEMES", 0) == 2)) {

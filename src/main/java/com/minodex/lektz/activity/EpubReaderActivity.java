@@ -1063,15 +1063,15 @@ public class EpubReaderActivity extends Activity {
 	// ------------------------------------------------------------------ contents, bookmarks, notes
 
 	/**
-	 * Index of the contents entry for a chapter: the last entry whose file is this chapter or an
-	 * earlier one; -1 when there is none.
+	 * Index of the contents entry for a chapter: the first entry of the last chapter, up to this
+	 * one, that has entries; -1 when there is none.
 	 */
 	private int tocIndexForChapter(int chapter) {
 		int found = -1;
 		for (int i = 0; i < Common.tocContents.size(); i++) {
 			int tocChapter = chapterOfTocEntry((TocBean) Common.tocContents.get(i));
 			if (tocChapter > -1 && tocChapter <= chapter) {
-				if (found == -1 || tocChapter >= chapterOfTocEntry((TocBean) Common.tocContents.get(found))) {
+				if (found == -1 || tocChapter > chapterOfTocEntry((TocBean) Common.tocContents.get(found))) {
 					found = i;
 				}
 			}

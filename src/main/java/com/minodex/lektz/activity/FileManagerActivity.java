@@ -656,9 +656,8 @@ public class FileManagerActivity extends Activity {
                 Element element = (Element) fixedlayoutnodeList.item(fixedlayoutindex);
                 String property = element.getAttribute("property");
 
-                // Either property marks the book as FIXEDLAYOUT_SVG whatever its value; finding
-                // the property at all is enough.
-                if (property.equalsIgnoreCase("rendition:layout") || property.equalsIgnoreCase("rendition:spread")) {
+                // Only a rendition:layout of pre-paginated marks the book as FIXEDLAYOUT_SVG.
+                if (property.equalsIgnoreCase("rendition:layout") && element.getTextContent().trim().equalsIgnoreCase("pre-paginated")) {
                     Common.bookType = Common.BookType.FIXEDLAYOUT_SVG;
                 }
             }

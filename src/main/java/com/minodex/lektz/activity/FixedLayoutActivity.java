@@ -370,12 +370,12 @@ public class FixedLayoutActivity extends FragmentActivity {
                     doublePageFragment.nowPlaying = 0; 
                     Common.viewingPage = index;
                 } else {
-                    // For non-English books, list index i maps to spread count - i. In a 6-spread
-                    // book, index 1 opens spread 5.
-                    customViewPager.setCurrentItem(customViewPager.getAdapter().getCount() - index);
+                    // For non-English books, list index i maps to spread count - 1 - i. In a
+                    // 6-spread book, index 1 opens spread 4.
+                    customViewPager.setCurrentItem(customViewPager.getAdapter().getCount() - 1 - index);
                     doublePageFragment = (DoublePageFragment) doublePageAdapter.getActiveFragment(customViewPager, customViewPager.getCurrentItem());
                     doublePageFragment.nowPlaying = 0; 
-                    Common.viewingPage = customViewPager.getAdapter().getCount() - index;
+                    Common.viewingPage = customViewPager.getAdapter().getCount() - 1 - index;
                 }
 
                 vfFixedlayoutMenu.setVisibility(View.INVISIBLE);
@@ -738,10 +738,9 @@ public class FixedLayoutActivity extends FragmentActivity {
             // Taps in the top 50dp, the header area, do not toggle the overlays.
             if (AELUtil.dpToPx(getThis(), 50) < motionEvent.getY()) {
                 int currentPage = customViewPager.getCurrentItem();
-                // totalCount is two pages per spread, less the missing left page of spread 0 and
-                // the page past the end of the last spread. Six spreads give 10. In English,
-                // spread 3 shows "6 of 10" and spread 0 shows "1".
-                int totalCount = customViewPager.getAdapter().getCount() * 2 - 2;
+                // totalCount is the book's page count. In English, spread 3 shows "6 of 10" and
+                // spread 0 shows "1".
+                int totalCount = Common.arrFixedLayoutTOC.size();
                 doublePageFragment = (DoublePageFragment) doublePageAdapter.getActiveFragment(customViewPager, customViewPager.getCurrentItem());
                 if (AELUtil.getPreference(getThis(), "bookLang", "en").equals("en")) {
                     if (currentPage == 0) {
@@ -754,10 +753,10 @@ public class FixedLayoutActivity extends FragmentActivity {
                     if (currentPage == Common.arrFixedLayoutTOC.size() / 2) {
                         tvPageNumber.setText((1) + " \u0645\u0646 " + totalCount);
                     } else {
-                        // Reversed books count from the other end: totalCount - 2 * currentPage.
-                        // Spread 2 of a 10-page book shows 6. The last spread index (size/2) would
-                        // give 0, so it is special-cased to 1 above.
-                        tvPageNumber.setText(((totalCount + 1) - (currentPage * 2) - 1) + " \u0645\u0646 " + totalCount);
+                        // Reversed books count from the other end: spread i shows the number of the
+                        // English spread count - 1 - i. Spread 2 of a 10-page book shows 6. The last
+                        // spread index (size/2) would give 0, so it is special-cased to 1 above.
+                        tvPageNumber.setText(((customViewPager.getAdapter().getCount() - 1 - currentPage) * 2) + " \u0645\u0646 " + totalCount);
                     }
                 }
                 if (ivMenuTrigger.getVisibility() == View.INVISIBLE) {

@@ -38,6 +38,7 @@ public class EpubSlideMenuAdapter extends BaseExpandableListAdapter {
 
     private EpubReaderActivity mContext;
     private float backLightValue = 0.3f;
+    private SeekBar.OnSeekBarChangeListener fontListener;
 
     public String[] arrGroupElements = new String[7];
     public final ArrayList<ArrayList<String>> arrChildElements = new ArrayList<ArrayList<String>>();
@@ -211,11 +212,15 @@ private static final String[] sideloadMobile = { "SEARCH", "TOC", "BRIGHTNESS", 
             minusFonts.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
+                    seekbar.setProgress(seekbar.getSeekBar().getProgress() - 1);
+                    fontListener.onStopTrackingTouch(seekbar.getSeekBar());
                 }
             });
             plusFonts.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
+                    seekbar.setProgress(seekbar.getSeekBar().getProgress() + 1);
+                    fontListener.onStopTrackingTouch(seekbar.getSeekBar());
                 }
             });
             seekbar.setEnabled(true);
@@ -263,7 +268,7 @@ private static final String[] sideloadMobile = { "SEARCH", "TOC", "BRIGHTNESS", 
             // Releasing the slider re-lays out the whole book. Page counts, chapter page counts
             // and the stored "totalpagecount" table are cleared first, and only then is the render
             // view rebuilt, so no old count outlives the size change.
-            seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            seekbar.setOnSeekBarChangeListener(fontListener = new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     reader.setConfig(true);

@@ -68,6 +68,15 @@ public class AddNote {
 		return rows;
 	}
 
+	/** Deletes a book's note in one chapter, found by its text as updateNote finds it. */
+	public void deleteNote(String bookId, int chapterId, String note) {
+		DBHelper dbHelper = new DBHelper(mContext, "AELLektz", null, 6);
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.delete("addnote", "book_id=? AND chapter_id=? AND add_note=?", new String[] { bookId, String.valueOf(chapterId), note });
+		db.close();
+		dbHelper.close();
+	}
+
 	public int deleteNote(String bookId, int noteId) {
 		int rows = 0;
 		DBHelper dbHelper = new DBHelper(mContext, "AELLektz", null, 6);

@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,15 +47,17 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.lang.reflect.Method;
 import java.util.function.Predicate;
+import java.util.zip.ZipOutputStream;
 
 import minodex.lektzlite.R;
 
 /**
  * The EPUB reader's jobs on the bundled book (chapters Welcome, Reading, The Store), opened from
- * its library row. The WebView runs no script here, so the test plays the page: a chapter
+ * its library row, and on a new EPUB 3 book opened with the app. The WebView runs no script here, so the test plays the page: a chapter
  * finishes loading and answers the page-count script, the selection script reports through
  * TextSelection and the search script through lektzSearch.
  */
@@ -116,6 +120,13 @@ public class EpubReaderJobsTest {
         assertEquals(130, page(reader).getSettings().getTextZoom());
         layOut(reader, 4);
         assertEquals("Chapter 1/3  Page 3 of 4", pageInfo(reader));
+        // The + and - icons step the slider and apply the size as its release does.
+        menu(reader).findViewById(R.id.seekplusfontstyle).performClick();
+        assertEquals(75, AELUtil.getPreference(reader, "fontSize_val", 0));
+        assertEquals(145, page(reader).getSettings().getTextZoom());
+        layOut(reader, 5);
+        menu(reader).findViewById(R.id.seekminusfontstyle).performClick();
+        assertEquals(130, page(reader).getSettings().getTextZoom());
 
         expand(reader, 2);
         SeekBar light = (SeekBar) menu(reader).findViewById(R.id.seekBar1);
@@ -161,6 +172,41 @@ public class EpubReaderJobsTest {
         clickRow(list, 2);
         layOut(reader, 1);
         assertEquals("Chapter 3/3  Page 1 of 1", pageInfo(reader));
+    }
+
+    @Test
+    public void newReflowableBookWithItsContentsInASubfolder() throws Exception {
+        File epub = new File(Environment.getExternalStorageDirectory(), "Flow.epub");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub));
+        FixedLayoutBookTest.put(zip, "META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+                + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+        FixedLayoutBookTest.put(zip, "OEBPS/content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                + "<dc:title>Flow</dc:title><dc:language>en</dc:language><meta property=\"rendition:layout\">reflowable</meta>"
+                + "<meta property=\"rendition:spread\">auto</meta></metadata><manifest>"
+                + "<item id=\"nav\" href=\"nav/nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/>"
+                + "<item id=\"c1\" href=\"text/c1.xhtml\" media-type=\"application/xhtml+xml\"/><item id=\"c2\" href=\"text/c2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "</manifest><spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
+        FixedLayoutBookTest.put(zip, "OEBPS/nav/nav.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><nav id=\"toc\"><ol>"
+                + "<li><a href=\"../text/c1.xhtml\">One</a></li><li><a href=\"../text/c1.xhtml#later\">One, later</a></li>"
+                + "<li><a href=\"../text/c2.xhtml\">Two</a></li></ol></nav></body></html>");
+        for (int n = 1; n <= 2; n++) {
+            FixedLayoutBookTest.put(zip, "OEBPS/text/c" + n + ".xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>c" + n + "</title></head>"
+                    + "<body><p>Chapter " + n + "</p><p id=\"later\">Later</p></body></html>");
+        }
+        zip.close();
+        FixedLayoutBookTest.ownThreadFor(FixedLayoutActivity.class); // so a fixed-layout reader would not hang the test
+        Activity shown = AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(epub)).putExtra("AbsolutePath", epub.getPath())
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        assertEquals(EpubReaderActivity.class, shown.getClass());
+        layOut(shown, 2);
+        // A bookmark on the chapter's first page is named by the chapter's first contents entry.
+        shown.findViewById(R.id.ivEpubBookmark).performClick();
+        assertEquals("One - Page 1", rowText(listTab(shown, R.id.btnEpubTocBookmarks), 0));
+        ListView toc = listTab(shown, R.id.btnEpubTocChapters);
+        assertEquals("Two", rowText(toc, 2));
+        clickRow(toc, 2);
+        layOut(shown, 1);
+        assertEquals("Chapter 2/2  Page 1 of 1", pageInfo(shown));
     }
 
     @Test
@@ -218,6 +264,10 @@ public class EpubReaderJobsTest {
         assertEquals("Chapter 1 - Welcome", rowText(list, 0));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnEpubTocNotes).performClick();
         assertEquals("Second", rowText(list, 0));
+
+        select(reader, "32:40", "s with t");      // a removed note leaves the notes list
+        chooseAction("Remove note");
+        assertEquals(0, listTab(reader, R.id.btnEpubTocNotes).getAdapter().getCount());
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -71,6 +73,7 @@ public class FixedLayoutBookTest {
         AppHost.idle(500);
         assertTrue(page(reader, 1, true).contains("Page 2 text"));
         assertTrue(page(reader, 1, false).contains("Page 3 text"));
+        assertEquals("2 of 5", tapPageNumber(reader));
     }
 
     @Test
@@ -117,7 +120,7 @@ public class FixedLayoutBookTest {
 
     @Test
     public void arabicBookRunsRightToLeft() throws Exception {
-        FixedLayoutActivity reader = open(book("Huruf", "ar", 4));
+        FixedLayoutActivity reader = open(book("Huruf", "ar", 5));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
         // The book begins at the last spread, which holds the first page alone.
         assertEquals(2, pager(reader).getCurrentItem());
@@ -126,6 +129,11 @@ public class FixedLayoutBookTest {
         AppHost.idle(500);
         assertTrue(page(reader, 1, true).contains("Page 3 text"));
         assertTrue(page(reader, 1, false).contains("Page 2 text"));
+        assertEquals("2 \u0645\u0646 5", tapPageNumber(reader));
+        // The third contents row (pages 4 and 5) is the first spread from the right.
+        reader.findViewById(R.id.tvContents).performClick();
+        ((ListView) reader.findViewById(R.id.lvFixedlayoutTOC)).performItemClick(null, 2, 0);
+        assertEquals(0, pager(reader).getCurrentItem());
     }
 
     @Test
@@ -254,6 +262,15 @@ public class FixedLayoutBookTest {
         DoublePageFragment spread = spread(reader, index);
         WebView view = one ? spread.getWebViewOne() : spread.getWebViewTwo();
         return shadowOf(view).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Taps the middle of the page; returns the page number the reader then shows. */
+    private static String tapPageNumber(FixedLayoutActivity reader) {
+        long now = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 400, 0));
+        reader.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 300, 400, 0));
+        AppHost.idle(400);
+        return ((TextView) reader.findViewById(R.id.tvPageNumber)).getText().toString();
     }
 
     private static String rowText(ListView list, int position) {
