@@ -64,4 +64,8 @@ public class SeekbarWithIntervals extends LinearLayout {
 		super.setEnabled(enabled);
 		seekBar.setEnabled(enabled);
 	}
+
+	public SeekBar getSeekBar() {
+		return seekBar;
+	}
 }
