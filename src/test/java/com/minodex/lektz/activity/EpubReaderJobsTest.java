@@ -115,7 +115,7 @@ public class EpubReaderJobsTest {
         openMenu(reader);
         // Font size step 4 is 65; the chapter is laid out again at the same place in it.
         expand(reader, 3);
-        SeekBar size = (SeekBar) find(find(menu(reader), SeekbarWithIntervals.class::isInstance), SeekBar.class::isInstance);
+        SeekBar size = ((SeekbarWithIntervals) find(menu(reader), SeekbarWithIntervals.class::isInstance)).getSeekBar();
         size.setProgress(4);
         shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
         assertEquals(65, AELUtil.getPreference(reader, "fontSize_val", 0));
