@@ -523,7 +523,7 @@ public class BTWebView extends WebView implements TextSelectionJavascriptInterfa
                             HighLightBean beandel = HighdbValue.get(i);
                             readerDB.deleteHighlight(mContext, beandel.getHigh_id());
                             if (beandel.getType() == HighLightBean.HighLightType.NOTE) {
-                                new AddNote(mContext).deleteNote(preferences.getString("bookid", ""), beandel.getChapter_id(), beandel.getNotetext());
+                                new AddNote(mContext).deleteNote(preferences.getString("bookid", ""), preferences.getInt("chapter_index", -1), beandel.getNotetext());
                             }
                             Log.i("setselectionrange", beandel.getStartpos() + "," + beandel.getEndpos());
                             String remove;

@@ -79,7 +79,9 @@ public class FixedLayoutActivity extends FragmentActivity {
     private ImageView ivMenuTrigger, ivBookmark, ivReadAloud, ivGrid, ivBack;
     private WebView webViewThumbnail;
     public int thumbnailHeight, thumbnailWidth;
-    private boolean CAN_CAPTURE_THUMBNAIL, pageLoaded;
+    private boolean CAN_CAPTURE_THUMBNAIL;
+    // Set by the WebView client on the UI thread, read by the thumbnail task's wait loop.
+    private volatile boolean pageLoaded;
     private HorizontalListView hlvThumbnailView;
     private ListView lvFixedlayoutTOC;
     private ViewFlipper vfFixedlayoutMenu;

@@ -267,6 +267,20 @@ public class EpubReaderJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnEpubTocNotes).performClick();
         assertEquals("Second", rowText(list, 0));
 
+        clickRow(listTab(reader, R.id.btnEpubTocChapters), 2);   // the same note words in chapter 3
+        layOut(reader, 1);
+        select(reader, "30:45", "comes with the");
+        chooseAction("Note");
+        saveNote("Second");
+        select(reader, "32:40", "s with t");      // removed there, chapter 1's note stays listed
+        chooseAction("Remove note");
+        list = listTab(reader, R.id.btnEpubTocNotes);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Welcome", ((TextView) row.findViewById(R.id.bookmarktime)).getText().toString());
+
+        clickRow(list, 0);
+        layOut(reader, 2);
         select(reader, "32:40", "s with t");      // a removed note leaves the notes list
         chooseAction("Remove note");
         assertEquals(0, listTab(reader, R.id.btnEpubTocNotes).getAdapter().getCount());

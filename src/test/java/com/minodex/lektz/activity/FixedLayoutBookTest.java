@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
@@ -42,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,12 +79,16 @@ public class FixedLayoutBookTest {
     @Test
     public void thumbnailStripShowsThePagesAndLeadsToTheirSpread() throws Exception {
         FixedLayoutActivity reader = open(book("Thumbs", "en", 3));
-        // Robolectric's WebView has no size to draw, so the pages' thumbnails are stored as the
-        // capture task stores them: <page>.png in the book's thumbnail folder.
+        // The capture task waits on its own thread while each page loads, then stores <page>.png.
         for (int n = 0; n < 3; n++) {
-            FileOutputStream png = new FileOutputStream(Common.thubnailFolderPath + n + ".png");
-            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 70, png);
-            png.close();
+            File png = new File(Common.thubnailFolderPath + n + ".png");
+            Thread.sleep(300);
+            pageLoaded(reader);
+            for (long end = System.currentTimeMillis() + 6000; !png.exists() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue("thumbnail of page " + (n + 1), png.exists());
         }
         reader.findViewById(R.id.ivMenuTrigger).performClick();
         AdapterView<?> strip = reader.findViewById(R.id.hlvThumbnailView);
@@ -212,8 +216,11 @@ public class FixedLayoutBookTest {
 
     private static FixedLayoutActivity reader;
 
+    /** The capture view's page finishes loading at the size the task gave it (Robolectric's WebView keeps no frame). */
     private static void pageLoaded(FixedLayoutActivity reader) {
         WebView capture = reader.findViewById(R.id.webViewThumbnail);
+        ReflectionHelpers.setField(capture, "mRight", capture.getLayoutParams().width);
+        ReflectionHelpers.setField(capture, "mBottom", capture.getLayoutParams().height);
         shadowOf(capture).getWebViewClient().onPageFinished(capture, "file:///");
     }
 
