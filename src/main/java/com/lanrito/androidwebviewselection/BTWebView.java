@@ -539,9 +539,15 @@ public class BTWebView extends WebView implements TextSelectionJavascriptInterfa
                         }
                     } else if (actionId == 2) {
 
-                        // Only the first overlapping entry is offered to the note dialog; its
+                        // Only the first overlapping note entry is offered to the note dialog; its
                         // values travel through preferences.
                         HighLightBean beandel = HighdbValue.get(0);
+                        for (HighLightBean candidate : HighdbValue) {
+                            if (candidate.getType() == HighLightBean.HighLightType.NOTE) {
+                                beandel = candidate;
+                                break;
+                            }
+                        }
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("selectedaddnotedetails", beandel.getSelectedtext());
                         editor.putString("addnotedetails", beandel.getNotetext());
@@ -715,8 +721,6 @@ public class BTWebView extends WebView implements TextSelectionJavascriptInterfa
                         HighLightBean beangetnote = HighdbValue.get(index);
                         if (beangetnote.getType() == HighLightBean.HighLightType.NOTE) {
                             viewNote = true;
-                        } else {
-                            viewNote = false;
                         }
                     }
                 }
