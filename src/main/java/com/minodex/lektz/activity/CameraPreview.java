@@ -73,7 +73,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 degrees = 0;
                 Log.i("Ael", "XX:" + CamRotation);
                 
-                // Phone table: 0→90, 90→0, 180→90, 270→180, and 90 for anything else.
+                // Phone table: 0→90, 90→0, 180→270, 270→180, and 90 for anything else.
                 switch (CamRotation) {
                 case Surface.ROTATION_0:
                 	degrees = 90;
@@ -82,7 +82,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     				degrees = 0;
     				break;
     			case Surface.ROTATION_180:
-    				degrees = 90;
+    				degrees = 270;
     				break;
     			case Surface.ROTATION_270:
     				degrees = 180;
