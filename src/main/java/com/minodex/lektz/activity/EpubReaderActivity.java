@@ -143,6 +143,8 @@ public class EpubReaderActivity extends Activity {
 	private boolean gestureOnPage = false;
 	private Camera camera;
 	private CameraPreview cameraPreview;
+	/** The camera was let go in onPause and is opened again in onResume. */
+	private boolean cameraPaused = false;
 	private Handler handler = new Handler();
 
 	@Override
@@ -219,6 +221,21 @@ public class EpubReaderActivity extends Activity {
 		// Nothing to keep when onCreate gave up on an empty book.
 		if (wvERRenderView != null) {
 			saveLastReadPosition();
+		}
+		if (camera != null) {
+			releaseCamera();
+			cameraPaused = true;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (cameraPaused) {
+			cameraPaused = false;
+			if (AELUtil.getPreference(this, "cameramode", false)) {
+				enableCameraMode();
+			}
 		}
 	}
 
@@ -736,7 +753,7 @@ public class EpubReaderActivity extends Activity {
 		WebSettings settings = view.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setAllowFileAccess(true);
-		settings.setAllowFileAccessFromFileURLs(true);
+		settings.setAllowFileAccessFromFileURLs(false);
 		settings.setSupportZoom(false);
 		settings.setBuiltInZoomControls(false);
 		view.setHorizontalScrollBarEnabled(false);
