@@ -224,6 +224,7 @@ public class FeedbackActivity extends Activity {
 				readIdNames(new JSONArray(objOutput.getString("TypeInfo")), typeIds, typeNames);
 			} catch (Exception e) {
 				e.printStackTrace();
+				AELUtil.showAlert(thisContext, thisContext.getResources().getString(R.string.servererror));
 			}
 			typeAdapter.notifyDataSetChanged();
 		}
