@@ -389,10 +389,10 @@ public class FileManagerActivity extends Activity {
                                             int size = arrayBookItems.size();
                                             DateFormat df = new SimpleDateFormat("dd/MM/yy_HH:mm:ss");
                                             String date = df.format(new Date());
-                                            // The id has the form sideload_dd/MM/yy_HH:mm:ss_i.
-                                            // The index i separates selected entries handled
+                                            // The id has the form sideload_dd/MM/yy_HH:mm:ss_i_j.
+                                            // The indexes i and j separate entries handled
                                             // within the same second.
-                                            date = date + "_" + i;
+                                            date = date + "_" + i + "_" + j;
                                             // unzipFile must run before the puts below, because
                                             // they read the fields it fills.
                                             unzipFile(arrayAddedbook.get(i) + "/" + sdcardFile[j].getName(), "sideload_" + date);
@@ -405,7 +405,7 @@ public class FileManagerActivity extends Activity {
                                             values.put("book_info", "");
                                             values.put("book_type", strFileType);
                                             values.put("extracted_path", strExtractedPath);
-                                            db.insert("downloadedbook", null, values);
+                                            if (strExtractedPath != null) db.insert("downloadedbook", null, values);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -419,7 +419,7 @@ public class FileManagerActivity extends Activity {
                                             int size = arrayBookItems.size();
                                             DateFormat df = new SimpleDateFormat("dd/MM/yy_HH:mm:ss");
                                             String date = df.format(new Date());
-                                            date = date + "_" + i;
+                                            date = date + "_" + i + "_" + j;
                                             System.out.println("Date : sideload_" + date);
                                             values.put("book_id", "sideload_" + date);
                                             values.put("book_name", sdcardFile[j].getName());
@@ -465,7 +465,7 @@ public class FileManagerActivity extends Activity {
                                     values.put("book_info", "");
                                     values.put("book_type", strFileType);
                                     values.put("extracted_path", strExtractedPath);
-                                    db.insert("downloadedbook", null, values);
+                                    if (strExtractedPath != null) db.insert("downloadedbook", null, values);
                                     db.close();
                                 }
                             } catch (Exception e) {
@@ -596,8 +596,7 @@ public class FileManagerActivity extends Activity {
         RandomNameGenerator obj = new RandomNameGenerator(FileManagerActivity.this,
                 (new File(bookPath)).getName());
         File directory = new File(obj.randomfilename());
-        try {
-            FileInputStream in = new FileInputStream(bookPath);
+        try (FileInputStream in = new FileInputStream(bookPath)) {
             // If the generated folder already exists, nothing is unpacked and the four result
             // fields keep the values from the previous book.
             if (!directory.exists()) {
@@ -629,6 +628,8 @@ public class FileManagerActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed unpack leaves strExtractedPath null so callers do not store the book.
+            strExtractedPath = null;
         }
     }
 
@@ -674,11 +675,11 @@ public class FileManagerActivity extends Activity {
                         strRootPage = element.getAttribute("href");
                     }
 
-                    if (!strRootPage.contains("")) {
+                    if (strRootPage.length() > 0) {
                         break;
                     }
                 }
-                // strRootPage holds the href of the last manifest item with media-type
+                // strRootPage holds the href of the first manifest item with media-type
                 // application/xhtml+xml and is resolved against the folder of the package
                 // document. Only %20 is turned back into a space; other escapes stay as written.
                 doc = dBuilder.parse(new File((opfPath + File.separator + strRootPage).replace("%20", " ")));
