@@ -287,9 +287,12 @@ public class FixedLayoutActivity extends FragmentActivity {
                         timer.cancel();
                         timer = null;
                     }
-                    if (overlaymp != null && overlaymp.isPlaying()) {
-                        overlaymp.stop();
+                    if (overlaymp != null) {
+                        if (overlaymp.isPlaying()) {
+                            overlaymp.stop();
+                        }
                         overlaymp.release();
+                        overlaymp = null;
                     }
                     customViewPager = null;
                     // Clearing this stops ThumbnailCreationAsync from capturing and chaining
@@ -609,8 +612,8 @@ public class FixedLayoutActivity extends FragmentActivity {
             viewingPageBeforePause = (Common.arrFixedLayoutTOC.size() / 2) + 1;
         }
 
-        // Loads overlay data for spread index 0; later spreads are loaded from onPageSelected.
-        preparePlayData(0);
+        // Loads overlay data for the spread shown first; later spreads are loaded from onPageSelected.
+        preparePlayData(customViewPager.getCurrentItem());
         
     }
 
@@ -826,9 +829,12 @@ public class FixedLayoutActivity extends FragmentActivity {
                     timer.cancel();
                     timer = null;
                 }
-                if (overlaymp != null && overlaymp.isPlaying()) {
-                    overlaymp.stop();
+                if (overlaymp != null) {
+                    if (overlaymp.isPlaying()) {
+                        overlaymp.stop();
+                    }
                     overlaymp.release();
+                    overlaymp = null;
                 }
                 customViewPager = null;
                 CAN_CAPTURE_THUMBNAIL = false;
@@ -1352,6 +1358,7 @@ public class FixedLayoutActivity extends FragmentActivity {
         if (overlaymp != null) {
             overlaymp.reset();
             overlaymp.release();
+            overlaymp = null;
             Log.i("overlayPlayer", node.getAudioSrc() + " " + offset);
         }
 
@@ -1364,6 +1371,12 @@ public class FixedLayoutActivity extends FragmentActivity {
             e.printStackTrace();
         } catch (SecurityException e) {
             e.printStackTrace();
+        }
+
+        if (overlaymp == null) {
+            autoPlay = false;
+            playcompleted();
+            return;
         }
 
         if (offset > 0) {
@@ -1383,9 +1396,8 @@ public class FixedLayoutActivity extends FragmentActivity {
                     try {
                         if (overlaymp.isPlaying()) {
                             // The clip end is detected by position, because a node covers only
-                            // part of the audio file. This runs on the timer thread: it advances
-                            // nowPlayArrIndex, and PlayAudio posts its UI work through
-                            // runOnUiThread.
+                            // part of the audio file. This runs on the timer thread: advancing
+                            // nowPlayArrIndex and calling PlayAudio are posted to the UI thread.
                             if (overlaymp.getCurrentPosition() >= endmp) {
 
                                 overlaymp.pause();
@@ -1395,8 +1407,18 @@ public class FixedLayoutActivity extends FragmentActivity {
                                     timer = null;
                                 }
 
-                                nowPlayArrIndex++;
-                                PlayAudio();
+                                final ArrayList<MediaOverlayNode> playedArr = nowPlayArr;
+                                final int playedIndex = nowPlayArrIndex;
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // Skipped when the reader closed or the queue moved on meanwhile.
+                                        if (customViewPager != null && playedArr == nowPlayArr && playedIndex == nowPlayArrIndex) {
+                                            nowPlayArrIndex = playedIndex + 1;
+                                            PlayAudio();
+                                        }
+                                    }
+                                });
                             }
                         }
                     } catch (Exception e) {
