@@ -308,6 +308,9 @@ public class LoginActivity_old extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					AELUtil.showAlert(context, getResources().getString(
+							R.string.servererror));
+					bLogin.setEnabled(true);
 				}
 			} else {
 				AELUtil.showAlert(context, getResources().getString(
