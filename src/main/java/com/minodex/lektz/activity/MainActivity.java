@@ -299,7 +299,7 @@ public class MainActivity extends FragmentActivity {
                 // keep their earlier values.
                 File tempDirectory = new File(randomNameGenerator.randomfilename());
 
-                InputStream inputStream;
+                InputStream inputStream = null;
                 try {
                     inputStream = this.getAssets().open("books/" + defaultBookNames[i]);
 
@@ -340,6 +340,13 @@ public class MainActivity extends FragmentActivity {
                     // A failure while reading the asset or parsing the book is only logged. The
                     // row below is still inserted with whatever the fields hold.
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
 
                 // A null title or a title of "Unknown" goes to the second branch, which stores the
