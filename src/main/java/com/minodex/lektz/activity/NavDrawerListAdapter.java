@@ -78,15 +78,19 @@ public class NavDrawerListAdapter extends BaseAdapter {
 		     checkBox.setVisibility(View.GONE);
 		     radioButton.setVisibility(View.VISIBLE);
 		 }
-		 // The drawer and footer layouts are only ever made visible here, for row 2 and the last
-		 // row. No other position sets them back.
+		 // The drawer and footer layouts are made visible only for row 2 and the last
+		 // row. Every other position hides them.
 		 if(position==2){
 			  Toast.makeText(context, ""+navDrawerItems.size(), LENGTH).show();
 		      drawer.setVisibility(View.VISIBLE);
+		 } else {
+		      drawer.setVisibility(View.GONE);
 		 }
 		 Toast.makeText(context, ""+position, LENGTH).show();
 		 if(position==navDrawerItems.size()-1){
 		     footer_layout.setVisibility(View.VISIBLE);
+		 } else {
+		     footer_layout.setVisibility(View.GONE);
 		 }
 
 		txtTitle.setText(navDrawerItems.get(position).getTitle());
@@ -95,6 +99,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
 		// check whether it set visible or not
 		if (navDrawerItems.get(position).getCounterVisibility()) {
 			txtCount.setText(navDrawerItems.get(position).getCount());
+			txtCount.setVisibility(View.VISIBLE);
 		} else {
 			// hide the counter view
 			txtCount.setVisibility(View.GONE);
