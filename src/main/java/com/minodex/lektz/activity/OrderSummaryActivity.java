@@ -621,9 +621,9 @@ public class OrderSummaryActivity extends Activity {
 
 
 		JSONObject json = new JSONObject(voucherStringAppendMap);
-		// Takes the second whitespace-separated token of the net amount text, so the text must be
-		// a currency prefix, whitespace, then the number. Example: "USD \t80.50" gives "80.50".
-		String value = netAmount_textView.getText().toString().split("\\s+")[1];
+		// Strips the currency prefix from the net amount text. Example: "USD \t80.50" gives
+		// "80.50".
+		String value = netAmount_textView.getText().toString().replace(currency_symbol, "").trim();
 		String jsonStr = "";
 
 		// Each branch picks which keys go into the offer payload. When no branch matches, jsonStr
@@ -767,8 +767,9 @@ public class OrderSummaryActivity extends Activity {
 
 				}
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				AELUtil.showAlert(OrderSummaryActivity.this, getResources().getString(R.string.servererror));
 			}
 
 			if (progressDialog.isShowing()) {
