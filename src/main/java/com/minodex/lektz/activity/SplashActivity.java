@@ -168,6 +168,10 @@ public class SplashActivity extends Activity{
 						if(scheme.equals("content")){
 							try {
 								pathOfFile = publish(appLinkData);
+								if (pathOfFile == null) {
+									finish();
+									return;
+								}
 								filePAth = pathOfFile;
 							}catch (Exception e){
 								e.printStackTrace();
@@ -181,11 +185,11 @@ public class SplashActivity extends Activity{
 						System.out.println("bookList=="+bookList);
 						edit_Common = prefs_Common.edit();
 						edit_Common.putBoolean("load_flag", false).commit();
-						if(filetype.equalsIgnoreCase("epub") || "application/epub+zip".equalsIgnoreCase(type)){
+						if("epub".equalsIgnoreCase(filetype) || "application/epub+zip".equalsIgnoreCase(type)){
 							addItemToBean(pathOfFile,filePAth,"epub");
 							new UploadAsynTask(pathOfFile).execute();
 						}
-						else if(filetype.equalsIgnoreCase("pdf") || "application/pdf".equalsIgnoreCase(type)){
+						else if("pdf".equalsIgnoreCase(filetype) || "application/pdf".equalsIgnoreCase(type)){
 							addItemToBean(pathOfFile,filePAth,"pdf");
 							new UploadAsynTask(pathOfFile).execute();
 							Uri uri = Uri.parse(pathOfFile);
@@ -334,6 +338,7 @@ public class SplashActivity extends Activity{
 				name = new File(name).getName();
 			}
 		}
+		returnCursor.close();
 
 		String type = getIntent().getType();
 		String extension = "";
@@ -348,7 +353,7 @@ public class SplashActivity extends Activity{
 				extension = name.substring(lastIndexDot);
 			}
 
-			if(!extension.equals(".epub") && !extension.equals(".pdf")){
+			if(!extension.equalsIgnoreCase(".epub") && !extension.equalsIgnoreCase(".pdf")){
 				return null;
 			}
 		}else{
@@ -366,7 +371,7 @@ public class SplashActivity extends Activity{
 		}
 
 		try {
-			if(extension.equals(".epub"))
+			if(extension.equalsIgnoreCase(".epub"))
 				fullPath = AELUtil.getExternalStoragePath() + "/"+ Common.download + postfix + ".epub";
 			else
 				fullPath = AELUtil.getExternalStoragePath() + "/"+ Common.download + postfix + ".pdf";
@@ -410,7 +415,7 @@ public class SplashActivity extends Activity{
 	public void unzipFile(String zipfilepath, String bookId){
 		RandomNameGenerator rand = new RandomNameGenerator(SplashActivity.this, new File(zipfilepath).getName());
 		File extractpath = new File(rand.randomfilename());
-		FileInputStream ins;
+		FileInputStream ins = null;
 		try {
 			ins = new FileInputStream(zipfilepath);
 			if (!extractpath.exists()) {
@@ -425,6 +430,11 @@ public class SplashActivity extends Activity{
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (ins != null) try {
+				ins.close();
+			} catch (Exception ex) {
+			}
 		}
 	}
 
@@ -489,6 +499,7 @@ public class SplashActivity extends Activity{
 						bean.setBookName(title);
 						bean.setPath(cursor.getString(cursor.getColumnIndex("book_path")));
 						bean.setFileType(cursor.getString(cursor.getColumnIndex("book_type")));
+						cursor.close();
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -519,7 +530,6 @@ public class SplashActivity extends Activity{
 					bean.setFileType(extns);
 					long book= dba.insert("downloadedbook", null, values);
 					dba.close();
-					unzipFile(mpath, "sideload_"+formattedDate);
 				} else {
 					try {
 						Cursor cursor	= dba.rawQuery("SELECT * FROM downloadedbook WHERE book_name = ?", new String[]{title});
@@ -528,6 +538,7 @@ public class SplashActivity extends Activity{
 						bean.setBookName(title);
 						bean.setPath(cursor.getString(cursor.getColumnIndex("book_path")));
 						bean.setFileType(cursor.getString(cursor.getColumnIndex("book_type")));
+						cursor.close();
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -542,7 +553,7 @@ public class SplashActivity extends Activity{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if(bean.getFileType().equalsIgnoreCase("epub")){
+			if("epub".equalsIgnoreCase(bean.getFileType())){
 				new ExtractePubAsyncTask(SplashActivity.this, bean).execute();
 			}
 		}
