@@ -70,10 +70,14 @@ public class StoreActivity extends FragmentActivity implements HomeFragment.Home
         new TimeStamp().execute();
 
 
-        mainStoreFragment = new MainStoreFragment();
-        // The "MAIN_STORE" tag is what onBackPressed uses to find this fragment again. This
-        // transaction is not on the back stack, so the back stack count is 0 here.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, mainStoreFragment, "MAIN_STORE").commit();
+        if (savedInstanceState == null) {
+            mainStoreFragment = new MainStoreFragment();
+            // The "MAIN_STORE" tag is what onBackPressed uses to find this fragment again. This
+            // transaction is not on the back stack, so the back stack count is 0 here.
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, mainStoreFragment, "MAIN_STORE").commit();
+        } else {
+            mainStoreFragment = (MainStoreFragment) getSupportFragmentManager().findFragmentByTag("MAIN_STORE");
+        }
 
 
         //drawerlayout
