@@ -111,9 +111,8 @@ public class allReviewsActivity extends Activity {
                 	   		String[] temp = String.valueOf(allReviewsBean.getRating()).split("\\.");
                   	    	// Any non-zero fractional digit rounds up to the next half: "3.2"
                   	    	// gives 3.5, "3.5" gives 3.5, "4.0" gives 4.0. A value without a dot,
-                  	    	// such as "4", makes temp[1] throw. The catch below then skips the
-                  	    	// rest of the header.
-                  	    	int[] numbers = {Integer.parseInt(temp[0]), Integer.parseInt(temp[1])};
+                  	    	// such as "4", has no fractional part and gives 4.0.
+                  	    	int[] numbers = {Integer.parseInt(temp[0]), temp.length > 1 ? Integer.parseInt(temp[1]) : 0};
                   	    	if(numbers[1]>0){
                   	    		rating = numbers[0]+0.5;
                   	    	}else{
