@@ -64,6 +64,7 @@ public class BookmarkAdapterEpub extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
+			holder.title.setText("");
 			BookmarkBean bookmark = (BookmarkBean) itemList.get(position);
 
 			// The bookmark's page number is used as an index into Common.tocContents, so it must
@@ -75,7 +76,7 @@ public class BookmarkAdapterEpub extends BaseAdapter {
 		catch (Exception e)
 		{
 			// Any failure here, such as a bad index or cast, is only logged. The row is still
-			// returned, with whatever text the view already had.
+			// returned, with its text left empty.
 			e.printStackTrace();
 		}
 		return convertView;
