@@ -39,6 +39,7 @@ import com.minodex.lektz.util.ImageLoader;
 import com.minodex.lektz.util.StoreDownloadInfo;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -58,8 +59,8 @@ public class CollectionListAdapter extends BaseAdapter {
 	 */
 	ProgressDialog syncProgressDialog;
 	/**
-	 * Shared by every Filepathcheck task. It is written in doInBackground and read in
-	 * onPostExecute of whichever task finishes.
+	 * Each Filepathcheck task keeps its own flag of this name, written in doInBackground and read
+	 * in onPostExecute of that task.
 	 */
 	private boolean candownload;
 
@@ -248,8 +249,10 @@ public class CollectionListAdapter extends BaseAdapter {
 										notifyDataSetChanged();
 										((CollectionBooksActivity) context).updateCollectionBooks();
 										// deleting the recently read book entry
-										new DBHelper(context, "AELLektz", null, 6).getWritableDatabase().delete("lastredbookDetails", "file_id=?",
+										DBHelper lastReadHelper = new DBHelper(context, "AELLektz", null, 6);
+										lastReadHelper.getWritableDatabase().delete("lastredbookDetails", "file_id=?",
 												new String[] { bean.getBookid() + "" + AELUtil.getPreference(context, "UserId", 0) });
+										lastReadHelper.close();
 
 									}
 								}).setNegativeButton(context.getResources().getString(R.string.no), null).show();
@@ -257,9 +260,10 @@ public class CollectionListAdapter extends BaseAdapter {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					return true;
 				}
-				// Returning false leaves the long press unconsumed, so the row's click listener
-				// can also fire after it.
+				// When no delete dialog is offered, returning false leaves the long press
+				// unconsumed, so the row's click listener can also fire after it.
 				return false;
 			}
 
@@ -502,6 +506,9 @@ public class CollectionListAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (syncProgressDialog.isShowing())
+					syncProgressDialog.dismiss();
+				Common.DownloadIdList.remove(libraryBean.getBookid());
 			}
 		}
 	}
@@ -518,6 +525,7 @@ public class CollectionListAdapter extends BaseAdapter {
 		TextView downloadingStatusView;
 		Button downloadButtonView;
 		ProgressDialog pd;
+		private boolean candownload;
 
 		public Filepathcheck(Context context, LibraryBean libraryBean, TextView statustext, Button download) {
 			this.libraryBean = libraryBean;
@@ -536,6 +544,7 @@ public class CollectionListAdapter extends BaseAdapter {
 
 		@Override
 		protected Void doInBackground(Void... args) {
+			URLConnection conexion = null;
 			try {
 				path = libraryBean.getPath();
 				bookid = libraryBean.getBookid();
@@ -543,7 +552,7 @@ public class CollectionListAdapter extends BaseAdapter {
 				AELUtil.log("The Path Of Special Mcq" + path);
 				// Fixed log tag and message, unrelated to the book.
 				Log.i("CommonStandard comes 10", "error 10");
-				URLConnection conexion = url.openConnection();
+				conexion = url.openConnection();
 				conexion.connect();
 				int lenghtOfFile = conexion.getContentLength();
 				AELUtil.log("The Length of file in filepath check" + lenghtOfFile);
@@ -558,14 +567,13 @@ public class CollectionListAdapter extends BaseAdapter {
 					candownload = true;
 				}
 			} catch (Exception e) {
-				// Only a malformed URL resets the flag and frees the id. Any other exception
-				// leaves candownload at its value from the previous task and keeps the id in
-				// Common.DownloadIdList.
-				if (e instanceof MalformedURLException) {
-					candownload = false;
-					Common.DownloadIdList.remove(bookid);
-				}
+				// Any failure resets the flag and frees the id.
+				candownload = false;
+				Common.DownloadIdList.remove(bookid);
 				e.printStackTrace();
+			} finally {
+				if (conexion instanceof HttpURLConnection)
+					((HttpURLConnection) conexion).disconnect();
 			}
 			return null;
 		}
@@ -582,7 +590,7 @@ public class CollectionListAdapter extends BaseAdapter {
 				syncProgressDialog.cancel();
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setTitle("Alert");
-				// Shown for both a too-small file and a malformed URL.
+				// Shown for both a too-small file and a failed check.
 				builder.setMessage("Books will be available in short time").setNeutralButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
