@@ -41,6 +41,7 @@ import com.minodex.lektz.util.ImageLoader;
 import com.minodex.lektz.util.StoreDownloadInfo;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -190,9 +191,9 @@ public class CollectionOfBookFromDBAdapter extends BaseAdapter {
 
 		String str_bookType = collectionBookBean.getOrderId();
 
-		// Returning false leaves the long press unconsumed, so Android still runs the row's click
-		// listener when the finger lifts. The delete dialog is offered only for books already
-		// downloaded or sideloaded; other rows ignore the long press.
+		// The long press is consumed when the delete dialog is offered, so the row's click listener
+		// doesn't also run. The delete dialog is offered only for books already downloaded or
+		// sideloaded; other rows ignore the long press.
 		rel.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
@@ -345,6 +346,7 @@ public class CollectionOfBookFromDBAdapter extends BaseAdapter {
 														new String[] {
 															  bean.getCollectionBookId()+AELUtil.getPreference(context,"UserId",0)
 															});
+												helper.close();
 											}
 										})
 								.setNegativeButton(
@@ -355,6 +357,7 @@ public class CollectionOfBookFromDBAdapter extends BaseAdapter {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					return true;
 				}
 				return false;
 			}
@@ -457,7 +460,7 @@ public class CollectionOfBookFromDBAdapter extends BaseAdapter {
 
 						// The bare book id goes into DownloadIdList before the check starts, so a
 						// second tap cannot start another download. It leaves the list again in
-						// Filepathcheck when the file is too small or the URL is malformed, and in
+						// Filepathcheck when the file is too small or the check fails, and in
 						// SyncAsynTask on any status other than "1".
 						if (!Common.DownloadIdList.contains(collectionBookBean.getCollectionBookId())) {
 
@@ -584,6 +587,7 @@ public class CollectionOfBookFromDBAdapter extends BaseAdapter {
 		TextView downloadingStatusView;
 		Button downloadButtonView;
 		String bookid, path;
+		boolean candownload;
 
 		public Filepathcheck(Context context,CollectionBookBean _libraryBook, TextView downloadingStatus, Button downloadButton) {
 			this.collectionBookBean = _libraryBook;
@@ -614,6 +618,9 @@ public class CollectionOfBookFromDBAdapter extends BaseAdapter {
 					// length therefore also falls under the 3072-byte check and is treated as not
 					// yet available.
 					int lengthOfFile = connection.getContentLength();
+					if (connection instanceof HttpURLConnection) {
+						((HttpURLConnection) connection).disconnect();
+					}
 					AELUtil.log("The Path Of file " + path + " & lengthOfFile " + lengthOfFile);
 					AELUtil.log("The Length of file in filepath check" + lengthOfFile);
 					// files of 3 KB or less are treated as not yet available
@@ -626,12 +633,9 @@ public class CollectionOfBookFromDBAdapter extends BaseAdapter {
 					}
 
 			} catch (Exception e) {
-				// Only a malformed URL clears candownload and the DownloadIdList entry here. Other
-				// failures are just logged.
-				if(e instanceof MalformedURLException){
-					candownload = false;
-					Common.DownloadIdList.remove(bookid);
-				}
+				// Any failure clears candownload and the DownloadIdList entry here.
+				candownload = false;
+				Common.DownloadIdList.remove(bookid);
 				e.printStackTrace();
 			}
 
@@ -897,6 +901,10 @@ public class CollectionOfBookFromDBAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(syncProgressDialog.isShowing()){
+					syncProgressDialog.dismiss();
+				}
+				Common.DownloadIdList.remove(libraryBean.getCollectionBookId());
 			}
 
 		}
