@@ -92,6 +92,7 @@ public class CollectionOfBooksAdapter extends BaseAdapter {
 					.error(R.drawable.no_book_store).placeholder(R.drawable.no_book_store)
 					.into(holder.mBookImg);
 		} else {
+			Picasso.with(context).cancelRequest(holder.mBookImg);
 			holder.mBookImg
 					.setImageResource(R.drawable.no_book_store);
 		}
