@@ -841,8 +841,8 @@ private static final String[] sideloadMobile = { "SEARCH", "TOC", "BRIGHTNESS", 
 
     /**
      * Binds the camera-mode toggle and applies the stored mode's keep-screen-on flag at bind time.
-     * The sleep toggle drives the same window flag, so the row bound last decides it until a
-     * toggle is clicked.
+     * The sleep toggle drives the same window flag, so camera mode off clears it only when the
+     * stored sleep value is off.
      */
     private void doenablecameramode(View childView) {
         final ToggleButton tbCamera = (ToggleButton) childView.findViewById(R.id.rtlToggle);
@@ -851,7 +851,8 @@ private static final String[] sideloadMobile = { "SEARCH", "TOC", "BRIGHTNESS", 
             mContext.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             tbCamera.setChecked(false);
-            mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            if (!AELUtil.getPreference(mContext, "sleep", false))
+                mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         tbCamera.setOnClickListener(new OnClickListener() {
             // Decides by the stored preference, not by the button, so the button is set to match
@@ -859,12 +860,14 @@ private static final String[] sideloadMobile = { "SEARCH", "TOC", "BRIGHTNESS", 
             @Override
             public void onClick(View v) {
 
-                // Turning off restores the normal reader: it clears the flag, rebuilds the render
+                // Turning off restores the normal reader: it clears the flag unless the sleep
+                // setting keeps the screen on, rebuilds the render
                 // view and releases the camera. notifyDataSetChanged brings groups 6 and 7 back.
                 if (AELUtil.getPreference(mContext, "cameramode", false)) {
                     tbCamera.setChecked(false);
                     AELUtil.setPreference(mContext, "cameramode", false);
-                    mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    if (!AELUtil.getPreference(mContext, "sleep", false))
+                        mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     mContext.initializeRenderWebView();
                     mContext.releaseCamera();
                     notifyDataSetChanged();
