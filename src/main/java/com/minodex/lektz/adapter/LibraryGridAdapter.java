@@ -39,6 +39,7 @@ import com.minodex.lektz.util.StoreDownloadInfo;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -222,7 +223,7 @@ public class LibraryGridAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     Intent intent = new Intent(context, CollectionBooksActivity.class);
 
-                    AELUtil.setPreference(context, "BookIsbn", libraryBean.getIsbn());
+                    AELUtil.setPreference(context, "BookIsbn", ((LibraryBean) arrayLibraryBean.get(position)).getIsbn());
                     intent.putExtra("collection", "collectionbooks");
 
                     // Book id and order id go to CollectionBooksActivity through Common statics,
@@ -360,6 +361,8 @@ public class LibraryGridAdapter extends BaseAdapter {
                                                 // The last-read record is keyed by the bare book id
                                                 // for both kinds of book.
                                                 db.delete("lastredbookDetails", "file_id=?", new String[]{bean.getBookid()});
+                                                db.close();
+                                                dbHelper.close();
 
                                             }
                                         })
@@ -370,6 +373,7 @@ public class LibraryGridAdapter extends BaseAdapter {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    return true;
                 }
 
                 // Returning false leaves the long press unconsumed, so the click listener can
@@ -638,6 +642,7 @@ public class LibraryGridAdapter extends BaseAdapter {
                         LibraryGridAdapter.this.syncProgressDialog.dismiss();
                     }
 
+                    Common.DownloadIdList.remove(libraryBean.getBookid());
                 } else if (status.equalsIgnoreCase("7")) {
                     String title = "Refund";
                     String messagepopup = errormessage;
@@ -660,7 +665,7 @@ public class LibraryGridAdapter extends BaseAdapter {
                     // tapped again.
                     Common.DownloadIdList.remove(libraryBean.getBookid());
                 } else {
-                    if (libraryBean.getBookShowType().equals("Free")) {
+                    if ("Free".equals(libraryBean.getBookShowType())) {
                         if (!Common.arrayListDownloadedBooks.contains(libraryBean)) {
                             Common.arrayListDownloadedBooks.add(libraryBean);
                         }
@@ -711,6 +716,11 @@ public class LibraryGridAdapter extends BaseAdapter {
                 }
             } catch (Exception d) {
                 d.printStackTrace();
+                if (LibraryGridAdapter.this.syncProgressDialog.isShowing()) {
+                    LibraryGridAdapter.this.syncProgressDialog.dismiss();
+                }
+                Common.DownloadIdList.remove(libraryBean.getBookid());
+                AELUtil.showAlert(mContext, mContext.getResources().getString(R.string.unabletoconnect));
             }
 
         }
@@ -730,6 +740,7 @@ public class LibraryGridAdapter extends BaseAdapter {
         String path;
         String bookid;
         ImageView ivDownload;
+        boolean candownload;
 
         public Filepathcheck(Context mContext, LibraryBean object, ImageView ivDownload) {
             this.libraryBean = object;
@@ -761,6 +772,9 @@ public class LibraryGridAdapter extends BaseAdapter {
                 ucon.connect();
 
                 int lengthOfFile = ucon.getContentLength();
+                if (ucon instanceof HttpURLConnection) {
+                    ((HttpURLConnection) ucon).disconnect();
+                }
                 AELUtil.log("The Path Of file " + path + " & lengthOfFile " + lengthOfFile);
                 AELUtil.log("The Length of file in filepath check" + lengthOfFile);
 
@@ -777,12 +791,9 @@ public class LibraryGridAdapter extends BaseAdapter {
                 }
 
             } catch (Exception e) {
-                // Only a malformed URL clears the flag and the queued id here. Other exceptions
-                // leave candownload unchanged.
-                if (e instanceof MalformedURLException) {
-                    candownload = false;
-                    Common.DownloadIdList.remove(bookid);
-                }
+                // Any failure clears the flag and the queued id, so the book can be retried.
+                candownload = false;
+                Common.DownloadIdList.remove(bookid);
                 e.printStackTrace();
             }
 
@@ -794,8 +805,8 @@ public class LibraryGridAdapter extends BaseAdapter {
 
             if (candownload) {
                 // Free books skip the server sync and are queued at once. All others go through
-                // SyncAsynTaskGrid first. getBookShowType must be non-null here.
-                if (libraryBean.getBookShowType().equals("Free")) {
+                // SyncAsynTaskGrid first. A missing show type counts as not free.
+                if ("Free".equals(libraryBean.getBookShowType())) {
                     if (!Common.arrayListDownloadedBooks.contains(libraryBean)) {
                         Common.arrayListDownloadedBooks.add(libraryBean);
                     }
