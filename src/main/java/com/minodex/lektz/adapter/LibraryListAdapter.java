@@ -44,6 +44,7 @@ import com.minodex.lektz.util.StoreDownloadInfo;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -348,9 +349,11 @@ public class LibraryListAdapter extends BaseAdapter {
 								((MainActivity)context).updateLibraryList();	
 								// The last-read entry is always keyed by book id plus user id,
 								// including for sideloaded books.
-								SQLiteDatabase db = new DBHelper(context, "AELLektz", null, 6).getWritableDatabase();
+								DBHelper lastReadHelper = new DBHelper(context, "AELLektz", null, 6);
+								SQLiteDatabase db = lastReadHelper.getWritableDatabase();
 								String fileid = bean.getBookid() + AELUtil.getPreference(context, "UserId", 0);
 								db.delete("lastredbookDetails", "file_id=?", new String[] {fileid});
+								lastReadHelper.close();
 							}
 
 						});
@@ -362,9 +365,9 @@ public class LibraryListAdapter extends BaseAdapter {
 						e.printStackTrace();
 					}
 				}
-				// Returning false leaves the long press unconsumed, so the row's click listener
-				// can still fire when the finger lifts.
-				return false;
+				// The long press is consumed when the delete dialog is offered, so the row's click
+				// listener does not also fire when the finger lifts.
+				return bool || bean.getBookid().contains("sideload");
 			}
 		});
 
@@ -583,11 +586,12 @@ public class LibraryListAdapter extends BaseAdapter {
 
 	/**
 	 * Checks that the remote file is large enough to be real before the book joins the download
-	 * queue. The result is written to the adapter field candownload.
+	 * queue. The result is written to this task's own candownload field.
 	 */
 	public class Filepathcheck extends AsyncTask<Void,Void,Void>{
 
 		String path;
+		boolean candownload;
 		Context mContext;
 		LibraryBean libraryBeanFile;
 		CollectionBookBean collectionBookBean;
@@ -622,13 +626,14 @@ public class LibraryListAdapter extends BaseAdapter {
 		@Override
 		protected Void doInBackground(Void... params) {
 
+			URLConnection urlConnection = null;
 			try
 			{
 				path = libraryBeanFile.getPath();
 				bookid = libraryBeanFile.getBookid();
 				URL url = new URL(path);
 				Log.i("CommonStandard comes 10", "error 10");
-				URLConnection urlConnection = url.openConnection();
+				urlConnection = url.openConnection();
 				urlConnection.connect();
 				// getContentLength returns -1 when the size is unknown. Because -1 is at most
 				// 3072, an unknown size is treated as not available.
@@ -650,14 +655,16 @@ public class LibraryListAdapter extends BaseAdapter {
 				}
 			}catch(Exception e){
 
-				// Other exceptions leave candownload at whatever value the last check stored,
-				// since every task shares this one field.
-				if(e instanceof MalformedURLException){
-					candownload = false;
-					Common.DownloadIdList.remove(bookid);
-				}
+				// Any failure, including a network or IO error, refuses the book and removes the
+				// id so a later tap can check it again.
+				candownload = false;
+				Common.DownloadIdList.remove(bookid);
 
 				e.printStackTrace();
+			}finally{
+				if(urlConnection instanceof HttpURLConnection){
+					((HttpURLConnection) urlConnection).disconnect();
+				}
 			}
 
 			return null;
@@ -907,6 +914,10 @@ public class LibraryListAdapter extends BaseAdapter {
 			}
 			catch(Exception e){
 				e.printStackTrace();
+				if(syncProgressDialog.isShowing()){
+					syncProgressDialog.dismiss();
+				}
+				Common.DownloadIdList.remove(libraryBean.getBookid());
 			}
 
 		}
