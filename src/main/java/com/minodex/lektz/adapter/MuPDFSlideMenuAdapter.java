@@ -84,8 +84,10 @@ public class MuPDFSlideMenuAdapter extends BaseExpandableListAdapter {
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-					if (progress >= 15)
-						seekbar.setProgress(progress);
+					if (progress < 15) {
+						progress = 15;
+						seekBar.setProgress(progress);
+					}
 					// Progress 30 becomes 0.3. The change applies at once, and only to this
 					// activity's window.
 					backLightValue = progress / 100f;
@@ -109,7 +111,7 @@ public class MuPDFSlideMenuAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return arrChildelements[groupPosition].length;
+		return groupPosition < arrChildelements.length ? arrChildelements[groupPosition].length : 0;
 	}
 
 	@Override
