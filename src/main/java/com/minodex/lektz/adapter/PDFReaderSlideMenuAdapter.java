@@ -89,8 +89,8 @@ public class PDFReaderSlideMenuAdapter extends BaseExpandableListAdapter {
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-					if (progress >= 15)
-						seekbar.setProgress(progress);
+					if (progress < 15)
+						seekbar.setProgress(progress = 15);
 					// Progress 30 becomes 0.3. The change applies at once, and only to this
 					// activity's window.
 					backLightValue = progress / 100f;
