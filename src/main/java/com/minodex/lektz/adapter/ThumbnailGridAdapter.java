@@ -125,6 +125,7 @@ public class ThumbnailGridAdapter extends BaseAdapter {
 				bitmap2 = getThumbnail(thumbnailCounts-1);
 				thumbnail1.setImageBitmap(bitmap);
 				thumbnail2.setImageBitmap(bitmap2);
+				thumbnail2.setVisibility(View.VISIBLE);
 			} else {
 				bitmap = getThumbnail(thumbnailCounts-pos);
 				thumbnail1.setImageBitmap(bitmap);
