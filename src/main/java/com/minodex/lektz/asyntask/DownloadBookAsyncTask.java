@@ -25,6 +25,7 @@ import com.minodex.lektz.util.StoreDownloadInfo;
 import com.minodex.lektz.util.Unzip;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -77,7 +78,9 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 				activity.getDownloadPercent().setVisibility(View.GONE);
 				// Emptying the shared queue also stops the doInBackground loop at its next size
 				// check.
-				Common.arrayListDownloadedBooks.clear();
+				synchronized (Common.arrayListDownloadedBooks) {
+					Common.arrayListDownloadedBooks.clear();
+				}
 				Common.DownloadComplete = 0;
 				Common.downloadCount = 0;
 				Common.downloading = false;
@@ -113,6 +116,8 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 		// onProgressUpdate counts the book in flight.
 		while (Common.arrayListDownloadedBooks.size() > 0) {
 			errorMessage = null; // each book is recorded or reported on its own outcome
+			InputStream input = null;
+			OutputStream output = null;
 
 			try {
 
@@ -129,7 +134,7 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 				// getting file length
 				int lenghtOfFile = conection.getContentLength();
 				// input stream to read file - with 8k buffer
-				InputStream input = new BufferedInputStream(url.openStream());
+				input = new BufferedInputStream(url.openStream());
 				// Output stream to write file
                 String pathTOStore = AELUtil.getStoragePathWithinApp(context)
                         + Common.standardNodrmPath;
@@ -142,7 +147,7 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 				// stored as "abc.epub".
 				String filename = downloadFileURL.substring(downloadFileURL
 						.lastIndexOf("/") + 1, downloadFileURL.length());
-                OutputStream output = new FileOutputStream(pathTOStore + filename);
+                output = new FileOutputStream(pathTOStore + filename);
 
 				// The id and user id are joined as text with no separator, e.g. "12" and 7 give
 				// "127". onCancelled deletes the downloadedbook row by this key.
@@ -184,6 +189,9 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 			} catch (Exception exception) {
 				errorMessage = "Server Error";
 				exception.printStackTrace();
+			} finally {
+				closeQuietly(output);
+				closeQuietly(input);
 			}
 
 			// The book is recorded only if its own pass set no error.
@@ -202,14 +210,16 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 
 			}
 			
+			if (TextUtils.isEmpty(errorMessage)) {
 			RandomNameGenerator randomNameGenerator = new RandomNameGenerator(
 					context, new File(currentDownloadBook).getName());
 
 			// creating file object with created epub temp path
 			final File filename = new File(
 					randomNameGenerator.randomfilename());
+			FileInputStream epubfilepath = null;
 			try {
-				FileInputStream epubfilepath = new FileInputStream(currentDownloadBook);
+				epubfilepath = new FileInputStream(currentDownloadBook);
 				// An existing extraction folder is reused, not unpacked again. The stored path is
 				// keyed "sideload_" + book id + user id.
 				if (!filename.exists()) {
@@ -227,15 +237,20 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 			} catch (FileNotFoundException exception) {
 				errorMessage = "Server Error";
 				exception.printStackTrace();
+			} finally {
+				closeQuietly(epubfilepath);
+			}
 			}
 
 			// The handled book is dequeued even after a caught failure, so the loop moves on to
 			// the next one.
+			synchronized (Common.arrayListDownloadedBooks) {
 			if (Common.arrayListDownloadedBooks.size() > 0) {
 				Common.arrayListDownloadedBooks.remove(0);
 				if (Common.DownloadIdList.size() == 0) {
 					Common.DownloadIdList.clear();
 				}
+			}
 			}
 
 			// Counter and toast changes go through the handler because this code runs on the
@@ -280,9 +295,8 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 			Common.arrayListDownloadedBooks.clear();
 			Common.DownloadComplete = 0;
 			Common.downloadCount = 0;
-			// This toggles the flag rather than setting it, so it relies on the flag being true
-			// when the run began.
-			Common.downloading ^= true;
+			// The flag is set rather than toggled, so it ends false whichever path ended the run.
+			Common.downloading = false;
 		}
 		Common.progressing ^= true;
 
@@ -320,6 +334,17 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 			e.printStackTrace();
 		}
 		activity.dismissProcessDialog();
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 }
