@@ -64,7 +64,7 @@ public class ForgetPasswordAsyncTask extends AsyncTask<Void, Void, Void> {
 					AELUtil.showAlert(mContext,activationresult);
 				}else
 				{
-					String error=objResult.getString("ErrorMessage");
+					String error=objResult.optString("ErrorMessage");
 					activationresult="Please provide valid Email ID.";
 					AELUtil.showAlert(mContext,activationresult);
 				}
@@ -72,7 +72,7 @@ public class ForgetPasswordAsyncTask extends AsyncTask<Void, Void, Void> {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-		
+			AELUtil.showAlert(mContext, mContext.getResources().getString(R.string.unabletoconnect));
 		}
 		
 		if(progressDialog != null)
