@@ -93,7 +93,7 @@ public class SignUpAsyncTask extends AsyncTask<Void, Void, Void>
 		{
 
 			e.printStackTrace();
-			
+			AELUtil.showAlert(mContext, mContext.getResources().getString(R.string.unabletoconnect));
 
 		}
 		
