@@ -74,6 +74,7 @@ public class SyncDataWithServerAsyncTask extends	AsyncTask<Void, Void, Void>
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				((Activity)mContext).finish();
 			}
 		}
 	}
