@@ -67,9 +67,9 @@ public class GetEpubAudioPathDetails {
 			}
 			else
 			{
-				// no <source> children: take the src of every audio element
-				int bb=0;
-				for(int i = 0; i < parentNode.getLength(); i++)
+				// no <source> children: take the src of this audio element
+				int bb=h;
+				for(int i = h; i <= h; i++)
 				{
 					Element element = (Element) parentNode.item(i);
 					AudioSrcName = element.getAttribute("src");	
