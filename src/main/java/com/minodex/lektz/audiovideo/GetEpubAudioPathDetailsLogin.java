@@ -72,9 +72,9 @@ public class GetEpubAudioPathDetailsLogin {
 				}
 				else
 				{
-					// no <source> children: take the src of every audio element
+					// no <source> children: take the src of this audio element
 					int bb=0;
-					for(int i = 0; i < parentNode.getLength(); i++)
+					for(int i = h; i < h + 1; i++)
 					{
 						Element element = (Element) parentNode.item(i);
 						AudioSrcName = element.getAttribute("src");	
@@ -84,7 +84,7 @@ public class GetEpubAudioPathDetailsLogin {
 						int Book_ID=book_id;
 						String Audio1=AudioSrcName.toString();
 						String Audio2=FileName;
-						int AudioIndex=bb=bb+1;
+						int AudioIndex=bb=i+1;
 						
 						inserttoDB(bookName,taleName,chapterName,Book_ID,Audio1,Audio2,AudioIndex);
                          
