@@ -3,6 +3,7 @@ package com.minodex.lektz.audiovideo;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.minodex.lektz.db.DBHelper;
 
@@ -38,7 +39,7 @@ public void inserttoDB(String bookName, String taleName, String Opsfile)
 	}
 	catch (Exception e) 
    {
-		e.getStackTrace();
+		Log.e("GetEpubVideoOPSPathDetails", "Failed to insert OPS path details", e);
 	}
 	}
 }
