@@ -84,12 +84,11 @@ public class DBHelper extends SQLiteOpenHelper {
 			}
 			;
 			// These run after the ALTERs, so a table first created here gets only the columns
-			// listed in it. That leaves out isbn and the later user_books columns, and
-			// CountryDetails lacks calling_code.
+			// listed in it; those lists therefore match onCreate.
 			db.execSQL("CREATE TABLE IF NOT EXISTS totalpagecount(book_id TEXT, chapter_page_count TEXT,total_page_count INTEGER,orientation TEXT)");
 			db.execSQL("CREATE TABLE IF NOT EXISTS highlight(highlight_id INTEGER PRIMARY KEY AUTOINCREMENT, chapter_id INTEGER, start_pos INTEGER, end_pos INTEGER, selected_text TEXT, book_id TEXT, timestamp TEXT, type TEXT ,note_text TEXT ,sync_id TEXT )");
-			db.execSQL("CREATE TABLE IF NOT EXISTS user_books(user_id TEXT, book_id TEXT, book_type TEXT, book_title TEXT, book_thumbnail_url TEXT, book_author TEXT, book_description TEXT, book_launch_date TEXT, book_category TEXT, book_drm TEXT, book_public TEXT, book_date_added TEXT, book_file_type TEXT, book_file_path TEXT)");
-			db.execSQL("CREATE TABLE IF NOT EXISTS CountryDetails(Country_id INTEGER PRIMARY KEY,Country_code TEXT,Country_name TEXT)");
+			db.execSQL("CREATE TABLE IF NOT EXISTS user_books(user_id TEXT, book_id TEXT, book_type TEXT, book_title TEXT, book_thumbnail_url TEXT, book_author TEXT, book_description TEXT, book_launch_date TEXT, book_category TEXT, book_drm TEXT, book_public TEXT, book_date_added TEXT, book_file_type TEXT, book_file_path TEXT, book_order_id TEXT, book_refund_status TEXT, book_time_bound TEXT, book_timebound_startdate TEXT, book_type_new TEXT, book_show_type TEXT, isbn TEXT)");
+			db.execSQL("CREATE TABLE IF NOT EXISTS CountryDetails(Country_id INTEGER PRIMARY KEY,Country_code TEXT,Country_name TEXT,calling_code TEXT)");
 		}
 
 	}
