@@ -24,19 +24,24 @@ public class ScormContentCreation {
 
 			// read the package's zip file from its path
 			InputStream is = new FileInputStream(bookfilePath);
-			bookname = new File(bookfilePath).getName();
-			rn = new RandomNameGenerator(mContext, bookname);
+			File dir;
+			try {
+				bookname = new File(bookfilePath).getName();
+				rn = new RandomNameGenerator(mContext, bookname);
 
-			// Unzip into the application dir
+				// Unzip into the application dir
 
-			File dir = new File(rn.randomfilename());
-			// Unzip runs only for a new folder. An existing folder with the same name is used as
-			// it stands.
-			if (!dir.exists()) {
-				dir.mkdir();
-				File files = new File(AELUtil.getStoragePathWithinApp(mContext)+"/.grow_files");
-				files.setReadOnly();
-				new Unzip(is, dir.toString());
+				dir = new File(rn.randomfilename());
+				// Unzip runs only for a new folder. An existing folder with the same name is used as
+				// it stands.
+				if (!dir.exists()) {
+					dir.mkdir();
+					File files = new File(AELUtil.getStoragePathWithinApp(mContext)+"/.grow_files");
+					files.setReadOnly();
+					new Unzip(is, dir.toString());
+				}
+			} finally {
+				is.close();
 			}
 
 			// Parse XML
@@ -46,8 +51,12 @@ public class ScormContentCreation {
 				// A parse failure is only logged. The loop below then uses whatever the Common
 				// collections already hold.
 				FileInputStream fls = new FileInputStream(dir.toString()+"/imsmanifest.xml");
-				XmlParser parser = new XmlParser();
-				parser.parse(fls);
+				try {
+					XmlParser parser = new XmlParser();
+					parser.parse(fls);
+				} finally {
+					fls.close();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
