@@ -53,7 +53,7 @@ import com.minodex.lektz.util.Common;
 import com.minodex.lektz.util.ExceptionHandler;
 import com.squareup.picasso.Picasso;
 
-import java.net.MalformedURLException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -630,7 +630,7 @@ public class BookDetailFragment extends Fragment {
                     String values[] = String.valueOf(bookDetailBean.getRating())
                             .split("\\.");
                     int valueInt[] = {Integer.parseInt(values[0]),
-                            Integer.parseInt(values[1])};
+                            values.length > 1 ? Integer.parseInt(values[1]) : 0};
                     if (valueInt[1] > 0) {
                         doubleValue = valueInt[0] + (double) 0.5;
                     } else {
@@ -1092,6 +1092,7 @@ public class BookDetailFragment extends Fragment {
         private ImageView ivArrowReview;
         private TextView tvreviewDesc;
         private int position;
+        private boolean descCollapsed = true;
 
         public customClass(int pos, TextView tvreviewDesc,
                            ImageView ivArrowReview) {
@@ -1103,16 +1104,15 @@ public class BookDetailFragment extends Fragment {
         @Override
         public void onClick(View v) {
 
-            // One reviewDescBoolean is shared by every review row. Each tap therefore flips the
-            // state left by the last tap on any row, not just on this one. The stored position is
-            // not read.
-            if (reviewDescBoolean) {
+            // Each review row keeps its own expanded state, so a tap flips only this row. The
+            // stored position is not read.
+            if (descCollapsed) {
                 tvreviewDesc.setMaxLines(Integer.MAX_VALUE);
-                reviewDescBoolean = false;
+                descCollapsed = false;
                 ivArrowReview.setImageResource(R.drawable.up_arrow);
             } else {
                 tvreviewDesc.setMaxLines(2);
-                reviewDescBoolean = true;
+                descCollapsed = true;
                 ivArrowReview.setImageResource(R.drawable.down_arrow);
             }
 
@@ -1259,6 +1259,9 @@ public class BookDetailFragment extends Fragment {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                if (syncProgressDialog.isShowing())
+                    syncProgressDialog.dismiss();
+                Common.DownloadIdList.remove(libraryBean.getId());
             }
         }
     }
@@ -1306,6 +1309,9 @@ public class BookDetailFragment extends Fragment {
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 int lenghtOfFile = conection.getContentLength();
+                if (conection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conection).disconnect();
+                }
 
                 AELUtil.log("The Length of file in filepath check" + lenghtOfFile);
                 // A response of 3072 bytes or less is taken as no real book file. A server that
@@ -1319,13 +1325,9 @@ public class BookDetailFragment extends Fragment {
                     candownload = true;
                 }
             } catch (Exception e) {
-                // Only a malformed URL clears the id here. Other failures, such as a refused
-                // connection, leave candownload false and the id in DownloadIdList, and
-                // onPostExecute still shows the wait alert.
-                if (e instanceof MalformedURLException) {
-                    candownload = false;
-                    Common.DownloadIdList.remove(bookid);
-                }
+                // Any failure clears candownload and the DownloadIdList entry here.
+                candownload = false;
+                Common.DownloadIdList.remove(bookid);
                 e.printStackTrace();
 
             }
@@ -1400,7 +1402,7 @@ public class BookDetailFragment extends Fragment {
 
 
     public void dismissProcessDialog() {
-        if (progressDialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
         // arrayLibraryBean is cleared whether or not the dialog was showing.
