@@ -192,14 +192,14 @@ public class CategoryFragment extends Fragment {
 
 							final JSONArray jsonArray = jsonOutput.getJSONArray("Categories");
 
+							category = new ArrayList<>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								CategoryBean cb = new CategoryBean();
 								cb.setCategoryId(jsonArray.getJSONObject(i).getString("CategoryId"));
 								cb.setCategoryName(jsonArray.getJSONObject(i).getString("CategoryName"));
 								cb.setCategoryGroup(jsonArray.getJSONObject(i).getString("CategoryGroup"));
 
-								// Appends to the existing list, so a second run on the same
-								// fragment repeats the cached entries.
+								// Appends to the list created for this run.
 								category.add(cb);
 							}
 
