@@ -61,7 +61,7 @@ import com.minodex.lektz.util.Common;
 import com.minodex.lektz.util.ExceptionHandler;
 import com.squareup.picasso.Picasso;
 
-import java.net.MalformedURLException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -78,6 +78,7 @@ import org.json.JSONObject;
 public class HomeCategoryFragment extends Fragment implements SearchView.OnQueryTextListener {
     private static final int LENGTH = 0;
     int listItemPosition = 0;
+    private static String freeStoreLoginBookId;
     View rootView;
     public static RelativeLayout rlFooter;
     public static ArrayList<Object> arrayLibraryBean = new ArrayList<Object>();
@@ -136,7 +137,7 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
         }
     }
     public void dismissProcessDialog() {
-        if (progressDialog.isShowing())
+        if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
         // Also empties the static arrayLibraryBean, which all instances share.
         arrayLibraryBean.clear();
@@ -198,7 +199,8 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
 				e.printStackTrace();
 			}
         }
-        if (LoginActivity.booleanFreeStoreLogin) {
+        if (LoginActivity.booleanFreeStoreLogin && bookList.size() > listItemPosition
+                && bookList.get(listItemPosition).getId().equals(freeStoreLoginBookId)) {
             Log.v("", listItemPosition + " listItemPosition");
             try {
                 // listItemPosition is the row last picked in an option menu. An index out of range
@@ -622,6 +624,7 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
                                                 // add the book at listItemPosition when the user
                                                 // comes back.
                                                 Intent intent = new Intent(getActivity(), LoginActivity.class);
+                                                freeStoreLoginBookId = bookList.get(listItemPosition).getId();
                                                 LoginActivity.booleanFreeStoreLogin = true;
                                                 startActivity(intent);
                                             }
@@ -721,9 +724,11 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
 						  // download; any other result offers a read.
 						  boolean isFileAvailable = readerDB.checkdownloadedinfo(getActivity(),b_user_id, "sideload_"+bookList.get(position).getId()+b_user_id).equals("");
 						  if (isFileAvailable) {
-							  list.set(1, "Download Sample");
+							  if (list.size() > 2)
+								  list.set(1, "Download Sample");
 						  } else {
-							  list.set(1, "Read Sample");
+							  if (list.size() > 2)
+								  list.set(1, "Read Sample");
 							  readerDB.checkdownloadedinfo(getActivity(), String.valueOf(AELUtil.getPreference(getActivity(),
 									"UserId", 0)), "sideload_" + bookList.get(position).getId() + AELUtil.getPreference(getActivity(),
 									"UserId", 0));
@@ -732,7 +737,8 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
 					}catch(Exception e){
 						e.printStackTrace();
 						// Any failure in the lookup falls back to offering the download.
-						list.set(1, "Download Sample");
+						if (list.size() > 2)
+							list.set(1, "Download Sample");
 					}
 				// The index 0 label depends on book type, action and status. Combinations not
 				// listed keep " Buy ".
@@ -822,15 +828,14 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
 
 					double value = 0;
 					// Rating text is read as "whole.fraction", and any nonzero fraction becomes a
-					// half star: "3.2" gives 3.5 and "4.0" gives 4. A value with no dot makes
-					// value1[1] throw, and the outer catch ends this row's setup before the rating
-					// image is set.
+					// half star: "3.2" gives 3.5 and "4.0" gives 4. A value with no dot counts as
+					// having no fraction.
 					if (!(bookList.get(position).getRating().equals("null"))&& !(bookList.get(position).getRating().isEmpty())) {
 						String containValue = bookList.get(position).getRating();
 
 						String[] value1 = String.valueOf(containValue).split("\\."); //rating
 						int value2 = Integer.parseInt(value1[0]);
-						int value3 = Integer.parseInt(value1[1]);
+						int value3 = value1.length > 1 ? Integer.parseInt(value1[1]) : 0;
 						if (value3 > 0) {
 							value = value2 + 0.5;
 						} else {
@@ -975,6 +980,7 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
 
 	private class HomeCategoryAsync extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog progressDialog;
+		private ArrayList<BookDetailBean> loaded;
 		/**
 		 * Read when the task is constructed, so each new task uses the user id current at that
 		 * moment, for example right after login.
@@ -996,16 +1002,16 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
 				if(from == 0){
 
 					LektzService lektzService = new LektzService(getActivity());
-					// The current list size is sent as a string and is read before bookList is
-					// replaced.
-					bookList = lektzService.getSeeAllBooks(sliderDetailBean.getId(),storeId, "1",""+ bookList.size(),user_id);
+					// The current list size is sent as a string. The loaded list is swapped into
+					// bookList on the UI thread, in onPostExecute.
+					loaded = lektzService.getSeeAllBooks(sliderDetailBean.getId(),storeId, "1",""+ bookList.size(),user_id);
 				}else if (from == 1) {
 					Log.i("", "LektzService.getBooksInCategory");
 					LektzService lektzService = new LektzService(getActivity());
-					bookList = lektzService.getBooksInCategory(sliderDetailBean.getId(),categoryGroup, "", "1", "",user_id);
+					loaded = lektzService.getBooksInCategory(sliderDetailBean.getId(),categoryGroup, "", "1", "",user_id);
 					Log.i("","category HCF "+categoryGroup);
 				} else if (from == 2) {
-					bookList = LektzService.getBooksInSubCategory(sliderDetailBean.getId(), "", "", "", "",user_id);
+					loaded = LektzService.getBooksInSubCategory(sliderDetailBean.getId(), "", "", "", "",user_id);
 				}
 				return null;
 			}
@@ -1013,6 +1019,8 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (loaded != null)
+				bookList = loaded;
 			// The drawer adapter is rebuilt so that it reflects LektzService.SortList after the
 			// load.
 			lvMenu.invalidate();
@@ -1024,6 +1032,7 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
             if (bookList.size() > 0) {
 					lvBooks.setAdapter(new ListBookAdapter());
 					new ListBookAdapter().notifyDataSetChanged();
+					gvBooks.setAdapter(new GridBookAdapter());
             } else {
                 emptyView.setVisibility(View.VISIBLE);
                 gvBooks.setVisibility(View.INVISIBLE);
@@ -1248,6 +1257,8 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
                     // Clears the remembered ticks and rebuilds the adapter so every checkbox is
                     // drawn unchecked, then reloads.
                     posArray.clear();
+                    al.clear();
+                    sort_position = "";
                     menuAdapter = new MenuAdapter();
                     lvMenu.setAdapter(menuAdapter);
                     MenuAdapter.this.viewHolder.svCheckBox.setChecked(false);
@@ -1288,13 +1299,21 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
     }
 
 
+    private void notifyBookAdapters() {
+        if (lvBooks.getAdapter() != null)
+            ((BaseAdapter) lvBooks.getAdapter()).notifyDataSetChanged();
+        if (gvBooks.getAdapter() != null)
+            ((BaseAdapter) gvBooks.getAdapter()).notifyDataSetChanged();
+    }
+
     /**
-     * Must run on a thread with a Looper, because it creates a Handler. The query runs on that
-     * same thread 2 s later, and the StrictMode policy set just before permits network access
-     * there. bookList is emptied first, so rows drawn in the meantime show nothing.
+     * Must run on a thread with a Looper, because it creates a Handler. The query starts 2 s
+     * later in the background, and its result is shown on that same thread. bookList is emptied
+     * first, so rows drawn in the meantime show nothing.
      */
     public void filterMethod() {
         bookList.clear();
+        notifyBookAdapters();
 
         final ProgressDialog pd = new ProgressDialog(getActivity());
         mDrawerLayout.closeDrawers();
@@ -1310,28 +1329,38 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
 
             @Override
             public void run() {
+                new AsyncTask<Void, Void, ArrayList<BookDetailBean>>() {
+                    @Override
+                    protected ArrayList<BookDetailBean> doInBackground(Void... params) {
+                        return LektzService.getBooksInCategorySort(sliderDetailBean.getId(), categoryGroup, "", "", "", language_position, price_position, age_position, sort_position, user_id);
+                    }
 
-                bookList = LektzService.getBooksInCategorySort(sliderDetailBean.getId(), categoryGroup, "", "", "", language_position, price_position, age_position, sort_position, user_id);
-                hs.clear();
-                lt.clear();
-                language_position = "";
-                age_position = "";
-                price_position = "";
+                    @Override
+                    protected void onPostExecute(ArrayList<BookDetailBean> result) {
+                        bookList = result;
+                        notifyBookAdapters();
+                        hs.clear();
+                        lt.clear();
+                        language_position = "";
+                        age_position = "";
+                        price_position = "";
 
-                // Only the list view is made visible; the grid keeps its current visibility.
-                if (bookList.size() > 0) {
-                    new ListBookAdapter().notifyDataSetChanged();
-                    new GridBookAdapter().notifyDataSetChanged();
-                    lvBooks.invalidateViews();
-                    gvBooks.invalidateViews();
-                    lvBooks.setVisibility(View.VISIBLE);
-                    emptyView.setVisibility(View.INVISIBLE);
-                } else {
-                    emptyView.setVisibility(View.VISIBLE);
-                    gvBooks.setVisibility(View.INVISIBLE);
-                    lvBooks.setVisibility(View.INVISIBLE);
-                }
-                pd.dismiss();
+                        // Only the list view is made visible; the grid keeps its current visibility.
+                        if (bookList.size() > 0) {
+                            new ListBookAdapter().notifyDataSetChanged();
+                            new GridBookAdapter().notifyDataSetChanged();
+                            lvBooks.invalidateViews();
+                            gvBooks.invalidateViews();
+                            lvBooks.setVisibility(View.VISIBLE);
+                            emptyView.setVisibility(View.INVISIBLE);
+                        } else {
+                            emptyView.setVisibility(View.VISIBLE);
+                            gvBooks.setVisibility(View.INVISIBLE);
+                            lvBooks.setVisibility(View.INVISIBLE);
+                        }
+                        pd.dismiss();
+                    }
+                }.execute();
             }
         }, 2000);
     }
@@ -1373,6 +1402,8 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
                   // getContentLength returns -1 when the length is unknown, and that also counts
                   // as not available.
                   int lenghtOfFile = conn.getContentLength();
+                  if (conn instanceof HttpURLConnection)
+                      ((HttpURLConnection) conn).disconnect();
                   AELUtil.log("HCF 1791 Lenfth of file "+lenghtOfFile+ "Path "+path);
                   // Files of 3 KB or less are treated as not yet available
                   if(lenghtOfFile <= 3072){
@@ -1383,12 +1414,9 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
                       candownload = true;
                   }
               } catch (Exception e) {
-                  // Only a malformed path drops the id from Common.DownloadIdList. Other failures
-                  // leave candownload false and the id in place.
-                  if(e instanceof MalformedURLException){
-                      candownload = false;
-                      Common.DownloadIdList.remove(bookid);
-                  }
+                  // Any failure clears candownload and the DownloadIdList entry here.
+                  candownload = false;
+                  Common.DownloadIdList.remove(bookid);
                   e.printStackTrace();
               }
 			return null;
@@ -1515,6 +1543,9 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (syncProgressDialog.isShowing())
+                    syncProgressDialog.dismiss();
+                Common.DownloadIdList.remove(libraryBean.getId());
             }
         }
     }
