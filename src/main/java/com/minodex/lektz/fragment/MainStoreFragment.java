@@ -311,6 +311,7 @@ public class MainStoreFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		mContext = activity;
 	}
 
 	
@@ -668,9 +669,14 @@ public class MainStoreFragment extends Fragment {
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		final View mCustomView = mInflater.inflate(R.layout.action_bar, null);
 
-		// These replace the views wired in uiActions. The new ivMenu has no click listener until
-		// uiActions runs again.
+		// These replace the views wired in uiActions, so the new ivMenu is given the same drawer
+		// toggle here.
 		ivMenu = (ImageView) mCustomView.findViewById(R.id.ivMenu);
+		ivMenu.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				toggleMenu();
+			}
+		});
 		tvTitle = (TextView) mCustomView.findViewById(R.id.tvTitle);
 
 		getActivity().getActionBar().setDisplayShowHomeEnabled(false);
