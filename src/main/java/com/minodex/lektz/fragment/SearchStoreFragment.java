@@ -618,6 +618,7 @@ public class SearchStoreFragment extends Fragment {
 	private class HomeCategoryAsync extends AsyncTask<Void, Void, Void> {
 
 		private ProgressDialog progressDialog;
+		private ArrayList<BookDetailBean> searchResult;
 
 		@Override
 		protected void onPreExecute() {
@@ -629,15 +630,16 @@ public class SearchStoreFragment extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// This replaces the whole list object. Both adapters and the item click listeners read
-			// the field directly, so they all see the new results.
-			bookList = LektzService.getBooksForSearch(keyword, "", "");
+			// The results are kept here and swapped into bookList on the UI thread, together with
+			// the new adapter, so the adapters and click listeners never see a half-applied list.
+			searchResult = LektzService.getBooksForSearch(keyword, "", "");
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			bookList = searchResult;
 			Log.i("HomeCategoryAsync", ""+bookList.size());
 			// An adapter is set in both branches, so an empty result clears the previous rows as
 			// well as showing the empty view. The grid gets no adapter here and stays invisible.
