@@ -34,7 +34,7 @@ public class SinglePage extends Fragment {
 
 	private int viewPage;
 	private WebView webView;
-	protected boolean pageLoaded; 
+	protected volatile boolean pageLoaded; 
 
 	public int getViewPage() {
 		return viewPage;
@@ -77,6 +77,7 @@ public class SinglePage extends Fragment {
 		}
 
 		// An empty page is loaded when the chapter file could not be opened
+		pageLoaded = false;
 		webView.loadDataWithBaseURL("file://" + Common.strFixedLayoutContentsPath, htmlContent, "text/html",
 				"UTF-8", null);
 	}
