@@ -37,6 +37,7 @@ public class StoreListFragment extends Fragment {
 	private StoreListCallback storeListCallback;
 	
 	private ArrayList<StoreBean> storeList;
+	private StoreListAsync storeListAsync;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -65,9 +66,22 @@ public class StoreListFragment extends Fragment {
 			}
 		});
 
-		new StoreListAsync().execute();
+		storeListAsync = new StoreListAsync();
+		storeListAsync.execute();
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (storeListAsync != null) {
+			storeListAsync.cancel(false);
+			if (storeListAsync.progressDialog != null && storeListAsync.progressDialog.isShowing()) {
+				storeListAsync.progressDialog.dismiss();
+			}
+			storeListAsync = null;
+		}
 	}
 	
 	private void openStore(StoreBean storeBean) {
