@@ -96,6 +96,19 @@ public class SubCategorySliderFragment extends Fragment {
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A newer copy may already hold the shared fields; only this copy's are cleared.
+		if (mcontext == getActivity()) {
+			if (lvCategory != null) {
+				lvCategory.setAdapter(null);
+			}
+			lvCategory = null;
+			mcontext = null;
+		}
+	}
+
 	private void initUI(View v) {
 		lvCategory = (ListView) v.findViewById(R.id.lvCategory);
 	}
@@ -168,6 +181,7 @@ public class SubCategorySliderFragment extends Fragment {
 	 */
 	public class CategoryAsync extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog progressDialog;
+		private ArrayList<CategoryBean> loaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -181,9 +195,9 @@ public class SubCategorySliderFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (Common.selectedStore != null)
-				categories = LektzService.getCategory();
+				loaded = LektzService.getCategory();
 			else
-				categories = LektzService.getTopCategory();
+				loaded = LektzService.getTopCategory();
 			return null;
 		}
 
@@ -194,6 +208,7 @@ public class SubCategorySliderFragment extends Fragment {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			categories = loaded;
 			if (lvCategory != null) {
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
