@@ -79,8 +79,8 @@ public class levelHomeCategoryFragment extends Fragment implements SearchView.On
     String language_position = "", price_position = "", age_position = "";
     /**
      * al collects tagged filter ids as checkboxes are clicked. hs removes duplicates when Filter
-     * is pressed, and lt is the list then walked to build the comma lists. al is never cleared in
-     * this class, so its entries carry over from one apply to the next.
+     * is pressed, and lt is the list then walked to build the comma lists. al is cleared only by
+     * the Clear button, so otherwise its entries carry over from one apply to the next.
      */
     ArrayList<String> al = new ArrayList<>();
     ArrayList<String> lt = new ArrayList<>();
@@ -137,7 +137,7 @@ public class levelHomeCategoryFragment extends Fragment implements SearchView.On
                 tvTitle.setText("Store");
                 getActivity().getActionBar().setDisplayHomeAsUpEnabled(false);
             }
-            getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
+            getActivity().getActionBar().setDisplayHomeAsUpEnabled(from == 1 || from == 2);
         }
     }
 
@@ -703,7 +703,9 @@ public class levelHomeCategoryFragment extends Fragment implements SearchView.On
                     viewHolder.svMainTextView.setVisibility(View.INVISIBLE);
                 } else {
                     viewHolder.svCheckBox.setText(storefilter.Name() + " " + storefilter.totalBooksCount());
-                    viewHolder.svCheckBox.setChecked(!viewHolder.svCheckBox.isChecked());
+                    viewHolder.svCheckBox.setChecked(!(al.contains(storefilter.getId() + "ln")
+                            || al.contains(storefilter.getId() + "pr")
+                            || al.contains(storefilter.getId() + "ag")));
                     viewHolder.svRadioButton.setVisibility(View.INVISIBLE);
                     viewHolder.svCheckBox.setVisibility(View.VISIBLE);
                     viewHolder.svMainTextView.setVisibility(View.INVISIBLE);
@@ -756,6 +758,11 @@ public class levelHomeCategoryFragment extends Fragment implements SearchView.On
             viewHolder.svClearButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    al.clear();
+                    sort_position = "";
+                    mSelectedPosition = -1;
+                    mSelectedRB = null;
+                    notifyDataSetChanged();
                     mDrawerLayout.closeDrawers();
                 }
             });
@@ -775,12 +782,15 @@ public class levelHomeCategoryFragment extends Fragment implements SearchView.On
     }
 
     /**
-     * Empties the current list at once, then fetches the filtered list after a 2000 ms delay on
-     * this thread's handler. sort_position is kept between applies. The three filter strings, hs
-     * and lt are reset after each fetch, so the next apply rebuilds them from al.
+     * Empties the current list at once, then after a 2000 ms delay on this thread's handler
+     * fetches the filtered list in the background. sort_position is kept between applies. The
+     * three filter strings, hs and lt are reset after each fetch, so the next apply rebuilds them
+     * from al.
      */
     public void filterMethod(){
         bookList.clear();
+        gvBooks.setAdapter(new GridBookAdapter());
+        lvBooks.setAdapter(new ListBookAdapter());
         final ProgressDialog progressDialog=new ProgressDialog(getActivity());
         mDrawerLayout.closeDrawers();
         progressDialog.setMessage("Loading...");
@@ -792,19 +802,29 @@ public class levelHomeCategoryFragment extends Fragment implements SearchView.On
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                bookList = LektzService.getBooksInCategorySort(sliderDetailBean.getId(),"","","","",language_position,price_position,age_position,sort_position,user_id);
-                hs.clear();
-                lt.clear();
-                language_position = "";
-                age_position = "";
-                price_position = "";
-                new ListBookAdapter().notifyDataSetChanged();
-                new GridBookAdapter().notifyDataSetChanged();
-                // The adapters read the bookList field, so re-fetching their views shows the newly
-                // assigned list.
-                lvBooks.invalidateViews();
-                gvBooks.invalidateViews();
-                progressDialog.dismiss();
+                new AsyncTask<Void, Void, ArrayList<BookDetailBean>>() {
+                    @Override
+                    protected ArrayList<BookDetailBean> doInBackground(Void... params) {
+                        return LektzService.getBooksInCategorySort(sliderDetailBean.getId(),"","","","",language_position,price_position,age_position,sort_position,user_id);
+                    }
+
+                    @Override
+                    protected void onPostExecute(ArrayList<BookDetailBean> result) {
+                        bookList = result;
+                        hs.clear();
+                        lt.clear();
+                        language_position = "";
+                        age_position = "";
+                        price_position = "";
+                        lvBooks.setAdapter(new ListBookAdapter());
+                        gvBooks.setAdapter(new GridBookAdapter());
+                        // The adapters read the bookList field, so re-fetching their views shows the newly
+                        // assigned list.
+                        lvBooks.invalidateViews();
+                        gvBooks.invalidateViews();
+                        progressDialog.dismiss();
+                    }
+                }.execute();
             }
         }, 2000);
     }
