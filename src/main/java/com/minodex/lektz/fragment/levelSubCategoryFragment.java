@@ -103,6 +103,16 @@ public class levelSubCategoryFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		View v = getView();
+		if (v != null && mDrawerLayout != null && mDrawerLayout == v.findViewById(R.id.drawer_layoutsub)) {
+			mDrawerLayout = null;
+			left_drawer = null;
+		}
+	}
+
 	private void initUI(View v) {
 
 		tabs = (PagerSlidingTabStrip) v.findViewById(R.id.tabsub);
