@@ -106,8 +106,10 @@ public class PDFReaderSlideMenuAdapter extends BaseExpandableListAdapter {
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
-					if (progress >= 15)
+					if (progress < 15) {
+						progress = 15;
 						seekbar.setProgress(progress);
+					}
 
 					// Progress 37 gives 0.37, applied to this window only and not to the system
 					// setting.
@@ -145,6 +147,8 @@ public class PDFReaderSlideMenuAdapter extends BaseExpandableListAdapter {
 	// method to get the total number of child items of group item
 	@Override
 	public int getChildrenCount(int groupPosition) {
+		if (groupPosition >= arrChildelements.length)
+			return 0;
 		return arrChildelements[groupPosition].length;
 	}
 
