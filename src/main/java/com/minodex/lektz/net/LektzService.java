@@ -232,7 +232,7 @@ public class LektzService {
      */
     private static String generalSoapProcess(SoapObject soaprequest, String action, String url) {
         Log.d("soap_action", "soap_Action : " + action);
-        Log.d("soap_Request ", "soap_Request : " + soaprequest);
+        Log.d("soap_Request ", "soap_Request : " + soaprequest.getName());
         String result = null;
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.setOutputSoapObject(soaprequest);
@@ -261,7 +261,7 @@ public class LektzService {
         String timestemp = null;
         try {
             SoapObject request = new SoapObject(NAMESPACE, METHOD_STORE_TIME_STAMP);
-            result = generalSoapProcess(request, ACTION_STORE_PAGE_CONTENT, URL);
+            result = generalSoapProcess(request, ACTION_STORE_TIME_STAMP, URL);
             // Output and Result are read with getString and parsed again. This works whether the
             // service sends them as nested objects or as JSON text inside a string, because
             // org.json's getString returns a nested object's JSON text.
@@ -560,7 +560,7 @@ public class LektzService {
                     if (responseJSON.getJSONObject("Result").getString("AgeStatus").equals("success")) {
                         agearray = responseJSON.getJSONArray("AgeInfo");
                         StoreFilterBean agearrayList = new StoreFilterBean();
-                        agearrayList.setSortInt(sortarray.length());
+                        agearrayList.setSortInt(sortarray != null ? sortarray.length() : 0);
                         agearrayList.setId("");
                         agearrayList.setName("Age");
                         agearrayList.setTotalBooksCount("");
@@ -588,7 +588,7 @@ public class LektzService {
                     // filter group and before any book is parsed, so its position marks where the
                     // filter rows end.
                     StoreFilterBean languageCountlist = new StoreFilterBean();
-                    languageCountlist.setSortInt(sortarray.length());
+                    languageCountlist.setSortInt(sortarray != null ? sortarray.length() : 0);
                     languageCountlist.setId("Button");
                     languageCountlist.setName("");
                     languageCountlist.setTotalBooksCount("");
@@ -1653,7 +1653,7 @@ public class LektzService {
             request.addProperty("code", CardNumber);
             request.addProperty("pin", PinNumber);
             request.addProperty("userid", Id);
-            request.addProperty("ip", AELUtil.getMacAddress(mContext));
+            request.addProperty("ip", ip);
             result = generalSoapProcess(request, ACTION_REDEEM_BOOK, URL);
 
         } catch (Exception e) {
@@ -1839,7 +1839,7 @@ public class LektzService {
                         if (responseJSON.getJSONObject("Result").getString("AgeStatus").equals("success")) {
                             agearray = responseJSON.getJSONArray("AgeInfo");
                             StoreFilterBean agearrayList = new StoreFilterBean();
-                            agearrayList.setSortInt(sortarray.length());
+                            agearrayList.setSortInt(sortarray != null ? sortarray.length() : 0);
                             agearrayList.setId("");
                             agearrayList.setName("Age");
                             agearrayList.setTotalBooksCount("");
