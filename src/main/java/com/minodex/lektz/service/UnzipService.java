@@ -27,25 +27,51 @@ public class UnzipService extends IntentService {
 
 
             File  file = new File(Environment.getExternalStorageDirectory() + "/mathjax");
-            // A folder left by any earlier run, even a partial one, skips the whole copy.
+            // A folder left by any earlier run skips the whole copy; a run that fails removes its folder.
             if(!file.exists()){
 
                 file.mkdir();
 
-                InputStream in = context.getAssets().open("mathjax.zip");
-                OutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/mathjax/mathjax.zip");
+                boolean done = false;
+                try {
+                    InputStream in = null;
+                    OutputStream out = null;
+                    try {
+                        in = context.getAssets().open("mathjax.zip");
+                        out = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/mathjax/mathjax.zip");
 
-                // Transfer bytes from in to out
-                copyFile(in, out);
+                        // Transfer bytes from in to out
+                        copyFile(in, out);
+                    } finally {
+                        try {
+                            if (in != null) in.close();
+                        } finally {
+                            if (out != null) out.close();
+                        }
+                    }
 
-                // Unzipper does all its work in the constructor, extracting into mathjax/mathjax.
-                new Unzipper(Environment.getExternalStorageDirectory().toString() + "/mathjax/mathjax.zip");
+                    // Unzipper does all its work in the constructor, extracting into mathjax/mathjax.
+                    new Unzipper(Environment.getExternalStorageDirectory().toString() + "/mathjax/mathjax.zip");
+                    done = true;
+                } finally {
+                    if (!done) deleteRecursive(file);
+                }
             }
 
         } catch (IOException e) {
             e.printStackTrace();
         }
 
+    }
+
+    private static void deleteRecursive(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        f.delete();
     }
 
     private static void copyFile(InputStream in, OutputStream out) throws IOException {
