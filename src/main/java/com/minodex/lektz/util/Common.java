@@ -161,10 +161,10 @@ public class Common {
         // With no stored value the current time is used, so the label reads Today.
         String syncDate = AELUtil.getSharedPrefrenceValue(mContext, "SyncDateTime", new Date().toString());
         String syncDateValue = new String();
-        // Uses the default locale, which setLanguage changes; a stored value whose day or month
-        // names do not parse falls back to the current time.
+        // Parses with English day and month names, as Date.toString() writes them; a stored value
+        // that does not parse falls back to the current time.
         SimpleDateFormat formatter = new SimpleDateFormat(
-                "E MMM dd HH:mm:ss Z yyyy");
+                "E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
 
         Date syncFileDate = null;
         try {
@@ -186,7 +186,7 @@ public class Common {
         if (syncFileDate.getHours() == 12)
             hours = 12;
         if (hours == 0)
-            hours = 1;
+            hours = 12;
         String ampm;
         if (syncFileDate.getHours() >= 12)
             ampm = " PM";
@@ -235,9 +235,8 @@ public class Common {
         ContentValues itemProperties = new ContentValues();
         itemProperties.put("file_Name", fileName);
         itemProperties.put("file_Type", fileType);
-        // Uptime restarts at zero on reboot, so entries made before a reboot can sort ahead of newer
-        // ones; the value is stored as text.
-        itemProperties.put("read_Date", "" + SystemClock.uptimeMillis());
+        // Wall-clock time in milliseconds; the value is stored as text.
+        itemProperties.put("read_Date", "" + System.currentTimeMillis());
 
         db.insert("RecentlyReadBook", null, itemProperties);
         db.close();
@@ -257,7 +256,7 @@ public class Common {
         DBHelper aelDb = new DBHelper(context, "AELLektz", null, 6);
         SQLiteDatabase db = aelDb.getReadableDatabase();
 
-        // Newest first, the stored uptime compared as a number; a repeated name keeps its first,
+        // Newest first, the stored time compared as a number; a repeated name keeps its first,
         // newest position. Column 0 is taken as the file name.
         String sqlQuery = "SELECT * FROM RecentlyReadBook ORDER BY CAST(read_Date AS INTEGER) DESC";
         try {
