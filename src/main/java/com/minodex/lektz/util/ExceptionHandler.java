@@ -14,13 +14,15 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Runs for exceptions no catch block handled on its thread; it prints only the message to
-     * standard output.
+     * Runs for exceptions no catch block handled on its thread; it prints the message and stack
+     * trace to standard output and then ends the process.
      */
     public void uncaughtException(Thread thread, Throwable exception) {
         System.out.println("Exception "+ exception.getMessage());
         StringWriter stackTrace = new StringWriter();
         exception.printStackTrace(new PrintWriter(stackTrace));
+        System.out.println(stackTrace.toString());
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
 }
