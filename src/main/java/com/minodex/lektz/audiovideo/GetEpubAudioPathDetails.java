@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.minodex.lektz.db.DBHelper;
 
 import java.io.File;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -14,6 +15,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 public class GetEpubAudioPathDetails {
 	
@@ -33,7 +36,13 @@ public class GetEpubAudioPathDetails {
 		
 
 		DocumentBuilderFactory dbf2 = DocumentBuilderFactory.newInstance();
+		dbf2.setExpandEntityReferences(false);
 		DocumentBuilder db2 = dbf2.newDocumentBuilder();
+		db2.setEntityResolver(new EntityResolver() {
+			public InputSource resolveEntity(String publicId, String systemId) {
+				return new InputSource(new StringReader(""));
+			}
+		});
 		doc =   db2.parse(chapterFile);
 		doc.getDocumentElement().normalize();
 		NodeList parentNode = doc.getElementsByTagName("audio");
@@ -116,7 +125,7 @@ public void inserttoDB(String bookName, String taleName, String chapterName, int
 	}
 	catch (Exception e)
    {
-		e.getStackTrace();
+		e.printStackTrace();
 	}
 }
 

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.minodex.lektz.db.DBHelper;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -14,6 +15,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 public class GetEpubAudioPathDetailsLogin {
 	
@@ -34,7 +37,13 @@ public class GetEpubAudioPathDetailsLogin {
 
 			// strFilePath holds the chapter content itself, not a path
 			DocumentBuilderFactory dbf2 = DocumentBuilderFactory.newInstance();
+			dbf2.setExpandEntityReferences(false);
 			DocumentBuilder db2 = dbf2.newDocumentBuilder();
+			db2.setEntityResolver(new EntityResolver() {
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
 			doc = db2.parse(new ByteArrayInputStream(strFilePath.getBytes("UTF-8")));
 			
 			doc.getDocumentElement().normalize();
@@ -128,7 +137,7 @@ public void inserttoDB(String bookName, String taleName, String chapterName, int
 	}
 	catch (Exception e) 
    {
-		e.getStackTrace();
+		e.printStackTrace();
 	}
 	
    }
