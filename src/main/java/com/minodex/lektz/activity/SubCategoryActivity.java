@@ -61,13 +61,17 @@ public class SubCategoryActivity extends FragmentActivity implements SubCategory
             subcatBundle.putInt("from", 1);
             Log.i("SubCategoryActivity 63 ", "categoryGroup 63 " + getIntent().getStringExtra("categoryGroup"));
 
-            subStoreFragment = new SubCategoryFragment();
-            subStoreFragment.setArguments(subcatBundle);
+            if (savedInstanceState == null) {
+                subStoreFragment = new SubCategoryFragment();
+                subStoreFragment.setArguments(subcatBundle);
 
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            // Uses the same container and tag as StoreActivity, so fragment code looking up
-            // "MAIN_STORE" finds the subcategory fragment here.
-            transaction.replace(R.id.container, subStoreFragment, "MAIN_STORE").commit();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                // Uses the same container and tag as StoreActivity, so fragment code looking up
+                // "MAIN_STORE" finds the subcategory fragment here.
+                transaction.replace(R.id.container, subStoreFragment, "MAIN_STORE").commit();
+            } else {
+                subStoreFragment = (SubCategoryFragment) getSupportFragmentManager().findFragmentByTag("MAIN_STORE");
+            }
 
 
         } catch (Exception e) {

@@ -75,13 +75,17 @@ public class levelSubCategoryActivity extends FragmentActivity
 		 args.putString("categoryGroup",getIntent().getStringExtra("categoryGroup"));
 		 args.putInt("from", 1);
 		 Log.i("SubCategoryActivity 72 ",  "categoryGroup 72 " + getIntent().getStringExtra("categoryGroup"));
-		 subStoreFragment = new levelSubCategoryFragment();
-		 subStoreFragment.setArguments(args);
 		 FragmentManager fragmentManager = getSupportFragmentManager();
-		 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		 // The base fragment is placed by replace and tagged "MAIN_STORE". It is not put on the
-		 // back stack, so Back with nothing pushed finishes the activity.
-		 fragmentTransaction.replace(R.id.container, subStoreFragment, "MAIN_STORE").commit();
+		 if (savedInstanceState == null) {
+			 subStoreFragment = new levelSubCategoryFragment();
+			 subStoreFragment.setArguments(args);
+			 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			 // The base fragment is placed by replace and tagged "MAIN_STORE". It is not put on the
+			 // back stack, so Back with nothing pushed finishes the activity.
+			 fragmentTransaction.replace(R.id.container, subStoreFragment, "MAIN_STORE").commit();
+		 } else {
+			 subStoreFragment = (levelSubCategoryFragment) fragmentManager.findFragmentByTag("MAIN_STORE");
+		 }
 		 
 		 sliderDetail = getIntent().getSerializableExtra("sliderDetailBean");
 		 subcat = getIntent().getStringExtra("subcat");
