@@ -123,6 +123,16 @@ public class SubCategoryFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		View v = getView();
+		if (v != null && mDrawerLayout != null && mDrawerLayout == v.findViewById(R.id.drawer_layoutsub)) {
+			mDrawerLayout = null;
+			left_drawer = null;
+		}
+	}
+
 	private void initUI(View view) {
 
 		tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabsub);
