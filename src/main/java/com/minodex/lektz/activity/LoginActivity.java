@@ -542,6 +542,8 @@ public class LoginActivity extends FragmentActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AELUtil.showAlert(context, getResources().getString(R.string.servererror));
+                    bLogin.setEnabled(true);
                 }
 
             } else {
