@@ -26,6 +26,7 @@ import com.minodex.lektz.util.StoreDownloadInfo;
 import com.minodex.lektz.util.Unzip;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -87,7 +88,9 @@ public class CollectionDownloadAsyncTask extends AsyncTask<Object, String, Strin
                 activity.getDownloadPercent().setVisibility(View.GONE);
                 activity.getShwoingBooksCount().setVisibility(View.VISIBLE);
                 // A socket failure resets all shared download state, as if the queue had finished.
-                Common.arrayListDownloadedBooks.clear();
+                synchronized (Common.arrayListDownloadedBooks) {
+                    Common.arrayListDownloadedBooks.clear();
+                }
                 Common.DownloadComplete = 0;
                 Common.downloadCount = 0;
                 Common.downloading = false;
@@ -123,6 +126,8 @@ public class CollectionDownloadAsyncTask extends AsyncTask<Object, String, Strin
         // not its download worked.
         while (Common.arrayListDownloadedBooks.size() > 0) {
             errorMessage = null; // each book is recorded or reported on its own outcome
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             try {
                 // Publishing "0" resets the bar at the start of each book.
                 publishProgress("0");
@@ -133,7 +138,7 @@ public class CollectionDownloadAsyncTask extends AsyncTask<Object, String, Strin
                 connection.connect();
 
                 int fileSize = connection.getContentLength();
-                InputStream inputStream = new BufferedInputStream(url.openStream());
+                inputStream = new BufferedInputStream(url.openStream());
 
 
                 File direct = new File(AELUtil.getStoragePathWithinApp(context) + Common.standardNodrmPath);
@@ -143,7 +148,7 @@ public class CollectionDownloadAsyncTask extends AsyncTask<Object, String, Strin
 
                 // Takes the last segment of the URL: ".../files/book.zip" gives "book.zip".
                 String bookName = bookUrl.substring(bookUrl.lastIndexOf("/") + 1, bookUrl.length());
-                OutputStream outputStream = new FileOutputStream(AELUtil.getStoragePathWithinApp(context) + Common.standardNodrmPath + bookName);
+                outputStream = new FileOutputStream(AELUtil.getStoragePathWithinApp(context) + Common.standardNodrmPath + bookName);
 
                 // The collection book id with the user id appended, so "42" and 7 give "427".
                 // onCancelled deletes the database row by this key.
@@ -178,6 +183,9 @@ public class CollectionDownloadAsyncTask extends AsyncTask<Object, String, Strin
             } catch (Exception e) {
                 errorMessage = "Server Error";
                 e.printStackTrace();
+            } finally {
+                closeQuietly(outputStream);
+                closeQuietly(inputStream);
             }
             // The book is recorded only while no error message has been set.
             if(TextUtils.isEmpty(errorMessage)){
@@ -186,10 +194,12 @@ public class CollectionDownloadAsyncTask extends AsyncTask<Object, String, Strin
                 String BookId_NodrmPath = librayBean.getCollectionBookId() + AELUtil.getPreference(context, "UserId", 0);
                 new StoreDownloadInfo().StoreInfo(context,String.valueOf(BookId_NodrmPath));
             }
+            if (TextUtils.isEmpty(errorMessage)) {
             RandomNameGenerator mRandomNameGenerator = new RandomNameGenerator(context, new File(currentDownloadBook).getName());
             File directory = new File(mRandomNameGenerator.randomfilename());
+            FileInputStream fin = null;
             try {
-                FileInputStream fin = new FileInputStream(currentDownloadBook);
+                fin = new FileInputStream(currentDownloadBook);
                 // Extraction is skipped when the target directory already exists.
                 if (!directory.exists()) {
                     new Unzip(fin, directory.toString());
@@ -200,9 +210,13 @@ public class CollectionDownloadAsyncTask extends AsyncTask<Object, String, Strin
             } catch (FileNotFoundException e) {
                 errorMessage = "Server Error";
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fin);
+            }
             }
 
             // Remove the processed book from the pending download lists
+            synchronized (Common.arrayListDownloadedBooks) {
             if (Common.arrayListDownloadedBooks.size() > 0) {
                 // DownloadIdList is kept in step with the book queue, so both lose their head
                 // together.
@@ -213,6 +227,7 @@ public class CollectionDownloadAsyncTask extends AsyncTask<Object, String, Strin
                 if (Common.DownloadIdList.size() == 0) {
                     Common.DownloadIdList.clear();
                 }
+            }
             }
 
             handler.obtainMessage(0, errorMessage).sendToTarget();
@@ -245,7 +260,7 @@ public class CollectionDownloadAsyncTask extends AsyncTask<Object, String, Strin
             Common.arrayListDownloadedBooks.clear();
             Common.DownloadComplete = 0;
             Common.downloadCount = 0;
-            Common.downloading = !Common.downloading;
+            Common.downloading = false;
         }
 
         //UpdateBookDetails
@@ -279,6 +294,17 @@ public class CollectionDownloadAsyncTask extends AsyncTask<Object, String, Strin
             }
         } catch (Exception e) {
 
+            e.printStackTrace();
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -27,6 +27,7 @@ import com.minodex.lektz.util.StoreDownloadInfo;
 import com.minodex.lektz.util.Unzip;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -75,6 +76,8 @@ public class DownloadAsyncTask extends AsyncTask<Object, Integer, String> {
 		// below, so an error never stops the loop.
 		while (Common.arrayListDownloadedBooks.size() > 0) {
 			errorMessage = null; // each book is recorded or reported on its own outcome
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				publishProgress(0);
 				librayBean = (LibraryBean) Common.arrayListDownloadedBooks
@@ -85,7 +88,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, Integer, String> {
 				conection.connect();
 				// This is -1 when the server sends no length.
 				lenghtOfFile = conection.getContentLength();
-				InputStream input = new BufferedInputStream(url.openStream());
+				input = new BufferedInputStream(url.openStream());
 				File file = new File(AELUtil.getStoragePathWithinApp(context) + Common.standardNodrmPath);
 				if (!file.exists()) {
 					file.mkdirs();
@@ -94,7 +97,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, Integer, String> {
 				// "a.epub".
 				String fileName = filePath.substring(
 						filePath.lastIndexOf("/") + 1, filePath.length());
-				OutputStream output = new FileOutputStream(AELUtil.getStoragePathWithinApp(context) + Common.standardNodrmPath + fileName);
+				output = new FileOutputStream(AELUtil.getStoragePathWithinApp(context) + Common.standardNodrmPath + fileName);
 				// The same user-suffixed key is used by the download record, the extracted path
 				// and onCancelled.
 				currentDownloadBookID = librayBean.getBookid()
@@ -138,6 +141,9 @@ public class DownloadAsyncTask extends AsyncTask<Object, Integer, String> {
 			} catch (Exception e) {
 				errorMessage = "Server Error";
 				e.printStackTrace();
+			} finally {
+				closeQuietly(output);
+				closeQuietly(input);
 			}
 			if (TextUtils.isEmpty(errorMessage)) {
 				ReaderDB rdb = new ReaderDB();
@@ -154,13 +160,14 @@ public class DownloadAsyncTask extends AsyncTask<Object, Integer, String> {
 
 			}
 
+			if (TextUtils.isEmpty(errorMessage)) {
 			File myInternalFile = new File(currentDownloadBook);
 			// Create random folder name.
 			RandomNameGenerator rndName = new RandomNameGenerator(context,
 					myInternalFile.getName());
 			File destinationfile = new File(rndName.randomfilename());
 
-			FileInputStream unzipinputStream;
+			FileInputStream unzipinputStream = null;
 			try {
 				unzipinputStream = new FileInputStream(currentDownloadBook);
 
@@ -179,17 +186,22 @@ public class DownloadAsyncTask extends AsyncTask<Object, Integer, String> {
 				errorMessage = "Server Error";
 
 				e1.printStackTrace();
+			} finally {
+				closeQuietly(unzipinputStream);
+			}
 			}
 
 			// The size check is needed because the handler may already have cleared the queue
 			// after a socket error. The head of DownloadIdList is removed in step with the head of
 			// the book queue.
+			synchronized (Common.arrayListDownloadedBooks) {
 			if (Common.arrayListDownloadedBooks.size() > 0) {
 				Common.arrayListDownloadedBooks.remove(0);
 				Common.DownloadIdList.remove(0);
 				if (Common.DownloadIdList.size() == 0) {
 					Common.DownloadIdList.clear();
 				}
+			}
 			}
 			// Message 0 refreshes the count and the library list after each item, and carries that
 			// item's error text, on the looper of the thread that created this task.
@@ -237,9 +249,8 @@ public class DownloadAsyncTask extends AsyncTask<Object, Integer, String> {
 			Common.arrayListDownloadedBooks.clear();
 			Common.DownloadComplete = 0;
 			Common.downloadCount = 0;
-			// This toggles the flag rather than clearing it, so it depends on the flag having been
-			// set when the downloads began.
-			Common.downloading = !Common.downloading;
+			// The flag is set rather than toggled, so it ends false whichever path ended the run.
+			Common.downloading = false;
 		}
 		
 		try {
@@ -306,7 +317,9 @@ public class DownloadAsyncTask extends AsyncTask<Object, Integer, String> {
 				activity.getivSyncInfo().setVisibility(View.VISIBLE);
 				activity.getSyncInfo().setVisibility(View.VISIBLE);
 				activity.getShowingBooksCount().setVisibility(View.VISIBLE);
-				Common.arrayListDownloadedBooks.clear();
+				synchronized (Common.arrayListDownloadedBooks) {
+					Common.arrayListDownloadedBooks.clear();
+				}
 				Common.DownloadComplete = 0;
 				Common.downloadCount = 0;
 				Common.downloading = false;
@@ -328,5 +341,16 @@ public class DownloadAsyncTask extends AsyncTask<Object, Integer, String> {
 			return false;
 		}
 	});
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 
 }

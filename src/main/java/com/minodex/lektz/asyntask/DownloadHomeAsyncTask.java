@@ -25,6 +25,7 @@ import com.minodex.lektz.util.StoreDownloadInfo;
 import com.minodex.lektz.util.Unzip;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -75,7 +76,9 @@ public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
 				activity.getDownloadCount().setVisibility(View.INVISIBLE);
 				activity.getDownloadPercent().setVisibility(View.GONE);
 				// Clearing the shared queue here also ends the worker loop at its next check.
-				Common.arrayListDownloadedBooks.clear();
+				synchronized (Common.arrayListDownloadedBooks) {
+					Common.arrayListDownloadedBooks.clear();
+				}
 				Common.DownloadComplete = 0;
 				Common.downloadCount = 0;
 				Common.downloading = false;
@@ -111,6 +114,8 @@ public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
 		// includes the current book.
 		while (Common.arrayListDownloadedBooks.size() > 0) {
 			errorMessage = null; // each book is recorded or reported on its own outcome
+			InputStream input = null;
+			OutputStream output = null;
 
 			try {
 
@@ -127,7 +132,7 @@ public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
 				// getting file length
 				int lenghtOfFile = conection.getContentLength();
 				// input stream to read file - with 8k buffer
-				InputStream input = new BufferedInputStream(url.openStream());
+				input = new BufferedInputStream(url.openStream());
 				// Output stream to write file
                 String pathTOStore = AELUtil.getStoragePathWithinApp(context)
                         + Common.standardNodrmPath;
@@ -140,7 +145,7 @@ public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
 				// "abc.epub".
 				String filename = downloadFileURL.substring(downloadFileURL
 						.lastIndexOf("/") + 1, downloadFileURL.length());
-                OutputStream output = new FileOutputStream(pathTOStore + filename);
+                output = new FileOutputStream(pathTOStore + filename);
 
 				// Book id followed by user id as text, e.g. "12" and 7 give "127". This is the key
 				// onCancelled deletes by.
@@ -182,6 +187,9 @@ public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
 			} catch (Exception exception) {
 				errorMessage = "Server Error";
 				exception.printStackTrace();
+			} finally {
+				closeQuietly(output);
+				closeQuietly(input);
 			}
 
 			// Recording happens only if this book's pass set no errorMessage.
@@ -200,14 +208,16 @@ public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
 
 			}
 
+			if (TextUtils.isEmpty(errorMessage)) {
 			RandomNameGenerator randomNameGenerator = new RandomNameGenerator(
 					context, new File(currentDownloadBook).getName());
 
 			// creating file object with created epub temp path
 			final File filename = new File(
 					randomNameGenerator.randomfilename());
+			FileInputStream epubfilepath = null;
 			try {
-				FileInputStream epubfilepath = new FileInputStream(currentDownloadBook);
+				epubfilepath = new FileInputStream(currentDownloadBook);
 				// An already existing extraction folder is kept as is. Its path is saved under
 				// "sideload_" + book id + user id.
 				if (!filename.exists()) {
@@ -223,14 +233,19 @@ public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
 			} catch (FileNotFoundException exception) {
 				errorMessage = "Server Error";
 				exception.printStackTrace();
+			} finally {
+				closeQuietly(epubfilepath);
+			}
 			}
 
 			// Dequeue even after a caught failure, so the next book is tried.
+			synchronized (Common.arrayListDownloadedBooks) {
 			if (Common.arrayListDownloadedBooks.size() > 0) {
 				Common.arrayListDownloadedBooks.remove(0);
 				if (Common.DownloadIdList.size() == 0) {
 					Common.DownloadIdList.clear();
 				}
+			}
 			}
 
 			// The worker thread cannot touch views, so the count refresh is posted.
@@ -271,8 +286,8 @@ public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
 			Common.arrayListDownloadedBooks.clear();
 			Common.DownloadComplete = 0;
 			Common.downloadCount = 0;
-			// Flips instead of setting, so it assumes the flag was true at the start.
-			Common.downloading ^= true;
+			// The flag is set rather than toggled, so it ends false whichever path ended the run.
+			Common.downloading = false;
 		}
 		Common.progressing ^= true;
 
@@ -308,6 +323,17 @@ public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
 			e.printStackTrace();
 		}
 		activity.dismissProcessDialog();
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 }
