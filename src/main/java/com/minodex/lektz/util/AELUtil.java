@@ -711,8 +711,8 @@ public class AELUtil {
 		try {
 			file = new File(Environment.getExternalStorageDirectory()
 					+ "/mathjax");
-			// The folder's existence is the marker. Once it exists, the zip is never copied again,
-			// even if an earlier copy stopped partway.
+			// The folder's existence is the marker. Once it exists, the zip is never copied again;
+			// a copy that fails removes it.
 			if (!file.exists()) {
 				file.mkdir();
 				in = context.getAssets().open("mathjax.zip");
@@ -723,6 +723,15 @@ public class AELUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (store != null) store.delete();
+			if (file != null) file.delete();
+		} finally {
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
