@@ -141,6 +141,17 @@ public class FixedLayoutBookTest {
     }
 
     @Test
+    public void readAloudOnTheOpeningSpreadOfAnArabicBookReadsNoOtherSpread() throws Exception {
+        FixedLayoutActivity reader = open(book("Sawt", "ar", 5));
+        assertEquals(2, pager(reader).getCurrentItem());
+        // The opening spread holds page 1 alone, which has no entry among the reader's spoken
+        // pages; read-aloud ends at once rather than waiting on the first spread's pages 4 and 5.
+        reader.getReadAloud().performClick();
+        AppHost.idle(100);
+        assertEquals("read-aloud state", "play", reader.getReadAloud().getTag());
+    }
+
+    @Test
     public void readAloudPlaysPausesAndContinuesTheSpokenText() throws Exception {
         FixedLayoutActivity reader = open(book("Spoken", "en", 5));
         pager(reader).setCurrentItem(1);

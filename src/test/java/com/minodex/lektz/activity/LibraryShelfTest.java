@@ -136,6 +136,42 @@ public class LibraryShelfTest {
     }
 
     @Test
+    public void tickedFolderSideLoadsEachOfItsBooksAsItsOwnBook() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Shelf");
+        copy("garden_1008.pdf", new File(dir, "Pdfs"));
+        copy("archive_1005.pdf", new File(dir, "Pdfs"));
+        Activity main = AppHost.launch();
+        AELUtil.setPreference(main, "file_explorer_path", dir.getPath());
+        menu(main, 0, -1); // Add books
+        Activity files = AppHost.follow(main);
+        ListView list = files.findViewById(R.id.lvFMFileList);
+        list.getChildAt(0).findViewById(R.id.cbSelection).performClick(); // tick the folder "Pdfs"
+        files.findViewById(R.id.bFMUpload).performClick();
+        AppHost.idle(100);
+
+        main = AppHost.launch();
+        assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).containsAll(
+                java.util.Arrays.asList("garden_1008.pdf", "archive_1005.pdf")));
+        // Deleting one of them leaves the other.
+        row(main, "garden_1008.pdf").performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle(100);
+        main = AppHost.launch();
+        assertFalse(AppHost.texts(main).contains("garden_1008.pdf"));
+        assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains("archive_1005.pdf"));
+    }
+
+    @Test
+    public void longPressOnABookAsksToDeleteItWithoutOpeningIt() throws Exception {
+        Activity main = AppHost.launch();
+        // A consumed long press keeps the row's click, which opens the book, from following it.
+        assertTrue("long press consumed", row(main, DEFAULT_BOOK).performLongClick());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no delete dialog", dialog != null && dialog.isShowing());
+        assertEquals("Do you want to delete '" + DEFAULT_BOOK + "'?", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
     public void anotherAppOpensAnEpubFileAndAPdfFromAProvider() throws Exception {
         File epub = copy("tides_1003.epub", new File(Environment.getExternalStorageDirectory(), "Mail"));
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(epub), "application/epub+zip");

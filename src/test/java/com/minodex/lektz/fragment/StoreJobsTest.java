@@ -120,6 +120,14 @@ public class StoreJobsTest {
         shown = textsOf(category.getView().findViewById(R.id.lvBooks));
         assertTrue(shown, shown.contains("Winter Tales|") && shown.contains("The Archive|") && shown.contains("The Lighthouse Keeper|"));
         assertFalse(shown, shown.contains("Garden Notes"));
+
+        // Clear, then Filter with nothing ticked: all four books of the category show again.
+        drawerRow(drawer, R.id.svClearButton, "Clear").performClick();
+        AppHost.idle(2500);
+        drawerRow(drawer, R.id.svFilterButton, "Filter").performClick();
+        AppHost.idle(2500);
+        ListView books = category.getView().findViewById(R.id.lvBooks);
+        assertEquals("books after Clear and Filter", 4, books.getAdapter().getCount());
     }
 
     @Test
@@ -221,6 +229,27 @@ public class StoreJobsTest {
     }
 
     @Test
+    public void allReviewsShowABookRatingWithoutADecimalPoint() throws Exception {
+        File books = new File(System.getProperty("lektz.server.data"), "books.json");
+        String shipped = new String(java.nio.file.Files.readAllBytes(books.toPath()), "UTF-8");
+        java.nio.file.Files.write(books.toPath(), shipped.replace("\"rating\": \"4.5\"", "\"rating\": \"4\"").getBytes("UTF-8"));
+        try {
+            server.LektzServer.reset();
+            Activity store = AppHost.openStore(AppHost.launch());
+            tapBook(store, "The Lighthouse Keeper");
+            store.findViewById(R.id.tvRevAll).performClick();
+            Activity all = AppHost.follow(store);
+            ListView reviews = all.findViewById(R.id.lvReview);
+            View first = reviews.getAdapter().getView(0, null, reviews);
+            assertEquals("the book's rating", "4", ((android.widget.TextView) first.findViewById(R.id.tvRevRating)).getText().toString());
+            assertEquals(View.VISIBLE, first.findViewById(R.id.lvrating).getVisibility());
+        } finally {
+            java.nio.file.Files.write(books.toPath(), shipped.getBytes("UTF-8"));
+            server.LektzServer.reset();
+        }
+    }
+
+    @Test
     public void collectionListsItsBooks() throws Exception {
         Activity store = AppHost.openStore(AppHost.launch());
         tapBook(store, "Starter Collection");
@@ -261,6 +290,22 @@ public class StoreJobsTest {
         // Its row opens the file the download saved.
         row(shelf, "Stars Over Kerala").performClick();
         assertEquals("1 / 2", pdfPage(AppHost.follow(shelf)));
+    }
+
+    @Test
+    public void sampleThatCannotBeSavedIsReportedAndNotListed() throws Exception {
+        Activity library = AppHost.launch();
+        Activity login = AppHost.open(new android.content.Intent(library, com.minodex.lektz.activity.LoginActivity.class));
+        Activity store = AppHost.openStore(AppHost.logIn(login, "new@example.com", "new12345"));
+        // A folder left where the sample's file would go, so its save fails.
+        new File(com.minodex.lektz.util.AELUtil.getStoragePathWithinApp(store)
+                + com.minodex.lektz.util.Common.standardNodrmPath + "stars_1002_sample.pdf").mkdirs();
+        tapBook(store, "Stars Over Kerala");
+        store.findViewById(R.id.read_book).performClick();
+        AppHost.idle(3000);
+        assertTrue("the failed save is reported", org.robolectric.shadows.ShadowToast.showedToast("File Not Found"));
+        String bookId = "1002" + com.minodex.lektz.util.AELUtil.getPreference(store, "UserId", 0);
+        assertFalse("recorded as downloaded", new com.minodex.lektz.util.StoreDownloadInfo().checkBookDownloaded(store, bookId));
     }
 
     @Test

@@ -146,6 +146,19 @@ public class PdfReaderJobsTest {
     }
 
     @Test
+    public void brightnessSliderDraggedNearZeroStopsAtFifteenPercentInBothReaders() throws Exception {
+        Activity reader = openFromList("Tides.pdf");
+        setBrightness(reader, 5);
+        assertEquals("window brightness", 0.15f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals("saved brightness", 0.15f, AELUtil.getPreference(reader, "brightness", -1f), 0.001f);
+        reader.finish();
+        reader = openFromGrid("Tides.pdf");
+        setBrightness(reader, 0);
+        assertEquals("window brightness", 0.15f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals("saved brightness", 0.15f, AELUtil.getPreference(reader, "brightness", -1f), 0.001f);
+    }
+
+    @Test
     public void unreadableFileAndMissingOutline() throws Exception {
         File dir = Environment.getExternalStorageDirectory();
         File broken = new File(dir, "Broken.pdf");
