@@ -1381,7 +1381,7 @@ public class BookDetailFragment extends Fragment {
     /**
      * Cancel the running download and hide its progress views
      */
-    public void CancelDownloadProVISIBLEcess() {
+    public void CancelDownloadProcess() {
 
         if (downloadAsyncTask != null) {
 

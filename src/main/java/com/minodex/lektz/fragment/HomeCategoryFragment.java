@@ -124,7 +124,7 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
      * Only a running task is cancelled. flag records the cancellation, and the download footer is
      * hidden.
      */
-    public void CancelDownloadProVISIBLEcess() {
+    public void CancelDownloadProcess() {
         if (downloadAsyncTask != null) {
             if (downloadAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
                 downloadAsyncTask.cancel(true);
