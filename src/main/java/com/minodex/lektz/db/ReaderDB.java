@@ -951,21 +951,21 @@ public class ReaderDB
 		/* Creating DB Object And Get the DB */
 		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		String tmp_Temp = "";
+		String booksInfoJson = "";
 		try
 		{
 			// user_books_info holds the JSON array text stored by setBookInfo.
-			Cursor context2 = db.rawQuery(
+			Cursor cursor = db.rawQuery(
 					"SELECT user_books_info FROM userinfo WHERE user_id ="
 							+ tmp_UserId, null);
-			if (context2.getCount() > 0)
+			if (cursor.getCount() > 0)
 			{
-				context2.moveToFirst();
+				cursor.moveToFirst();
 				do
 				{
-					tmp_Temp = context2.getString(0);
+					booksInfoJson = cursor.getString(0);
 					/* Creating JSONArray Object */
-					JSONArray m_jArry = new JSONArray(tmp_Temp);
+					JSONArray m_jArry = new JSONArray(booksInfoJson);
 					/* Reading the values one by one from the JSONArray */
 					for (int i = 0; i < m_jArry.length(); i++)
 					{
@@ -1018,9 +1018,9 @@ public class ReaderDB
 						}
 					}
 				}
-				while (context2.moveToNext());
+				while (cursor.moveToNext());
 			}
-			context2.close();
+			cursor.close();
 			db.close();
 		}
 		catch (Exception e)
@@ -1808,7 +1808,7 @@ public class ReaderDB
 
 		return bookidlist;
 	}
-	public ArrayList<String> getCollectionOnlyBookId(Context context,String userContext)
+	public ArrayList<String> getCollectionOnlyBookId(Context context,String userId)
 	{
 		ArrayList<String> bookidlist = new ArrayList<String>();
 		DBHelper dbHelper = new DBHelper(context, "AELLektz",
@@ -1819,7 +1819,7 @@ public class ReaderDB
 			
 
 			Cursor c = db.rawQuery(
-					"select * from confirm_books WHERE user_id = ?", new String[] { String.valueOf(userContext) });
+					"select * from confirm_books WHERE user_id = ?", new String[] { String.valueOf(userId) });
 			if (c.getCount() > 0)
 			{
 				c.moveToFirst();
@@ -1841,7 +1841,7 @@ public class ReaderDB
 
 		return bookidlist;
 	}
-	public ArrayList<String> getUserCollectionBookId(Context context,String userContext)
+	public ArrayList<String> getUserCollectionBookId(Context context,String userId)
 	{
 		ArrayList<String> bookidlist = new ArrayList<String>();
 		DBHelper dbHelper = new DBHelper(context, "AELLektz",
@@ -1850,7 +1850,7 @@ public class ReaderDB
 		try
 		{
 			Cursor c = db.rawQuery(
-					"select * from confirm_books WHERE user_id = ?", new String[] { String.valueOf(userContext) });
+					"select * from confirm_books WHERE user_id = ?", new String[] { String.valueOf(userId) });
 			if (c.getCount() > 0)
 			{
 				c.moveToFirst();
@@ -2146,66 +2146,66 @@ public class ReaderDB
 			/*
 			 * Getting the books of the user from the confirm table in DB
 			 */
-			Cursor context1 = db.rawQuery(
+			Cursor cursor = db.rawQuery(
 					"SELECT * FROM confirm WHERE user_id =" + tmp_UserID, null);
-			Log.i("GetCount in GetBooks", "Count  " + context1.getCount());
-			if (context1.getCount() > 0)
+			Log.i("GetCount in GetBooks", "Count  " + cursor.getCount());
+			if (cursor.getCount() > 0)
 			{
-				context1.moveToFirst();
+				cursor.moveToFirst();
 				do
 				{
 					/* Book Details Read From Database and Save Value in HashMap */
 					HashMap<String, Object> formList = new HashMap<String, Object>();
 					formList.put("Book_id",
-							context1.getString(1));
+							cursor.getString(1));
 					formList.put(
 							"title",
-							context1.getString(2));
+							cursor.getString(2));
 					formList.put("Author",
-							context1.getString(3));
+							cursor.getString(3));
 					formList.put("FilePath",
-							context1.getString(4));
+							cursor.getString(4));
 					formList.put(
 							"ThumbnailUrl",
-							context1.getString(5));
+							cursor.getString(5));
 					formList.put(
 							"Description",
-							context1.getString(6));
+							cursor.getString(6));
 					formList.put(
 							"ActivationCode",
-							context1.getString(7));
+							cursor.getString(7));
 					formList.put("FileType",
-							context1.getString(8));
+							cursor.getString(8));
 					formList.put("Status",
-							context1.getString(9));
+							cursor.getString(9));
 					formList.put(
 							"RackThumnailUrl",
-							context1.getString(10));
+							cursor.getString(10));
 					formList.put("McqId",
-							context1.getString(11));
+							cursor.getString(11));
 					formList.put(
 							"McqName",
-							context1.getString(12));
+							cursor.getString(12));
 					formList.put(
 							"AssessmentPath",
-							context1.getString(13));
+							cursor.getString(13));
 					formList.put(
 							"AssessmentName",
-							context1.getString(14));
+							cursor.getString(14));
 					formList.put(
 							"AssessmentId",
-							context1.getString(16));
+							cursor.getString(16));
 					formList.put(
 							"ExpiryDate",
-							context1.getString(17));
+							cursor.getString(17));
 					formList.put(
 							"FileSize",
-							context1.getString(context1
+							cursor.getString(cursor
 									.getColumnIndex("filesize")));
 					Log.i("HashMap after Expiry Date",
-							context1.getString(17) + "Book Id"
-									+ context1.getString(1) + "Book Name"
-									+ context1.getString(2));
+							cursor.getString(17) + "Book Id"
+									+ cursor.getString(1) + "Book Name"
+									+ cursor.getString(2));
 					/*
 					 * Call the Method To display the Filter Array Based On the
 					 * Settings
@@ -2220,7 +2220,7 @@ public class ReaderDB
 						else if (AELUtil.getSharedPrefrenceValue(context,
 								Common.login_maingroup[7], 0) == 1)
 						{
-							if (context1.getString(8).equalsIgnoreCase("pdf"))
+							if (cursor.getString(8).equalsIgnoreCase("pdf"))
 							{
 								AddToList.addToLibraryList(formList,
 										libraryArray);
@@ -2229,7 +2229,7 @@ public class ReaderDB
 						else if (AELUtil.getSharedPrefrenceValue(context,
 								Common.login_maingroup[7], 0) == 2)
 						{
-							if (context1.getString(8).equalsIgnoreCase("epub"))
+							if (cursor.getString(8).equalsIgnoreCase("epub"))
 							{
 								AddToList.addToLibraryList(formList,
 										libraryArray);
@@ -2246,7 +2246,7 @@ public class ReaderDB
 						else if (AELUtil.getSharedPrefrenceValue(context,
 								Common.login_maingroup[5], 0) == 1)
 						{
-							if (context1.getString(8).equalsIgnoreCase("pdf"))
+							if (cursor.getString(8).equalsIgnoreCase("pdf"))
 							{
 								AddToList.addToLibraryList(formList,
 										libraryArray);
@@ -2255,7 +2255,7 @@ public class ReaderDB
 						else if (AELUtil.getSharedPrefrenceValue(context,
 								Common.login_maingroup[5], 0) == 2)
 						{
-							if (context1.getString(8).equalsIgnoreCase("epub"))
+							if (cursor.getString(8).equalsIgnoreCase("epub"))
 							{
 								AddToList.addToLibraryList(formList,
 										libraryArray);
@@ -2263,9 +2263,9 @@ public class ReaderDB
 						}
 					}
 				}
-				while (context1.moveToNext());
+				while (cursor.moveToNext());
 			}
-			context1.close();
+			cursor.close();
 			db.close();
 		}
 		catch (Exception e)
