@@ -111,7 +111,7 @@ public class FixedLayoutActivity extends FragmentActivity {
     private ScaleGestureDetector scaleGestureDetector;
     private GestureDetector gestureDetector;
     private double zoomHeightFactor;
-    private int one, two;
+    private int leftSlot, rightSlot;
     public String chapterpath = "";
 
     public String getChapterpath() {
@@ -1023,42 +1023,42 @@ public class FixedLayoutActivity extends FragmentActivity {
     }
 
     /**
-     * Rebuilds the media overlay queue for spread pipp and resets the play position to its first
+     * Rebuilds the media overlay queue for the given spread and resets the play position to its first
      * node. It runs on every page selection. English books queue the left page (2p-1), then the
-     * right page (2p). Other languages add one to pipp to match the null slot at chapterIDs[0],
+     * right page (2p). Other languages add one to spread to match the null slot at chapterIDs[0],
      * and queue the right page first.
      */
-    public void preparePlayData(int pipp) {
+    public void preparePlayData(int spread) {
         nowPlayArr = new ArrayList<MediaOverlayNode>();
         nowPlayingMedia = new MediaOverlay();
 
         if (!AELUtil.getPreference(getThis(), "bookLang", "en").equalsIgnoreCase("en")) {
-            pipp = pipp + 1;
+            spread = spread + 1;
         }
 
         if (AELUtil.getPreference(getThis(), "bookLang", "en").equalsIgnoreCase("en")) {
-            if (((pipp * 2) - 1) >= 0 && ((pipp * 2) - 1) < chapterIDs.length && Common.mediaOverlayContents.get(getChapterId((pipp * 2) - 1)) != null) {
-                nowPlayingMedia.collectArrayListValues(Common.strFixedLayoutContentsPath + Common.mediaOverlayContents.get(getChapterId((pipp * 2) - 1)));
+            if (((spread * 2) - 1) >= 0 && ((spread * 2) - 1) < chapterIDs.length && Common.mediaOverlayContents.get(getChapterId((spread * 2) - 1)) != null) {
+                nowPlayingMedia.collectArrayListValues(Common.strFixedLayoutContentsPath + Common.mediaOverlayContents.get(getChapterId((spread * 2) - 1)));
             }
-            if (((pipp * 2)) >= 0 && ((pipp * 2)) < chapterIDs.length && Common.mediaOverlayContents.get(getChapterId((pipp * 2))) != null) {
-                nowPlayingMedia.collectArrayListValues(Common.strFixedLayoutContentsPath + Common.mediaOverlayContents.get(getChapterId((pipp * 2))));
+            if (((spread * 2)) >= 0 && ((spread * 2)) < chapterIDs.length && Common.mediaOverlayContents.get(getChapterId((spread * 2))) != null) {
+                nowPlayingMedia.collectArrayListValues(Common.strFixedLayoutContentsPath + Common.mediaOverlayContents.get(getChapterId((spread * 2))));
             }
 
         } else {
 
             String old = "";
-            if (((pipp * 2)) >= 0 && ((pipp * 2)) < chapterIDs.length && Common.mediaOverlayContents.get(getChapterId((pipp * 2))) != null) {
-                nowPlayingMedia.collectArrayListValues(Common.strFixedLayoutContentsPath + Common.mediaOverlayContents.get(getChapterId((pipp * 2))));
-                old = Common.mediaOverlayContents.get(getChapterId((pipp * 2)));
+            if (((spread * 2)) >= 0 && ((spread * 2)) < chapterIDs.length && Common.mediaOverlayContents.get(getChapterId((spread * 2))) != null) {
+                nowPlayingMedia.collectArrayListValues(Common.strFixedLayoutContentsPath + Common.mediaOverlayContents.get(getChapterId((spread * 2))));
+                old = Common.mediaOverlayContents.get(getChapterId((spread * 2)));
             }
             // The left page's overlay file is skipped when it names the same file already queued
             // for the right page, so a shared file is not queued twice.
-            if (((pipp * 2) - 1) >= 0 && ((pipp * 2) - 1) < chapterIDs.length && Common.mediaOverlayContents.get(getChapterId((pipp * 2) - 1)) != null) {
-                if (!old.equals(Common.mediaOverlayContents.get(getChapterId((pipp * 2) - 1)))) {
-                    nowPlayingMedia.collectArrayListValues(Common.strFixedLayoutContentsPath + Common.mediaOverlayContents.get(getChapterId((pipp * 2) - 1)));
+            if (((spread * 2) - 1) >= 0 && ((spread * 2) - 1) < chapterIDs.length && Common.mediaOverlayContents.get(getChapterId((spread * 2) - 1)) != null) {
+                if (!old.equals(Common.mediaOverlayContents.get(getChapterId((spread * 2) - 1)))) {
+                    nowPlayingMedia.collectArrayListValues(Common.strFixedLayoutContentsPath + Common.mediaOverlayContents.get(getChapterId((spread * 2) - 1)));
                 } else {
                     if (old.length() == 0) {
-                        nowPlayingMedia.collectArrayListValues(Common.strFixedLayoutContentsPath + Common.mediaOverlayContents.get(getChapterId((pipp * 2) - 1)));
+                        nowPlayingMedia.collectArrayListValues(Common.strFixedLayoutContentsPath + Common.mediaOverlayContents.get(getChapterId((spread * 2) - 1)));
                     }
                 }
             }
@@ -1117,27 +1117,27 @@ public class FixedLayoutActivity extends FragmentActivity {
     }
 
     /**
-     * Jumps playback to the node of a tapped element. lr picks the page: 0 is the left page (2p-1)
-     * and 1 is the right page (2p). Any other value leaves sn at -1, and nothing matches. On a
+     * Jumps playback to the node of a tapped element. side picks the page: 0 is the left page (2p-1)
+     * and 1 is the right page (2p). Any other value leaves slot at -1, and nothing matches. On a
      * match the timer stops and nowPlayArrIndex is set to that node.
      */
-    public void playSelected(String element, int lr) {
+    public void playSelected(String element, int side) {
 
-        int pipp = 0;
+        int spread = 0;
         if (AELUtil.getPreference(getThis(), "bookLang", "en").equalsIgnoreCase("en")) {
-            pipp = getCurrentItem();
+            spread = getCurrentItem();
         } else {
-            pipp = getCurrentItem() + 1;
+            spread = getCurrentItem() + 1;
         }
 
-        int sn = -1;
-        if (lr == 0) {
-            sn = (pipp * 2) - 1;
-        } else if (lr == 1) {
-            sn = (pipp * 2);
+        int slot = -1;
+        if (side == 0) {
+            slot = (spread * 2) - 1;
+        } else if (side == 1) {
+            slot = (spread * 2);
         }
 
-        Log.i("playSelected", element + " _ " + pipp);
+        Log.i("playSelected", element + " _ " + spread);
         for (int a = 0; a < nowPlayArr.size(); a++) {
             MediaOverlayNode node = nowPlayArr.get(a);
 
@@ -1150,12 +1150,12 @@ public class FixedLayoutActivity extends FragmentActivity {
 
 
                 // The last spread of an even-sized book has no right page.
-                if (sn >= 0 && sn < Common.arrFixedLayoutTOC.size()) {
+                if (slot >= 0 && slot < Common.arrFixedLayoutTOC.size()) {
 
-                    Log.i("playSelected", sn + " _ " + htmlpath);
+                    Log.i("playSelected", slot + " _ " + htmlpath);
                     if (AELUtil.getPreference(getThis(), "bookLang", "en").equalsIgnoreCase("en")) {
-                        if (Common.arrFixedLayoutTOC.get(sn).getValue().equalsIgnoreCase(htmlpath)) {
-                            Log.i("arrFixedLayoutTOC", element + " _ " + pipp);
+                        if (Common.arrFixedLayoutTOC.get(slot).getValue().equalsIgnoreCase(htmlpath)) {
+                            Log.i("arrFixedLayoutTOC", element + " _ " + spread);
 
                             if (txtParts[1].equalsIgnoreCase(element)) {
                                 stopPlayTimer();
@@ -1164,10 +1164,10 @@ public class FixedLayoutActivity extends FragmentActivity {
                             }
                         }
                     } else {
-                        AELUtil.log("PLAY : " + getChapterId(sn) + " XXXXXXXXXX " + htmlpath);
+                        AELUtil.log("PLAY : " + getChapterId(slot) + " XXXXXXXXXX " + htmlpath);
 
-                        if (chapterURLs[sn].contains(htmlpath)) {
-                            Log.i("arrFixedLayoutTOC", element + " _ " + pipp);
+                        if (chapterURLs[slot].contains(htmlpath)) {
+                            Log.i("arrFixedLayoutTOC", element + " _ " + spread);
                             if (txtParts[1].equalsIgnoreCase(element)) {
                                 stopPlayTimer();
                                 markMOHighlight(node);
@@ -1190,20 +1190,20 @@ public class FixedLayoutActivity extends FragmentActivity {
      */
     public synchronized void markMOHighlight(MediaOverlayNode node) {
 
-        one = 0;
-        two = 0;
+        leftSlot = 0;
+        rightSlot = 0;
         // The text path is split as "file#elementId". Only the file name after the last "/" is
         // compared with the page.
         final String[] txtParts = node.getTxtPath().split("#");
 
         if (AELUtil.getPreference(getThis(), "bookLang", "en").equalsIgnoreCase("en")) {
 
-            one = (getCurrentItem() * 2) - 1;
-            two = (getCurrentItem() * 2);
+            leftSlot = (getCurrentItem() * 2) - 1;
+            rightSlot = (getCurrentItem() * 2);
         } else {
             AELUtil.log("HI : " + getCurrentItem() + ">>>>" + doublePageAdapter.getCount());
-            one = ((getCurrentItem() + 1) * 2) - 1;
-            two = (getCurrentItem() + 1) * 2;
+            leftSlot = ((getCurrentItem() + 1) * 2) - 1;
+            rightSlot = (getCurrentItem() + 1) * 2;
         }
 
         nowNode = node;
@@ -1228,27 +1228,27 @@ public class FixedLayoutActivity extends FragmentActivity {
 
                     javaCall = "javascript:(function(){srcHighlight('" + txtParts[1] + "');})()";
 
-                    Log.i("markMOHighlight", one + "*-*" + two + "*-*" + txtParts[0] + "&*&" + txtParts[1] + "*-* " + Common.arrFixedLayoutTOC.size());
+                    Log.i("markMOHighlight", leftSlot + "*-*" + rightSlot + "*-*" + txtParts[0] + "&*&" + txtParts[1] + "*-* " + Common.arrFixedLayoutTOC.size());
                     if (AELUtil.getPreference(getThis(), "bookLang", "en").equals("en")) {
 
-                        // The first spread has no left page (one == -1)
+                        // The first spread has no left page (leftSlot == -1)
                         String old = "";
-                        if (one >= 0) {
-                            old = Common.arrFixedLayoutTOC.get(one).getValue().substring(Common.arrFixedLayoutTOC.get(one).getValue().lastIndexOf("/") + 1, Common.arrFixedLayoutTOC.get(one).getValue().length());
+                        if (leftSlot >= 0) {
+                            old = Common.arrFixedLayoutTOC.get(leftSlot).getValue().substring(Common.arrFixedLayoutTOC.get(leftSlot).getValue().lastIndexOf("/") + 1, Common.arrFixedLayoutTOC.get(leftSlot).getValue().length());
                         }
-                        // The last spread of an even-sized book has no right page (two == size)
+                        // The last spread of an even-sized book has no right page (rightSlot == size)
                         String now = "";
-                        if (two < Common.arrFixedLayoutTOC.size()) {
-                            now = Common.arrFixedLayoutTOC.get(two).getValue().substring(Common.arrFixedLayoutTOC.get(two).getValue().lastIndexOf("/") + 1, Common.arrFixedLayoutTOC.get(two).getValue().length());
+                        if (rightSlot < Common.arrFixedLayoutTOC.size()) {
+                            now = Common.arrFixedLayoutTOC.get(rightSlot).getValue().substring(Common.arrFixedLayoutTOC.get(rightSlot).getValue().lastIndexOf("/") + 1, Common.arrFixedLayoutTOC.get(rightSlot).getValue().length());
                         }
 
                         Log.i("imran", "inhere" + old + "****" + htmlpath);
                         Log.i("imran", "inhere" + now + "****" + htmlpath);
 
-                        if (one >= 0 && old.equalsIgnoreCase(htmlpath)) {
+                        if (leftSlot >= 0 && old.equalsIgnoreCase(htmlpath)) {
 
                             doublePageFragment.getWebViewOne().loadUrl(javaCall);
-                        } else if (two >= 0 && now.equalsIgnoreCase(htmlpath)) {
+                        } else if (rightSlot >= 0 && now.equalsIgnoreCase(htmlpath)) {
                             Log.i("imran", "inhere");
 
                             doublePageFragment.getWebViewTwo().loadUrl(javaCall);
@@ -1256,10 +1256,10 @@ public class FixedLayoutActivity extends FragmentActivity {
 
                     } else {
                         // Non-English pages are matched against chapterURLs, whose slots already
-                        // line up with one and two.
-                        if (one >= 0 && chapterURLs[one].contains(htmlpath)) {
+                        // line up with leftSlot and rightSlot.
+                        if (leftSlot >= 0 && chapterURLs[leftSlot].contains(htmlpath)) {
                             doublePageFragment.getWebViewOne().loadUrl(javaCall);
-                        } else if (two >= 0 && chapterURLs[two].contains(htmlpath)) {
+                        } else if (rightSlot >= 0 && chapterURLs[rightSlot].contains(htmlpath)) {
 
                             doublePageFragment.getWebViewTwo().loadUrl(javaCall);
                         }
