@@ -520,12 +520,12 @@ public class BTWebView extends WebView implements TextSelectionJavascriptInterfa
                         // notes list too) and repainted in the remove style; theme 2 picks the night
                         // variants.
                         for (int i = 0; i < HighdbValue.size(); i++) {
-                            HighLightBean beandel = HighdbValue.get(i);
-                            readerDB.deleteHighlight(mContext, beandel.getHigh_id());
-                            if (beandel.getType() == HighLightBean.HighLightType.NOTE) {
-                                new AddNote(mContext).deleteNote(preferences.getString("bookid", ""), preferences.getInt("chapter_index", -1), beandel.getNotetext());
+                            HighLightBean entry = HighdbValue.get(i);
+                            readerDB.deleteHighlight(mContext, entry.getHigh_id());
+                            if (entry.getType() == HighLightBean.HighLightType.NOTE) {
+                                new AddNote(mContext).deleteNote(preferences.getString("bookid", ""), preferences.getInt("chapter_index", -1), entry.getNotetext());
                             }
-                            Log.i("setselectionrange", beandel.getStartpos() + "," + beandel.getEndpos());
+                            Log.i("setselectionrange", entry.getStartpos() + "," + entry.getEndpos());
                             String remove;
                             if ((AELUtil.getPreference(mContext, "THEMES", 0) == 2)) {
                                 remove = HighLightBean.HighLightType.REMOVENIGHT.getValue();
@@ -534,26 +534,26 @@ public class BTWebView extends WebView implements TextSelectionJavascriptInterfa
                             }
 
                             loadUrl("javascript:(function(){setselectionrange(document.body,"
-                                    + beandel.getStartpos() + "," + beandel.getEndpos()
+                                    + entry.getStartpos() + "," + entry.getEndpos()
                                     + ",'" + remove + "');})()");
                         }
                     } else if (actionId == 2) {
 
                         // Only the first overlapping note entry is offered to the note dialog; its
                         // values travel through preferences.
-                        HighLightBean beandel = HighdbValue.get(0);
+                        HighLightBean entry = HighdbValue.get(0);
                         for (HighLightBean candidate : HighdbValue) {
                             if (candidate.getType() == HighLightBean.HighLightType.NOTE) {
-                                beandel = candidate;
+                                entry = candidate;
                                 break;
                             }
                         }
                         SharedPreferences.Editor editor = preferences.edit();
-                        editor.putString("selectedaddnotedetails", beandel.getSelectedtext());
-                        editor.putString("addnotedetails", beandel.getNotetext());
-                        editor.putInt("high_id", beandel.getHigh_id());
-                        editor.putInt("addnotestartpos", beandel.getStartpos());
-                        editor.putInt("addnoteendpos", beandel.getEndpos());
+                        editor.putString("selectedaddnotedetails", entry.getSelectedtext());
+                        editor.putString("addnotedetails", entry.getNotetext());
+                        editor.putInt("high_id", entry.getHigh_id());
+                        editor.putInt("addnotestartpos", entry.getStartpos());
+                        editor.putInt("addnoteendpos", entry.getEndpos());
                         editor.commit();
                         ((EpubReaderActivity) mContext).showNoteDialog();
                     }
@@ -583,17 +583,17 @@ public class BTWebView extends WebView implements TextSelectionJavascriptInterfa
                         // highlight covers it: selection 10:20 with entry 15:40 becomes 10:40.
                         // Storing for this case happens in tsjisetChangedText.
                         if (HighdbValueStart.size() == 1) {
-                            HighLightBean hget = HighdbValueStart.get(0);
-                            if (endCT < hget.getEndpos()) {
-                                endCT = hget.getEndpos();
+                            HighLightBean entry = HighdbValueStart.get(0);
+                            if (endCT < entry.getEndpos()) {
+                                endCT = entry.getEndpos();
                                 Log.i("End changed", endCT + "");
                                 Log.i("changeed text", mSelectedText);
                             }
                         }
                         if (HighdbValueEnd.size() == 1) {
-                            HighLightBean hget = HighdbValueEnd.get(0);
-                            if (startCT > hget.getStartpos()) {
-                                startCT = hget.getStartpos();
+                            HighLightBean entry = HighdbValueEnd.get(0);
+                            if (startCT > entry.getStartpos()) {
+                                startCT = entry.getStartpos();
                                 Log.i("Start changed", startCT + "");
                                 Log.i("changeed text", mSelectedText);
                             }
@@ -607,7 +607,7 @@ public class BTWebView extends WebView implements TextSelectionJavascriptInterfa
                         // Nothing is saved without a stored chapter index; -1 means none.
                         Log.i("high time", time.toString());
                         if (actionId == 1) {
-                            int counid = readerDB.getHighlightMaxId(mContext);
+                            int maxHighlightId = readerDB.getHighlightMaxId(mContext);
                             String highlight;
                             if ((AELUtil.getPreference(mContext, "THEMES", 0) == 2)) {
                                 highlight = HighLightBean.HighLightType.HIGHLIGHTNIGHT.getValue();
@@ -625,7 +625,7 @@ public class BTWebView extends WebView implements TextSelectionJavascriptInterfa
                             // painted style follows the theme. The extra id is "Android" plus the
                             // current max id.
                             readerDB.insertHighlight(mContext, startCT, endCT, mSelectedText, bookid, preferences.getInt("chapter_index", -1),
-                                    time, HighLightBean.HighLightType.HIGHLIGHT.getValue(), "", "Android" + counid);
+                                    time, HighLightBean.HighLightType.HIGHLIGHT.getValue(), "", "Android" + maxHighlightId);
 
 
                         } else if (actionId == 2) {
@@ -658,7 +658,7 @@ public class BTWebView extends WebView implements TextSelectionJavascriptInterfa
     /**
      * Dispatches a shift-key press to this view; any failure is logged and ignored.
      */
-    private void emulateShiftHeld_2() {
+    private void dispatchShiftPress() {
         try {
             KeyEvent shiftPressEvent = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0);
             shiftPressEvent.dispatch(this);
@@ -693,7 +693,7 @@ public class BTWebView extends WebView implements TextSelectionJavascriptInterfa
     @Override
     public void tsjiSelectionChanged(String selectionRange, String selectionStr,
                                      String selectionBoundsStr, String contextMenuBoundsStr) {
-        emulateShiftHeld_2();
+        dispatchShiftPress();
         handleSelection(selectionRange, selectionStr, selectionBoundsStr);
 
         updateHighenum = false;
@@ -705,21 +705,21 @@ public class BTWebView extends WebView implements TextSelectionJavascriptInterfa
         HighdbValueBoth = new ArrayList<HighLightBean>();
         removeHigh = false;
         viewNote = false;
-        String[] splittedRange_2 = selectionRange.split(":");
+        String[] rangeParts = selectionRange.split(":");
 
         if (preferences.getInt("chapter_index", -1) > -1) {
             ReaderDB readerDB = new ReaderDB();
             String bookid = preferences.getString("bookid", "") + AELUtil.getPreference(mContext, "UserId", 0);
             HighdbValue = readerDB.getHighlightForPosWithIn(mContext, bookid, preferences.getInt("chapter_index", -1),
-                    Integer.parseInt(splittedRange_2[0]), Integer.parseInt(splittedRange_2[1]));
+                    Integer.parseInt(rangeParts[0]), Integer.parseInt(rangeParts[1]));
             // Entries lying within the selection offer removal; otherwise partial overlaps set
             // updateHigh and are gathered into HighdbValue for merging.
             if (HighdbValue.size() > 0) {
                 removeHigh = true; //--showing remove highlight
                 if (HighdbValue.size() > 0) {
                     for (int index = 0; index < HighdbValue.size(); index++) {
-                        HighLightBean beangetnote = HighdbValue.get(index);
-                        if (beangetnote.getType() == HighLightBean.HighLightType.NOTE) {
+                        HighLightBean entry = HighdbValue.get(index);
+                        if (entry.getType() == HighLightBean.HighLightType.NOTE) {
                             viewNote = true;
                         }
                     }
@@ -727,11 +727,11 @@ public class BTWebView extends WebView implements TextSelectionJavascriptInterfa
 
             } else {
                 HighdbValueEnd = readerDB.checkHighlightGreaterPosEnd(mContext, bookid, preferences.getInt("chapter_index", -1),
-                        Integer.parseInt(splittedRange_2[0]), Integer.parseInt(splittedRange_2[1]));
+                        Integer.parseInt(rangeParts[0]), Integer.parseInt(rangeParts[1]));
                 HighdbValueStart = readerDB.checkHighlightGreaterPosStart(mContext, bookid, preferences.getInt("chapter_index", -1),
-                        Integer.parseInt(splittedRange_2[0]), Integer.parseInt(splittedRange_2[1]));
+                        Integer.parseInt(rangeParts[0]), Integer.parseInt(rangeParts[1]));
                 HighdbValueBoth = readerDB.getHighlightForPosOver(mContext, bookid, preferences.getInt("chapter_index", -1),
-                        Integer.parseInt(splittedRange_2[0]), Integer.parseInt(splittedRange_2[1]));
+                        Integer.parseInt(rangeParts[0]), Integer.parseInt(rangeParts[1]));
                 Log.i("three test", "end=" + HighdbValueEnd.size() + " start=" + HighdbValueStart.size() + " both=" + HighdbValueBoth.size());
 
                 if (HighdbValueStart.size() > 0) {
@@ -946,25 +946,25 @@ public class BTWebView extends WebView implements TextSelectionJavascriptInterfa
         ReaderDB readerDb = new ReaderDB();
         if (preferences.getInt("chapter_index", -1) > -1) {
 
-            String beandelnotet = "";
+            String mergedNotes = "";
             if (updateHigh) {
-                beandelnotet = "";
+                mergedNotes = "";
 
                 for (int index = 0; index < HighdbValue.size(); index++) {
-                    HighLightBean beandel = HighdbValue.get(index);
+                    HighLightBean entry = HighdbValue.get(index);
 
-                    if (beandel.getType() == HighLightBean.HighLightType.NOTE) {
+                    if (entry.getType() == HighLightBean.HighLightType.NOTE) {
 
-                        beandelnotet = beandelnotet + beandel.getNotetext() + "\n";
+                        mergedNotes = mergedNotes + entry.getNotetext() + "\n";
                     }
-                    Log.i("BTWebView", "Hit beandel.getHigh_id()" + beandel.getHigh_id());
+                    Log.i("BTWebView", "Hit beandel.getHigh_id()" + entry.getHigh_id());
 
 
                 }
             }
 
             if (actionIdCT == 1) {
-                int counid = readerDb.getHighlightMaxId(mContext);
+                int maxHighlightId = readerDb.getHighlightMaxId(mContext);
                 String highlight, remove;
                 if ((AELUtil.getPreference(mContext, "THEMES", 0) == 2)) {
                     highlight = HighLightBean.HighLightType.HIGHLIGHTNIGHT.getValue();
@@ -976,11 +976,11 @@ public class BTWebView extends WebView implements TextSelectionJavascriptInterfa
 
 
                 for (int j = 0; j < HighdbValue.size(); j++) {
-                    HighLightBean beanget = HighdbValue.get(j);
-                    readerDb.deleteHighlight(mContext, beanget.getHigh_id());
+                    HighLightBean entry = HighdbValue.get(j);
+                    readerDb.deleteHighlight(mContext, entry.getHigh_id());
 
-                    String fb = "javascript:(function(){setselectionrange(document.body," + beanget.getStartpos()
-                            + "," + beanget.getEndpos() + ",'" + remove + "');})()";
+                    String fb = "javascript:(function(){setselectionrange(document.body," + entry.getStartpos()
+                            + "," + entry.getEndpos() + ",'" + remove + "');})()";
                     BTWebView.this.loadUrl(fb);
                 }
                 String bookid = preferences.getString("bookid", "") + AELUtil.getPreference(mContext, "UserId", 0);
@@ -988,26 +988,26 @@ public class BTWebView extends WebView implements TextSelectionJavascriptInterfa
                 String fb = "javascript:(function(){setselectionrange(document.body," + startCT + "," + endCT
                         + ",'" + highlight + "');})()";
                 BTWebView.this.loadUrl(fb);
-                if (beandelnotet.equals("")) {
+                if (mergedNotes.equals("")) {
                     readerDb.insertHighlight(mContext, startCT, endCT, mSelectedText, bookid, preferences.getInt("chapter_index", -1),
-                            time, HighLightBean.HighLightType.HIGHLIGHT.getValue(), beandelnotet, "Android" + counid);
+                            time, HighLightBean.HighLightType.HIGHLIGHT.getValue(), mergedNotes, "Android" + maxHighlightId);
                 } else {
                     readerDb.insertHighlight(mContext, startCT, endCT, mSelectedText, bookid, preferences.getInt("chapter_index", -1),
-                            time, HighLightBean.HighLightType.NOTE.getValue(), beandelnotet, "Android" + counid);
+                            time, HighLightBean.HighLightType.NOTE.getValue(), mergedNotes, "Android" + maxHighlightId);
                 }
 
 
             } else if (actionIdCT == 2) {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("selectedaddnotedetails", mSelectedText);
-                editor.putString("addnotedetails", beandelnotet);
+                editor.putString("addnotedetails", mergedNotes);
                 editor.putString("addnotetimestamp", time.toString());
                 editor.putInt("addnotestartpos", startCT);
                 editor.putInt("addnoteendpos", endCT);
                 editor.commit();
                 EpubReaderActivity.dbHLValue = HighdbValue;
                 ((EpubReaderActivity) mContext).showNoteDialog();
-                Log.i("BTWebView", "Hit Button 2" + beandelnotet);
+                Log.i("BTWebView", "Hit Button 2" + mergedNotes);
             }
         }
     }

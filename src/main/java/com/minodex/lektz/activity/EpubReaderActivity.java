@@ -1062,9 +1062,9 @@ public class EpubReaderActivity extends Activity {
 			if (timestamp.length() == 0) {
 				timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 			}
-			int counid = readerDB.getHighlightMaxId(this);
+			int maxHighlightId = readerDB.getHighlightMaxId(this);
 			readerDB.insertHighlight(this, start, end, selected, highlightBookId(), chapterIndex, timestamp,
-					HighLightBean.HighLightType.NOTE.getValue(), note, "Android" + counid);
+					HighLightBean.HighLightType.NOTE.getValue(), note, "Android" + maxHighlightId);
 			// The notes list and the server sync read the addnote table.
 			new AddNote(this).insertEpub(readerDB.getTotalCount(this), currentPageIndex, chapterIndex, bookTitle,
 					currentChapterTitle(), pageCount, timestamp, note, bookId);
