@@ -406,14 +406,14 @@ public class LibraryListAdapter extends BaseAdapter {
 
 								// The download button opens PDFReaderActivity, but the row tap
 								// opens LocalPDFReader for the same book.
-								Intent intentLocalPDFReader = new Intent(context,PDFReaderActivity.class);
-								intentLocalPDFReader.setAction(Intent.ACTION_VIEW);
-								intentLocalPDFReader.putExtra("bookid",libraryBean.getBookid());
-								intentLocalPDFReader.putExtra("bookname",libraryBean.getBookName());
-								intentLocalPDFReader.putExtra("localBook",true);
-								intentLocalPDFReader.putExtra("localPath",libraryBean.getPath());
-								intentLocalPDFReader.setData(uri);
-								context.startActivity(intentLocalPDFReader);
+								Intent pdfReaderIntent = new Intent(context,PDFReaderActivity.class);
+								pdfReaderIntent.setAction(Intent.ACTION_VIEW);
+								pdfReaderIntent.putExtra("bookid",libraryBean.getBookid());
+								pdfReaderIntent.putExtra("bookname",libraryBean.getBookName());
+								pdfReaderIntent.putExtra("localBook",true);
+								pdfReaderIntent.putExtra("localPath",libraryBean.getPath());
+								pdfReaderIntent.setData(uri);
+								context.startActivity(pdfReaderIntent);
 							}else{
 
 								AlertDialog.Builder builder = new AlertDialog.Builder(context);
