@@ -327,8 +327,8 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
         switch (item.getItemId()) {
 		case R.id.library:
 
-			Intent intentStore = new Intent(getActivity(), MainActivity.class);
-			startActivity(intentStore);
+			Intent libraryIntent = new Intent(getActivity(), MainActivity.class);
+			startActivity(libraryIntent);
 			getActivity().finish();
 			return true;
 
@@ -1590,8 +1590,8 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
         ivStore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentStore = new Intent(getActivity(), MainActivity.class);
-                startActivity(intentStore);
+                Intent libraryIntent = new Intent(getActivity(), MainActivity.class);
+                startActivity(libraryIntent);
             }
         });
         ivSearch.setOnClickListener(new View.OnClickListener() {
