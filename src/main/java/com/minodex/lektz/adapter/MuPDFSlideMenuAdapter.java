@@ -59,11 +59,11 @@ public class MuPDFSlideMenuAdapter extends BaseExpandableListAdapter {
 		View itemView = null;
 		if (groupPosition == 1) {
 			// Expanding the brightness group requires the context to be a PDFReaderActivity.
-			final PDFReaderActivity muPDF = (PDFReaderActivity)myContext;
+			final PDFReaderActivity reader = (PDFReaderActivity)myContext;
 			itemView = infalInflater.inflate(R.layout.dialog_brightness, null);
 			SeekBar seekbar = (SeekBar) itemView.findViewById(R.id.seekBar1);
 			seekbar.setMax(100);
-			WindowManager.LayoutParams lp = muPDF.getWindow().getAttributes();
+			WindowManager.LayoutParams lp = reader.getWindow().getAttributes();
 			// Brightness is stored as 0.0 to 1.0 and the slider runs from 0 to 100, so 0.45
 			// becomes 45. With nothing stored, the window's own value is used. A window without a
 			// brightness override holds -1, which gives -100, and SeekBar clamps that to 0.
@@ -91,9 +91,9 @@ public class MuPDFSlideMenuAdapter extends BaseExpandableListAdapter {
 					// Progress 30 becomes 0.3. The change applies at once, and only to this
 					// activity's window.
 					backLightValue = progress / 100f;
-					WindowManager.LayoutParams lp = muPDF.getWindow().getAttributes();
+					WindowManager.LayoutParams lp = reader.getWindow().getAttributes();
 					lp.screenBrightness = backLightValue;
-					muPDF.getWindow().setAttributes(lp);
+					reader.getWindow().setAttributes(lp);
 				}
 			});
 		} else {

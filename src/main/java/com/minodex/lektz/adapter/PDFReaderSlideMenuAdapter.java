@@ -63,14 +63,14 @@ public class PDFReaderSlideMenuAdapter extends BaseExpandableListAdapter {
 		LayoutInflater infalInflater = (LayoutInflater) myContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View itemView = null;
 		if (groupPosition == 1) {
-			String selectedContext=myContext.getPackageName();
-			myContext.getPackageManager().getLaunchIntentForPackage(selectedContext).getComponent().getClassName();
+			String packageName=myContext.getPackageName();
+			myContext.getPackageManager().getLaunchIntentForPackage(packageName).getComponent().getClassName();
 			// Expanding the brightness group requires the context to be a PDFReaderActivity.
-			final PDFReaderActivity muPDF = (PDFReaderActivity)myContext;
+			final PDFReaderActivity reader = (PDFReaderActivity)myContext;
 			itemView = infalInflater.inflate(R.layout.dialog_brightness, null);
 			SeekBar seekbar = (SeekBar) itemView.findViewById(R.id.seekBar1);
 			seekbar.setMax(100);
-			WindowManager.LayoutParams lp = muPDF.getWindow().getAttributes();
+			WindowManager.LayoutParams lp = reader.getWindow().getAttributes();
 			// Stored brightness runs from 0.0 to 1.0 and is scaled to the slider's 0 to 100, so
 			// 0.45 becomes 45. The window's value is used when nothing is stored. A window without
 			// an override holds -1, and SeekBar clamps the resulting -100 to 0.
@@ -94,9 +94,9 @@ public class PDFReaderSlideMenuAdapter extends BaseExpandableListAdapter {
 					// Progress 30 becomes 0.3. The change applies at once, and only to this
 					// activity's window.
 					backLightValue = progress / 100f;
-					WindowManager.LayoutParams lp = muPDF.getWindow().getAttributes();
+					WindowManager.LayoutParams lp = reader.getWindow().getAttributes();
 					lp.screenBrightness = backLightValue;
-					muPDF.getWindow().setAttributes(lp);
+					reader.getWindow().setAttributes(lp);
 				}
 			});
 
