@@ -41,8 +41,8 @@ public class SignUpAsyncTask extends AsyncTask<Void, Void, Void>
 	{
 
 		// get the Json response from here
-		LektzService lektzServiceURL = new LektzService(mContext);
-		strFullJsonResponse = lektzServiceURL.SignUpServiceApiCall(emailid);
+		LektzService lektzService = new LektzService(mContext);
+		strFullJsonResponse = lektzService.SignUpServiceApiCall(emailid);
 
 		return null;
 	}
