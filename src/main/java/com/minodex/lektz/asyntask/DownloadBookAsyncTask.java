@@ -217,14 +217,14 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 			// creating file object with created epub temp path
 			final File filename = new File(
 					randomNameGenerator.randomfilename());
-			FileInputStream epubfilepath = null;
+			FileInputStream epubIn = null;
 			try {
-				epubfilepath = new FileInputStream(currentDownloadBook);
+				epubIn = new FileInputStream(currentDownloadBook);
 				// An existing extraction folder is reused, not unpacked again. The stored path is
 				// keyed "sideload_" + book id + user id.
 				if (!filename.exists()) {
 					/* Unzip is used to unzip the epub file */
-					new Unzip(epubfilepath, filename.toString());
+					new Unzip(epubIn, filename.toString());
 					// stored file path with respective book id
 					ReaderDB readerDb = new ReaderDB();
 					String sideloadbookid = "sideload_"+ librayBean.getId() + AELUtil.getPreference(context, "UserId", 0);
@@ -238,7 +238,7 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 				errorMessage = "Server Error";
 				exception.printStackTrace();
 			} finally {
-				closeQuietly(epubfilepath);
+				closeQuietly(epubIn);
 			}
 			}
 
