@@ -333,7 +333,7 @@ public class CollectionListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				libraryBean = (LibraryBean) arrayLibraryBean.get(position);
 				String filepath1 = libraryBean.getPath();
-				final String bokoid = libraryBean.getOrderId();
+				final String bookOrderId = libraryBean.getOrderId();
 				final File file = new File(filepath1);
 				if (Downloadstatus.getText().toString().equals("") || Download.getVisibility() == View.INVISIBLE) {
 					Common.storeRecentlyReadBook(context, libraryBean.getBookName(), libraryBean.getFileType());
@@ -368,7 +368,7 @@ public class CollectionListAdapter extends BaseAdapter {
 							AELUtil.log("The Download Id List comes here" + Common.DownloadIdList.contains(libraryBean.getBookid()));
 							Common.DownloadIdList.add(libraryBean.getBookid());
 							new Filepathcheck(context, libraryBean, Downloadstatus, Download).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-							AELUtil.log("The Bean Order Id Final Value" + bokoid);
+							AELUtil.log("The Bean Order Id Final Value" + bookOrderId);
 						}
 					} else {
 						new AlertDialog.Builder(context).setMessage(R.string.unabletoconnect).setNeutralButton("ok", null).show();
