@@ -66,7 +66,7 @@ public class levelHomeCategoryFragment extends Fragment implements SearchView.On
     private SliderDetailBean sliderDetailBean;
     private levelHomeCategoryCallback levelhomeCategoryCallback;
     private static final int LENGTH = 0;
-    public boolean makeitFalse = false;
+    public boolean detachedOnce = false;
     private TextView emptyView;
     private SearchView mSearchView;
     private String subcategoryName;
@@ -142,15 +142,15 @@ public class levelHomeCategoryFragment extends Fragment implements SearchView.On
     }
 
     /**
-     * makeitFalse makes levelHomeBoolean get set only on the first detach of this instance. The
+     * detachedOnce makes levelHomeBoolean get set only on the first detach of this instance. The
      * action bar is reset to a "Store" title before super.onDetach().
      */
     public void onDetach() {
-        if (!makeitFalse) {
+        if (!detachedOnce) {
             levelSubCategoryActivity.levelHomeBoolean = true;
         }
-        if (!makeitFalse) {
-            makeitFalse = true;
+        if (!detachedOnce) {
+            detachedOnce = true;
         }
         Log.i("onDetach", "" + from);
         LayoutInflater inflator = (LayoutInflater) getActivity().
