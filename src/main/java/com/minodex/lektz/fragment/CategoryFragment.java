@@ -235,7 +235,7 @@ public class CategoryFragment extends Fragment {
 			}
 
 			// Runs even when sliderDetails is null.
-			Common.msf.setSliderTabData(sliderDetails);
+			Common.mainStoreFragment.setSliderTabData(sliderDetails);
 			if (lvCategory != null) {
 				CategoryAdatper cb = new CategoryAdatper();
 				lvCategory.setAdapter(cb);

@@ -129,7 +129,7 @@ public class HomeFragment extends Fragment {
             }
             sliderDetails = result.getSliderDetails();
             lvGroupList.setAdapter(new GroupAdapter());
-            Common.msf.setSliderTabData(sliderDetails);
+            Common.mainStoreFragment.setSliderTabData(sliderDetails);
 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();

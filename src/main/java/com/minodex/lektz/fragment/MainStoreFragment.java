@@ -109,7 +109,7 @@ public class MainStoreFragment extends Fragment {
 		initUI(rootView);
 		uiActions();
 		// Publishes this instance through Common so other classes can reach it.
-		Common.msf = MainStoreFragment.this;
+		Common.mainStoreFragment = MainStoreFragment.this;
 
 		if (AELUtil.isNetworkAvailable(getActivity())) {
 			if (AELUtil.isServerActive()) {

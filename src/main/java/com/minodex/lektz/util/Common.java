@@ -63,7 +63,7 @@ public class Common {
      */
     public static String MATHJAX_SCRIPT = "<script type='text/x-mathjax-config'> MathJax.Hub.Queue(function () {  document.getElementById('hide_page').style.visibility = '';   });" +
             "</script><script type='text/javascript' src='file:///mnt/sdcard/mathjax/mathjax/MathJax.js?config=TeX-MML-AM_HTMLorMML'></script>";
-    public static MainStoreFragment msf;
+    public static MainStoreFragment mainStoreFragment;
     public static BookDetailBean beanFromBook;
     public static boolean categories_Position_Boolean;
     public static boolean booleanBookStatus;
