@@ -157,8 +157,8 @@ public class levelSubCategoryActivity extends FragmentActivity
 		 args.putInt("from", 2); 
 		 levelHomeCategoryFragment levelHomeCategoryFragment = new levelHomeCategoryFragment();
 		 levelHomeCategoryFragment.setArguments(args);
-		 FragmentManager fM = getSupportFragmentManager();
-		 final FragmentTransaction ft = fM.beginTransaction();
+		 FragmentManager fragmentManager = getSupportFragmentManager();
+		 final FragmentTransaction ft = fragmentManager.beginTransaction();
 		 // Because the transaction is on the back stack, Back reverses both the hide and the add
 		 // and shows subStoreFragment again.
 		 ft.addToBackStack(null);
@@ -199,8 +199,8 @@ public class levelSubCategoryActivity extends FragmentActivity
 						 args.putString("subcat", sliderDetailBean.getSliderName());
 						 levelHomeCategoryFragment levelHomeCategoryFragment = new levelHomeCategoryFragment();
 						 levelHomeCategoryFragment.setArguments(args);
-						 FragmentManager fM = getSupportFragmentManager();
-						 final FragmentTransaction ft = fM.beginTransaction();
+						 FragmentManager fragmentManager = getSupportFragmentManager();
+						 final FragmentTransaction ft = fragmentManager.beginTransaction();
 						 ft.addToBackStack(null);
 						 ft.hide(subStoreFragment);
 						 ft.add(R.id.container, levelHomeCategoryFragment).commit();
