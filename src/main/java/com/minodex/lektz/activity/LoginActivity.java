@@ -483,8 +483,8 @@ public class LoginActivity extends FragmentActivity {
             strJSONOutput = lektzService.loginServicesApiCall_Lektz(strLoginUName, strLoginPWord);
             try {
                 JSONObject json = new JSONObject(strJSONOutput);
-                String obstr = json.getString("Output");
-                JSONObject lektzJSONObject = new JSONObject(obstr);
+                String output = json.getString("Output");
+                JSONObject lektzJSONObject = new JSONObject(output);
                 // strJSONResponse stays null if the call or parsing fails before "Result" is read.
                 // onPostExecute treats null as a connection failure.
                 strJSONResponse = lektzJSONObject.getString("Result");
@@ -586,8 +586,8 @@ public class LoginActivity extends FragmentActivity {
             strJSONOutput = lektzService.googleAuthenticationSignIn(strLoginAuthId, strLoginEmail, strLoginUName);
             try {
                 JSONObject json = new JSONObject(strJSONOutput);
-                String obstr = json.getString("Output");
-                JSONObject lektzJSONObject = new JSONObject(obstr);
+                String output = json.getString("Output");
+                JSONObject lektzJSONObject = new JSONObject(output);
                 strJSONResponse = lektzJSONObject.getString("Result");
                 String statstr = new JSONObject(strJSONResponse).getString("Status");
 
