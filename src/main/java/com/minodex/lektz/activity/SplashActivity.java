@@ -70,7 +70,7 @@ public class SplashActivity extends Activity{
 	SharedPreferences prefs_Common;
 	LibraryBean bean;
 	DBHelper dbh;
-	SensorManager smm;
+	SensorManager sensorManager;
 	SharedPreferences.Editor edit_Common;
 	List<Sensor> sensor;	
 	private ArrayList<FileExplorerBean> arrayBean;
@@ -100,8 +100,8 @@ public class SplashActivity extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splashxml);
-		smm=(SensorManager) getSystemService(SENSOR_SERVICE);
-        sensor=smm.getSensorList(Sensor.TYPE_ALL);
+		sensorManager=(SensorManager) getSystemService(SENSOR_SERVICE);
+        sensor=sensorManager.getSensorList(Sensor.TYPE_ALL);
         
         for(int i=0;i<sensor.size();i++)
         	Log.d("SplashActivity", "SplashActivity : "+sensor.get(i).toString());
