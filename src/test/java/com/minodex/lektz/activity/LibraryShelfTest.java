@@ -182,7 +182,7 @@ public class LibraryShelfTest {
         assertEquals(PDFReaderActivity.class.getName(), splash(view).getComponent().getClassName());
 
         new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
-        Robolectric.setupContentProvider(Files2.class, "com.example.files");
+        Robolectric.setupContentProvider(SharedFilesProvider.class, "com.example.files");
         Uri shared = Uri.parse("content://com.example.files/garden_1008.pdf");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStream(shared, new FileInputStream(source("garden_1008.pdf")));
@@ -193,7 +193,7 @@ public class LibraryShelfTest {
     }
 
     /** Another app's file provider: it names the file behind a content: URI. */
-    public static class Files2 extends ContentProvider {
+    public static class SharedFilesProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
             return true;
