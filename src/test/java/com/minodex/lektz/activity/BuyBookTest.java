@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import minodex.lektzlite.R;
 import server.LektzServer;
 
-/** Issue 5: buying a book from the store list: billing details, order summary, payment gateway. */
+/** Buying a book from the store list: billing details, order summary, payment gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyBookTest {
 

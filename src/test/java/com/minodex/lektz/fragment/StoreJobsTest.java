@@ -29,7 +29,7 @@ import java.util.List;
 
 import minodex.lektzlite.R;
 
-/** The store's jobs (issue 3) against the server stand-in, each from the library's store button. */
+/** The store's jobs against the server stand-in, each from the library's store button. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
 
