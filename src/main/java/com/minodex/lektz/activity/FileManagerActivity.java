@@ -253,7 +253,7 @@ public class FileManagerActivity extends Activity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // A tap on a folder opens it. A tap on an epub or pdf toggles the row's check state
             // and keeps arrayAddedbook free of duplicate paths.
-            FileExplorerBean fileExplorerBean = (FileExplorerBean) fileExplorerAdapter.getItem(position);
+            FileExplorerBean fileExplorerBean = fileExplorerAdapter.getItem(position);
             file = new File(fileExplorerBean.getFilePath());
             fileExplorerAdapter.setNotifyOnChange(true);
             if (file.isDirectory()) {

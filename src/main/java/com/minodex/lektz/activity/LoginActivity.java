@@ -171,7 +171,7 @@ public class LoginActivity extends FragmentActivity {
 
         tvLoginError = findViewById(R.id.tvLoginError);
         bsignUp = (Button) findViewById(R.id.bSignUp);
-        forgotPassword = (View) findViewById(R.id.forgot_passtext);
+        forgotPassword = findViewById(R.id.forgot_passtext);
 
         if (AELUtil.getOrientation(LoginActivity.this) == Configuration.ORIENTATION_PORTRAIT) {
             loginControls.setBackgroundResource(R.drawable.login_logo_bg_land);

@@ -257,7 +257,7 @@ public class ScormReaderView extends Activity {
 
 			// Converts to a 0-based index. An empty list throws here, and the catch below absorbs
 			// it.
-			String filepath =(String) Common.arrayListRenderingOrder.get(CurrentPageIndex-1);
+			String filepath =Common.arrayListRenderingOrder.get(CurrentPageIndex-1);
 
 			String data = "<html><frameset cols=\"100%%\"><frame src=\"file://"+filepath+"\" scrolling=\"yes\"></frameset></html>";
 

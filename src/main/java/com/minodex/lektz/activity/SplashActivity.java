@@ -127,7 +127,7 @@ public class SplashActivity extends Activity{
 						String name = new File(filepath).getName();
 						String filetype = name.substring(name.lastIndexOf(".") + 1, name.length());
 						ReaderDB rDb=new ReaderDB();
-						ArrayList<String> bookList= (ArrayList<String>) rDb.getSideLoadBookList(SplashActivity.this);
+						ArrayList<String> bookList= rDb.getSideLoadBookList(SplashActivity.this);
 						System.out.println("bookList=="+bookList);
 						edit_Common = prefs_Common.edit();
 						edit_Common.putBoolean("load_flag", false).commit();
@@ -181,7 +181,7 @@ public class SplashActivity extends Activity{
 						if(filePAth.contains("."))
 							filetype = filePAth.substring(filePAth.lastIndexOf(".") + 1, filePAth.length());
 						ReaderDB rDb=new ReaderDB();
-						ArrayList<String> bookList= (ArrayList<String>) rDb.getSideLoadBookList(SplashActivity.this);
+						ArrayList<String> bookList= rDb.getSideLoadBookList(SplashActivity.this);
 						System.out.println("bookList=="+bookList);
 						edit_Common = prefs_Common.edit();
 						edit_Common.putBoolean("load_flag", false).commit();
@@ -462,7 +462,7 @@ public class SplashActivity extends Activity{
 		protected Void doInBackground(String... params) {
 			SQLiteDatabase dba =dbh.getWritableDatabase();
 			ReaderDB rbd=new ReaderDB();
-			ArrayList<String> bookList= (ArrayList<String>) rbd.getSideLoadBookList(SplashActivity.this);
+			ArrayList<String> bookList= rbd.getSideLoadBookList(SplashActivity.this);
 			String extns = mpath.substring(mpath.lastIndexOf(".")+1, mpath.length());
 			String title = mpath.substring(mpath.lastIndexOf("/")+1,mpath.length());
 			if("epub".equalsIgnoreCase(extns)){

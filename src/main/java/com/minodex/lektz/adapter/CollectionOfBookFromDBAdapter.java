@@ -438,7 +438,7 @@ public class CollectionOfBookFromDBAdapter extends BaseAdapter {
 
 							// Sideloaded EPUBs are extracted and opened by this task. File types
 							// other than pdf and epub do nothing.
-							new ExtractePubAsyncTask(context, (LibraryBean) libraryBean)
+							new ExtractePubAsyncTask(context, libraryBean)
 									.executeOnExecutor(
 											AsyncTask.THREAD_POOL_EXECUTOR,
 											new Void[0]);
@@ -447,7 +447,7 @@ public class CollectionOfBookFromDBAdapter extends BaseAdapter {
 						// For cloud books, the "BookURL" preference receives the thumbnail URL.
 						AELUtil.setPreference(context, "BookURL",libraryBean.getThumbnailUrl());
 						AELUtil.setPreference(context, "bookType", "cloud");
-						new ExtractePubAsyncTask(context, (LibraryBean) libraryBean)
+						new ExtractePubAsyncTask(context, libraryBean)
 								.executeOnExecutor(
 										AsyncTask.THREAD_POOL_EXECUTOR,
 										new Void[0]);

@@ -102,7 +102,7 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 		this.context = context;
 		this.activity = activity;
 		if (activity instanceof BookDetailFragment) {
-			this.activity = (BookDetailFragment) activity;
+			this.activity = activity;
 		}
 
 	}

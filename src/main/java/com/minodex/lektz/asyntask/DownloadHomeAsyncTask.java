@@ -100,7 +100,7 @@ public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
 		this.context = context;
 		this.activity = activity;
 		if (activity instanceof HomeCategoryFragment) {
-			this.activity = (HomeCategoryFragment) activity;
+			this.activity = activity;
 		}
 
 	}

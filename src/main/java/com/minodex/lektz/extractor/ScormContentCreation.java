@@ -72,14 +72,14 @@ public class ScormContentCreation {
 						Common.arrayListRenderingOrder.add(dir
 								.toString()
 								+ "/"
-								+ (String) Common.hsmap.get(Common.arrayListItems.get(i))
-								+ (String) Common.parameter.get(Common.arrayListItems
+								+ Common.hsmap.get(Common.arrayListItems.get(i))
+								+ Common.parameter.get(Common.arrayListItems
 										.get(i)));
 					} else {
 						Common.arrayListRenderingOrder.add(dir
 								.toString()
 								+ "/"
-								+ (String) Common.hsmap.get(Common.arrayListItems
+								+ Common.hsmap.get(Common.arrayListItems
 										.get(i)));
 					}
 				}

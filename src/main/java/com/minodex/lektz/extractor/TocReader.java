@@ -137,7 +137,7 @@ public class TocReader  {
 		// the whole walk.
 		NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
 
-		Node nValue = (Node) nlList.item(0);
+		Node nValue = nlList.item(0);
 
 		return nValue.getNodeValue();
 	}
@@ -155,7 +155,7 @@ public class TocReader  {
 		Enumeration<TocBean> e1 = content.elements();
 		TocBean msg;
 		while(e1.hasMoreElements()){
-			msg=(TocBean) e1.nextElement();
+			msg=e1.nextElement();
 
 		}
 	}

@@ -632,7 +632,7 @@ public class BookDetailFragment extends Fragment {
                     int valueInt[] = {Integer.parseInt(values[0]),
                             values.length > 1 ? Integer.parseInt(values[1]) : 0};
                     if (valueInt[1] > 0) {
-                        doubleValue = valueInt[0] + (double) 0.5;
+                        doubleValue = valueInt[0] + 0.5;
                     } else {
                         doubleValue = valueInt[0];
                     }

@@ -483,7 +483,7 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
             // is wide. For example, a 1080 px wide phone in portrait gives 360 × 450, using
             // integer division.
             params.width = (int) (size.x / length);
-            params.height = (int) (params.width + params.width / 4);
+            params.height = params.width + params.width / 4;
             viewHolder.ivThumbnail.setLayoutParams(params);
             String imgUrl = bookList.get(position).getThumbnailUrl();
 
@@ -1116,7 +1116,7 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
             viewHolder.svRadioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StoreFilterBean bean = (StoreFilterBean) LektzService.SortList.get(position);
+                    StoreFilterBean bean = LektzService.SortList.get(position);
                     sort_position = bean.getId();
                     if (position != mSelectedPosition && mSelectedRB != null) {
                         mSelectedRB.setChecked(false);
@@ -1129,7 +1129,7 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
                 @Override
                 public void onClick(View v) {
                     CheckBox c = (CheckBox) v;
-                    StoreFilterBean bean = (StoreFilterBean) LektzService.SortList.get(position);
+                    StoreFilterBean bean = LektzService.SortList.get(position);
                     // A checked filter id is tagged by its type with "ln", "pr" or "ag". The row
                     // position is kept in posArray so the tick is restored when rows are
                     // re-inflated.

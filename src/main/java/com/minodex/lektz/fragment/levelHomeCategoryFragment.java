@@ -491,7 +491,7 @@ public class levelHomeCategoryFragment extends Fragment implements SearchView.On
             }
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.ivThumbnail.getLayoutParams();
             layoutParams.width = (int) (size.x / n);
-            layoutParams.height = (int) (layoutParams.width + (layoutParams.width / 4));
+            layoutParams.height = layoutParams.width + (layoutParams.width / 4);
             holder.ivThumbnail.setLayoutParams(layoutParams);
             String url = bookList.get(position).getThumbnailUrl();
             // An empty URL shows the no_book placeholder; a null URL loads nothing into the view.

@@ -182,7 +182,7 @@ public class Common {
             syncDateValue = months[syncFileDate.getMonth()] + " "
                     + (syncFileDate.getDate()) + ", ";
         // Converts to 12-hour form: 15 becomes 3, and 12 stays 12 rather than 0.
-        int hours = (int) (syncFileDate.getHours() % 12);
+        int hours = syncFileDate.getHours() % 12;
         if (syncFileDate.getHours() == 12)
             hours = 12;
         if (hours == 0)

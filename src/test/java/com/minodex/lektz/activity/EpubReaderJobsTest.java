@@ -156,7 +156,7 @@ public class EpubReaderJobsTest {
         EpubReaderActivity reader = openBook();
         layOut(reader, 2);
         openMenu(reader);
-        assertEquals(11, ((ExpandableListView) menu(reader)).getExpandableListAdapter().getGroupCount());
+        assertEquals(11, menu(reader).getExpandableListAdapter().getGroupCount());
         chooseChild(reader, 8, 1);
         assertEquals(1, AELUtil.getPreference(reader, "READER_STYLE", 0));
         assertTrue(pageHtml(reader).contains("column-width:calc(50vw - 40px)"));

@@ -271,7 +271,7 @@ public class FixedLayoutBookTest {
     }
 
     private static DoublePageFragment spread(FixedLayoutActivity reader, int index) {
-        return (DoublePageFragment) ((FixedLayoutActivity) reader).getSupportFragmentManager()
+        return (DoublePageFragment) reader.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.customeViewPager + ":" + index);
     }
 

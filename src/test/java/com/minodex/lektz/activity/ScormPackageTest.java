@@ -52,9 +52,9 @@ public class ScormPackageTest {
         Activity viewer = AppHost.follow(main);
         assertEquals(ScormReaderView.class, viewer.getClass());
         assertTrue(AppHost.texts(viewer).toString(), AppHost.texts(viewer).containsAll(List.of("Rock Pools", "Chapter 1 / 2")));
-        String first = (String) Common.arrayListRenderingOrder.get(0);
+        String first = Common.arrayListRenderingOrder.get(0);
         assertTrue(first, first.endsWith("/intro.html") && new File(first).isFile());
-        assertTrue(((String) Common.arrayListRenderingOrder.get(1)).endsWith("/quiz.html?tries=3"));
+        assertTrue(Common.arrayListRenderingOrder.get(1).endsWith("/quiz.html?tries=3"));
 
         // Another downloaded course, saved where the download puts it, opened next.
         File zip = new File(AELUtil.getStoragePathWithinApp(main) + Common.standardNodrmPath, "course.zip");
@@ -86,9 +86,9 @@ public class ScormPackageTest {
         assertEquals(ScormReaderView.class, viewer.getClass());
         assertTrue(AppHost.texts(viewer).toString(), AppHost.texts(viewer).contains("Course"));
         assertTrue(AppHost.texts(viewer).contains("Chapter 1 / 2"));
-        first = (String) Common.arrayListRenderingOrder.get(0);
+        first = Common.arrayListRenderingOrder.get(0);
         assertTrue(first, first.endsWith("/one/index.html?lesson=1"));
-        assertTrue(((String) Common.arrayListRenderingOrder.get(1)).endsWith("/two/index.html"));
+        assertTrue(Common.arrayListRenderingOrder.get(1).endsWith("/two/index.html"));
         assertTrue(new File(first.replace("?lesson=1", "")).isFile());
         ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) viewer.findViewById(R.id.scorm_rendering_view)).getLastLoadDataWithBaseURL();
         assertEquals("file:///android_asset/", page.baseUrl);
