@@ -61,6 +61,7 @@ import com.minodex.lektz.bean.HighLightBean;
 import com.minodex.lektz.bean.NotesBean;
 import com.minodex.lektz.bean.TocBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.db.ReaderDB;
 import com.minodex.lektz.external.AddBookmark;
 import com.minodex.lektz.external.AddNote;
@@ -929,7 +930,7 @@ public class EpubReaderActivity extends Activity {
 	}
 
 	private void loadStoredPageCounts() {
-		DBHelper dbHelper = new DBHelper(this, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(this, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try {
 			Cursor c = db.rawQuery("SELECT chapter_page_count, total_page_count FROM totalpagecount WHERE book_id=? AND orientation=?",
@@ -952,7 +953,7 @@ public class EpubReaderActivity extends Activity {
 	}
 
 	private void storePageCounts(String counts, int total) {
-		DBHelper dbHelper = new DBHelper(this, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(this, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			db.delete("totalpagecount", "book_id=? AND orientation=?", new String[] { bookId, orientationKey() });
@@ -988,7 +989,7 @@ public class EpubReaderActivity extends Activity {
 	// ------------------------------------------------------------------ reading position
 
 	private void saveLastReadPosition() {
-		DBHelper dbHelper = new DBHelper(this, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(this, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			ContentValues values = new ContentValues();
@@ -1012,7 +1013,7 @@ public class EpubReaderActivity extends Activity {
 	 */
 	private int[] getLastReadPosition() {
 		int[] position = { 0, 1 };
-		DBHelper dbHelper = new DBHelper(this, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(this, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try {
 			Cursor c = db.rawQuery("SELECT chapter_index, page_no FROM lastredbookDetails WHERE file_id=?", new String[] { bookId });

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.minodex.lektz.adapter.FileExplorerAdapter;
 import com.minodex.lektz.bean.FileExplorerBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.db.ReaderDB;
 import com.minodex.lektz.extractor.AttributeValue;
 import com.minodex.lektz.extractor.FileExplorerViewHolder;
@@ -106,8 +107,8 @@ public class FileManagerActivity extends Activity {
      * this method is use to initialize variables
      */
     private void initVariables() {
-        dbHelper = new DBHelper(this, "AELLektz",
-                null, 6);
+        dbHelper = new DBHelper(this, LektzDB.DB_NAME,
+                null, LektzDB.DB_VERSION);
         boolArabic = AELUtil.getPreference(getThis(), "arabic", false);
         arrayBean = new ArrayList();
         arrayAddedbook = new ArrayList<>();

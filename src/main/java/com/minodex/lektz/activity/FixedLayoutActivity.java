@@ -52,6 +52,7 @@ import com.minodex.lektz.customviews.CustomViewPager;
 import com.minodex.lektz.customviews.CustomWebView;
 import com.minodex.lektz.customviews.HorizontalListView;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.external.AddBookmark;
 import com.minodex.lektz.fragment.DoublePageFragment;
 import com.minodex.lektz.util.AELUtil;
@@ -199,7 +200,7 @@ public class FixedLayoutActivity extends FragmentActivity {
         bookmarkList = new ArrayList<Integer>();
 
         try {
-            DBHelper dbHelper = new DBHelper(getThis(), "AELLektz", null, 6);
+            DBHelper dbHelper = new DBHelper(getThis(), LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
             SQLiteDatabase database = dbHelper.getReadableDatabase();
             Cursor cursor = database.rawQuery("SELECT * FROM bookmark WHERE book_id=?", new String[]{AELUtil.getPreference(getThis(), "bookid", "")});
             if (cursor.getCount() > 0) {
@@ -1519,7 +1520,7 @@ public class FixedLayoutActivity extends FragmentActivity {
      * Updates the row for book_id, and inserts one only when no row was updated.
      */
     private void setLastReadBookPage() {
-        DBHelper dbHelper = new DBHelper(getThis(), "AELLektz", null, 6);
+        DBHelper dbHelper = new DBHelper(getThis(), LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         try {
             ContentValues values = new ContentValues();
@@ -1543,7 +1544,7 @@ public class FixedLayoutActivity extends FragmentActivity {
     private int getLastReadBookPage() {
         int page = 0;
         try {
-            DBHelper dbHelper = new DBHelper(getThis(), "AELLektz", null, 6);
+            DBHelper dbHelper = new DBHelper(getThis(), LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
             SQLiteDatabase database = dbHelper.getReadableDatabase();
             Cursor cursor = database.rawQuery("SELECT chapter_index FROM lastredbookDetails WHERE file_id =?", new String[]{AELUtil.getPreference(getThis(), "book_id", "")});
             if (cursor.getCount() > 0) {

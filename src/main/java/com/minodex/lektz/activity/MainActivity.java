@@ -68,6 +68,7 @@ import com.minodex.lektz.asyntask.RedeemAsyncTask;
 import com.minodex.lektz.asyntask.ServerTimeAsyncTask;
 import com.minodex.lektz.bean.LibraryBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.db.ReaderDB;
 import com.minodex.lektz.external.NetworkStatus;
 import com.minodex.lektz.extractor.AttributeValue;
@@ -240,7 +241,7 @@ public class MainActivity extends FragmentActivity {
         }
 
         // Every DBHelper opened in this class uses this name and version 6.
-        dbHelper = new DBHelper(this, "AELLektz", null, 6);
+        dbHelper = new DBHelper(this, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 
         Common.setLanguage(this);
         // This only asks for storage access; the answer arrives later in
@@ -630,8 +631,8 @@ public class MainActivity extends FragmentActivity {
     // added none of them.
     public boolean sideLoadBooks(String mainGroup) {
         boolean available = false;
-        SQLiteDatabase db = new DBHelper(this, "AELLektz", null,
-                6).getReadableDatabase();
+        SQLiteDatabase db = new DBHelper(this, LektzDB.DB_NAME, null,
+                LektzDB.DB_VERSION).getReadableDatabase();
         try {
             Cursor c = db
                     .rawQuery(

@@ -34,6 +34,7 @@ import com.minodex.lektz.asyntask.FetchCountryCode;
 import com.minodex.lektz.bean.FileExplorerBean;
 import com.minodex.lektz.bean.LibraryBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.db.ReaderDB;
 import com.minodex.lektz.external.NetworkStatus;
 import com.minodex.lektz.extractor.AttributeValue;
@@ -112,7 +113,7 @@ public class SplashActivity extends Activity{
         prefs_Common = AELUtil.getSharedPrefrenceInstance(this);
         edit_Common = prefs_Common.edit();
         arrayBean = new ArrayList<>();
-        dbh=new DBHelper(SplashActivity.this,"AELLektz", null, 6);
+        dbh=new DBHelper(SplashActivity.this,LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 
 		new Handler().postDelayed(new Runnable() {				
           	@SuppressWarnings("unchecked")

@@ -50,6 +50,7 @@ import com.minodex.lektz.bean.BookmarkBean;
 import com.minodex.lektz.bean.TocBean;
 import com.minodex.lektz.customviews.CustomViewPager;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.db.ReaderDB;
 import com.minodex.lektz.external.AddBookmark;
 import com.minodex.lektz.fragment.SinglePage;
@@ -416,7 +417,7 @@ public class TechmaxActivity extends FragmentActivity {
 	private void refreshBookmarks() {
 		bookmarkList.clear();
 		try {
-			DBHelper openHelper = new DBHelper(getThis(), "AELLektz", null, 6);
+			DBHelper openHelper = new DBHelper(getThis(), LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 			SQLiteDatabase mdb = openHelper.getReadableDatabase();
 			Cursor bookmarkCursor = mdb.rawQuery("SELECT * FROM bookmark WHERE book_id=?", new String[] { AELUtil.getPreference(getThis(), "bookid", "") });
 			if (bookmarkCursor.getCount() > 0) {
@@ -442,7 +443,7 @@ public class TechmaxActivity extends FragmentActivity {
 	 * transaction. If the insert fails, no row remains, and the next open starts at page 0.
 	 */
 	private void setLastReadBookPage() {
-		DBHelper openHelper = new DBHelper(getThis(), "AELLektz",null, 6);
+		DBHelper openHelper = new DBHelper(getThis(), LektzDB.DB_NAME,null, LektzDB.DB_VERSION);
 		SQLiteDatabase mdb = openHelper.getWritableDatabase();
 		try {
 			ContentValues cv = new ContentValues();
@@ -464,7 +465,7 @@ public class TechmaxActivity extends FragmentActivity {
 	private int getLastReadBookPage() {
 		int page = -1;
 		try {
-			DBHelper openHelper = new DBHelper(getThis(), "AELLektz", null, 6);
+			DBHelper openHelper = new DBHelper(getThis(), LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 			SQLiteDatabase mdb = openHelper.getReadableDatabase();
 			Cursor lastreddetails = mdb.rawQuery("SELECT * FROM lastredbookDetails WHERE file_id =?", new String[] { AELUtil.getPreference(getThis(), "book_id", "") });
 			if (lastreddetails.getCount() > 0) {
@@ -868,7 +869,7 @@ public class TechmaxActivity extends FragmentActivity {
 	private boolean getBookmarkDetails(ArrayList<Object> bookmarksall) {
 		boolean isSavedItem = false;
 		try {
-			DBHelper openHelper = new DBHelper(getThis(), "AELLektz", null, 6);
+			DBHelper openHelper = new DBHelper(getThis(), LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 			SQLiteDatabase mdb = openHelper.getReadableDatabase();
 			Cursor bookcursor = mdb.rawQuery("select * from bookmark where book_id=?", new String[] { AELUtil.getPreference(getThis(), "bookid", "") });
 			if (bookcursor.getCount() > 0) {

@@ -29,6 +29,7 @@ import com.minodex.lektz.activity.MainActivity;
 import com.minodex.lektz.asyntask.ExtractePubAsyncTask;
 import com.minodex.lektz.bean.LibraryBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.db.ReaderDB;
 import com.minodex.lektz.external.NetworkStatus;
 import com.minodex.lektz.net.LektzService;
@@ -70,7 +71,7 @@ public class CollectionListAdapter extends BaseAdapter {
 		this.arrayLibraryBean = arrayLibraryBean;
 		this.context = context;
 		imageLoader = new ImageLoader(context);
-		dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		syncProgressDialog = new ProgressDialog(context);
 		syncProgressDialog.setMessage(context.getResources().getString(R.string.loading));
 	}
@@ -249,7 +250,7 @@ public class CollectionListAdapter extends BaseAdapter {
 										notifyDataSetChanged();
 										((CollectionBooksActivity) context).updateCollectionBooks();
 										// deleting the recently read book entry
-										DBHelper lastReadHelper = new DBHelper(context, "AELLektz", null, 6);
+										DBHelper lastReadHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 										lastReadHelper.getWritableDatabase().delete("lastredbookDetails", "file_id=?",
 												new String[] { bean.getBookid() + "" + AELUtil.getPreference(context, "UserId", 0) });
 										lastReadHelper.close();

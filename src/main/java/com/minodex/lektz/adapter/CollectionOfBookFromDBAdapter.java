@@ -31,6 +31,7 @@ import com.minodex.lektz.asyntask.ExtractePubAsyncTask;
 import com.minodex.lektz.bean.CollectionBookBean;
 import com.minodex.lektz.bean.LibraryBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.db.ReaderDB;
 import com.minodex.lektz.external.NetworkStatus;
 import com.minodex.lektz.net.LektzService;
@@ -66,8 +67,8 @@ public class CollectionOfBookFromDBAdapter extends BaseAdapter {
 		this.imageLoader = new ImageLoader(context);
 		// The database name "AELLektz" and version 6 are repeated in the delete handler. Both
 		// places must use the same name and version.
-		this.dbHelper = new DBHelper(context, "AELLektz", null,
-				6);
+		this.dbHelper = new DBHelper(context, LektzDB.DB_NAME, null,
+				LektzDB.DB_VERSION);
 		// One progress dialog is shared by every Filepathcheck and SyncAsynTask this adapter
 		// starts. Whichever task finishes dismisses it.
 		syncProgressDialog=new ProgressDialog(context);
@@ -337,7 +338,7 @@ public class CollectionOfBookFromDBAdapter extends BaseAdapter {
 
 												((CollectionBooksActivity) context).updateCollectionBooks();
 
-												DBHelper helper=new DBHelper(context, "AELLektz", null, 6);
+												DBHelper helper=new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 												SQLiteDatabase db = helper.getWritableDatabase();
 												
 												// The last-read row is keyed by id plus user id,

@@ -28,6 +28,7 @@ import com.minodex.lektz.activity.MainActivity;
 import com.minodex.lektz.asyntask.ExtractePubAsyncTask;
 import com.minodex.lektz.bean.LibraryBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.db.ReaderDB;
 import com.minodex.lektz.external.NetworkStatus;
 import com.minodex.lektz.net.LektzService;
@@ -355,7 +356,7 @@ public class LibraryGridAdapter extends BaseAdapter {
                                                 // Database name and version must match the ones used
                                                 // elsewhere for DBHelper, or a different or upgraded
                                                 // database would be opened.
-                                                DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+                                                DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
                                                 SQLiteDatabase db = dbHelper.getWritableDatabase();
 
                                                 // The last-read record is keyed by the bare book id

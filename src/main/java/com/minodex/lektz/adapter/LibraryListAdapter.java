@@ -32,6 +32,7 @@ import com.minodex.lektz.asyntask.ExtractePubAsyncTask;
 import com.minodex.lektz.bean.CollectionBookBean;
 import com.minodex.lektz.bean.LibraryBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.db.ReaderDB;
 import com.minodex.lektz.external.NetworkStatus;
 import com.minodex.lektz.net.LektzService;
@@ -77,7 +78,7 @@ public class LibraryListAdapter extends BaseAdapter {
 		imageLoader = new ImageLoader(context);
 		// The same database name and version are used again when the last-read entry is deleted.
 		// Keep the two in step.
-		dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		// One progress dialog is shared by every Filepathcheck and SyncAsynTask this adapter
 		// starts. A second task can find it already showing.
 		syncProgressDialog = new ProgressDialog(context);
@@ -349,7 +350,7 @@ public class LibraryListAdapter extends BaseAdapter {
 								((MainActivity)context).updateLibraryList();	
 								// The last-read entry is always keyed by book id plus user id,
 								// including for sideloaded books.
-								DBHelper lastReadHelper = new DBHelper(context, "AELLektz", null, 6);
+								DBHelper lastReadHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 								SQLiteDatabase db = lastReadHelper.getWritableDatabase();
 								String fileid = bean.getBookid() + AELUtil.getPreference(context, "UserId", 0);
 								db.delete("lastredbookDetails", "file_id=?", new String[] {fileid});

@@ -18,6 +18,7 @@ import com.minodex.lektz.adapter.LibraryGridAdapter;
 import com.minodex.lektz.adapter.LibraryListAdapter;
 import com.minodex.lektz.bean.CollectionBookBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.db.ReaderDB;
 import com.minodex.lektz.extractor.RandomNameGenerator;
 import com.minodex.lektz.util.AELUtil;
@@ -281,7 +282,7 @@ public class CollectionDownloadAsyncTask extends AsyncTask<Object, String, Strin
             // The name and version must match those used elsewhere for this database.
             // SQLiteOpenHelper upgrades when given a higher version and, by default, rejects a
             // lower one.
-            DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+            DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.delete("downloadedbook", "book_id=?",
                     new String[]{String.valueOf(currentDownloadBookID)});

@@ -19,6 +19,7 @@ import com.minodex.lektz.adapter.LibraryGridAdapter;
 import com.minodex.lektz.adapter.LibraryListAdapter;
 import com.minodex.lektz.bean.LibraryBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.db.ReaderDB;
 import com.minodex.lektz.extractor.RandomNameGenerator;
 import com.minodex.lektz.util.AELUtil;
@@ -271,8 +272,8 @@ public class DownloadAsyncTask extends AsyncTask<Object, Integer, String> {
 		super.onCancelled();
 		try {
 			DBHelper dbhelper = new DBHelper(context,
-					"AELLektz", null,
-					6);
+					LektzDB.DB_NAME, null,
+					LektzDB.DB_VERSION);
 			SQLiteDatabase database = dbhelper.getWritableDatabase();
 			// Deletes only the row for the item in progress, using its user-suffixed key.
 			database.delete("downloadedbook", "book_id=?", new String[] { String.valueOf(currentDownloadBookID) });

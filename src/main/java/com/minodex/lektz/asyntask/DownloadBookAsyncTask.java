@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.minodex.lektz.adapter.LibraryGridAdapter;
 import com.minodex.lektz.bean.BookDetailBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.db.ReaderDB;
 import com.minodex.lektz.extractor.RandomNameGenerator;
 import com.minodex.lektz.fragment.BookDetailFragment;
@@ -314,7 +315,7 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 
 			// Name and version must match the app's other DBHelper users. A different version
 			// makes SQLiteOpenHelper upgrade or downgrade the shared file.
-			DBHelper openHelper = new DBHelper(context, "AELLektz", null, 6);
+			DBHelper openHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 
 			SQLiteDatabase database = openHelper.getWritableDatabase();
 			database.delete("downloadedbook", "book_id=?",

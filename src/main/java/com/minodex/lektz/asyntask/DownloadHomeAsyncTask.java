@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.minodex.lektz.adapter.LibraryGridAdapter;
 import com.minodex.lektz.bean.BookDetailBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.db.ReaderDB;
 import com.minodex.lektz.extractor.RandomNameGenerator;
 import com.minodex.lektz.fragment.HomeCategoryFragment;
@@ -304,7 +305,7 @@ public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
 
 			// Must use the same database name and version as elsewhere, or SQLiteOpenHelper runs
 			// an upgrade or downgrade.
-			DBHelper openHelper = new DBHelper(context, "AELLektz", null, 6);
+			DBHelper openHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 			SQLiteDatabase database = openHelper.getWritableDatabase();
 			database.delete("downloadedbook", "book_id=?",
 					new String[] { String.valueOf(currentDownloadBookID) });

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
@@ -32,7 +33,7 @@ public class GetEpubAudioPathDetailsLogin {
 	
 	public GetEpubAudioPathDetailsLogin( Context context,String strFilePath, String chapterName,String bookTittle,String epubName,int book_id,String FileName)
 	{
-		dbh = new DBHelper(context, "AELLektz", null, 6);		
+		dbh = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);		
 		try{
 
 			// strFilePath holds the chapter content itself, not a path

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 
 import java.io.File;
 import java.io.StringReader;
@@ -33,7 +34,7 @@ public class GetEpubImagePathDetails {
 	
 	public GetEpubImagePathDetails( Context context,String strFilePath, String chapterName,String bookTittle,String epubName,int book_id,String FileName)
 	{
-		dbh = new DBHelper(context, "AELLektz", null, 6);		
+		dbh = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);		
 		try{
 		File chapterFile= new File(strFilePath);
 		DocumentBuilderFactory dbf2 = DocumentBuilderFactory.newInstance();

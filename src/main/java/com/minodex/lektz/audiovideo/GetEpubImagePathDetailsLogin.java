@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
@@ -29,7 +30,7 @@ public class GetEpubImagePathDetailsLogin {
 	
 	public GetEpubImagePathDetailsLogin( Context context,String strFilePath, String chapterName,int bookId,String epubName,int imgNumber,String FileName)
 	{
-		dbh = new DBHelper(context, "AELLektz", null, 6);		
+		dbh = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);		
 		try{
 		// strFilePath holds the chapter content itself, not a path
 		DocumentBuilderFactory dbf2 = DocumentBuilderFactory.newInstance();

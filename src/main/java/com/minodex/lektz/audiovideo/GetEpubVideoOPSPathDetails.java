@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 
 public class GetEpubVideoOPSPathDetails {
 	
@@ -16,7 +17,7 @@ public class GetEpubVideoOPSPathDetails {
 	public GetEpubVideoOPSPathDetails( Context context, String bookTittle,String epubName,String Opsfile)
 	{
 		
-		dbh = new DBHelper(context, "AELLektz", null, 6);		
+		dbh = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);		
 		inserttoDB(bookTittle,epubName,Opsfile);
 	
 	}	

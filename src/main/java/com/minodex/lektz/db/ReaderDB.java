@@ -50,7 +50,7 @@ public class ReaderDB
 		// Every method here opens its own DBHelper on "AELLektz" with version 6. The version must
 		// be the same in every call, because SQLiteOpenHelper compares it with the version stored
 		// in the file to decide whether to run an upgrade or a downgrade.
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -95,7 +95,7 @@ public class ReaderDB
 			String string, String tmp_bookId_strigvalue,
 			int i_Cid,String time, String strokewidth, String wordcolour, String chapter_id, String rangestart_str, String range, String notestring, String startPage, String endPage)
 	{
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// The lookup uses the same four keys as getHigh. Through this overload, a highlight row is
 		// written at most once per book, chapter, start and end.
@@ -132,8 +132,8 @@ public class ReaderDB
 	{
 		try
 		{
-			DBHelper dbHelper = new DBHelper(context, "AELLektz",
-					null, 6);
+			DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME,
+					null, LektzDB.DB_VERSION);
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			db.execSQL("DELETE FROM highlight WHERE highlight_id='" + highId
 					+ "'");
@@ -160,8 +160,8 @@ public class ReaderDB
 		ArrayList<Object> libraryBean = new ArrayList<Object>();
 		try
 		{
-			DBHelper dbHelper = new DBHelper(context, "AELLektz",
-					null, 6);
+			DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME,
+					null, LektzDB.DB_VERSION);
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			AELUtil.log("UserId---- "+cuserId+"CollectionBookId----- "+collectionBookId);
 			// Find the books of the collection based on userid and bookid
@@ -234,7 +234,7 @@ public class ReaderDB
 		Cursor c = null;
 		try
 		{
-			dbHelper = new DBHelper(context, "AELLektz", null, 6);
+			dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 			db1 = dbHelper.getReadableDatabase();
 			db = dbHelper.getWritableDatabase();
 			ContentValues bookDetailsCV = new ContentValues();
@@ -313,8 +313,8 @@ public class ReaderDB
 	{
 		Cursor c = null;
 		ArrayList<Object> libraryBean = new ArrayList<Object>();
-		DBHelper dbHelper = new DBHelper(activity, "AELLektz",
-				null, 6);
+		DBHelper dbHelper = new DBHelper(activity, LektzDB.DB_NAME,
+				null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		c = db
 				.rawQuery(
@@ -345,7 +345,7 @@ public class ReaderDB
 	{
 		// Unlike the other overload, this one inserts without looking for an existing row.
 		// Repeated calls with the same positions add duplicate rows.
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 			try
 			{
@@ -377,7 +377,7 @@ public class ReaderDB
 	 */
 	public int updateHighlightId(Context context, int highId, ContentValues hcv)
 	{
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// Returns the number of rows changed, which is 0 when no highlight has this id.
 		int upd = db.update("highlight", hcv, "highlight_id ='" + highId
@@ -396,7 +396,7 @@ public class ReaderDB
 			String book_Id)
 	{
 		ArrayList<HighLightBean> highlightArray = new ArrayList<HighLightBean>();
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -449,8 +449,8 @@ public class ReaderDB
 			String book_Id, int chapterIndex)
 	{
 		ArrayList<HighLightBean> highlightArray = new ArrayList<HighLightBean>();
-		DBHelper dbHelper = new DBHelper(currentActivity, "AELLektz",
-				null, 6);
+		DBHelper dbHelper = new DBHelper(currentActivity, LektzDB.DB_NAME,
+				null, LektzDB.DB_VERSION);
 		final SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -494,7 +494,7 @@ public class ReaderDB
 	public int getHighlightMaxId(Context context)
 	{
 		int highId = 0;
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -538,7 +538,7 @@ public class ReaderDB
 			int end)
 	{
 		ArrayList<HighLightBean> highlightArray = new ArrayList<HighLightBean>();
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -603,7 +603,7 @@ public class ReaderDB
 			int end)
 	{
 		ArrayList<HighLightBean> highlightArray = new ArrayList<HighLightBean>();
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -663,7 +663,7 @@ public class ReaderDB
 			String book_Id, int chapterIndex, int start, int end)
 	{
 		ArrayList<HighLightBean> highlightArray = new ArrayList<HighLightBean>();
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -719,7 +719,7 @@ public class ReaderDB
 			String book_Id, int chapterIndex, int start, int end)
 	{
 		ArrayList<HighLightBean> highlightArray = new ArrayList<HighLightBean>();
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -770,8 +770,8 @@ public class ReaderDB
 	{
 		try
 		{
-			DBHelper dbHelper = new DBHelper(context, "AELLektz",
-					null, 6);
+			DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME,
+					null, LektzDB.DB_VERSION);
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			// book_id in downloadedbook is the composite id written by the insertDownloadedBook
 			// methods, so that form must be passed here, not the bare book id.
@@ -799,8 +799,8 @@ public class ReaderDB
 		try
 		{
 
-			DBHelper dbHelper = new DBHelper(context, "AELLektz",
-					null, 6);
+			DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME,
+					null, LektzDB.DB_VERSION);
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 			Cursor c = db
@@ -834,7 +834,7 @@ public class ReaderDB
 	 */
 	public static long deleteDownloadBookInfo(Context context, String bookId)
 	{
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try
 		{
@@ -859,7 +859,7 @@ public class ReaderDB
 	public int getTotalCount(Context context)
 	{
 		int result = 0;
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -897,7 +897,7 @@ public class ReaderDB
 	{
 		long insUserInfo = 0;
 		/* Creating DB Object And Get the DB */
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// Through this method a user keeps at most one userinfo row: an existing row is updated,
 		// otherwise a new one is inserted.
@@ -949,7 +949,7 @@ public class ReaderDB
 	{
 
 		/* Creating DB Object And Get the DB */
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String booksInfoJson = "";
 		try
@@ -1043,7 +1043,7 @@ public class ReaderDB
 			String result, String from, String collectionStatus)
 	{
 		/* Creating DB Object And Get the DB */
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -1082,7 +1082,7 @@ public class ReaderDB
 			CollectionBookBean bean, String result, String from, String collectionStatus)
 	{
 		/* Creating DB Object And Get the DB */
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -1121,7 +1121,7 @@ public class ReaderDB
 			BookDetailBean bean, String result, String from, String collectionStatus)
 	{
 		/* Creating DB Object And Get the DB */
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -1156,7 +1156,7 @@ public class ReaderDB
 	 */
 	public void updateExtractedPath(Context context, String extractPath, String id){
 		/* Creating DB Object And Get the DB */
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		ContentValues extractpathCV = new ContentValues();
 		extractpathCV.put("extracted_path", extractPath);
@@ -1172,7 +1172,7 @@ public class ReaderDB
 	 */
 	public void updateThumbPath(Context context, String thumbnailPath, String id){
 		/* Creating DB Object And Get the DB */
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		ContentValues thumbnailpathCV = new ContentValues();
 		thumbnailpathCV.put("book_thumbnail_path", thumbnailPath);
@@ -1188,7 +1188,7 @@ public class ReaderDB
 
 		String extractedPath = "";
 
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -1321,7 +1321,7 @@ public class ReaderDB
 	{
 
 		/* Creating DB Object And Get the DB */
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		JSONArray js = new JSONArray();
 		JSONObject jsUser = new JSONObject();
@@ -1381,7 +1381,7 @@ public class ReaderDB
 			JSONObject jsUser)
 	{
 		/* Creating DB Object And Get the DB */
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		/* Creating an Array For Notes */
 		JSONArray jsNote = new JSONArray();
@@ -1441,7 +1441,7 @@ public class ReaderDB
 	public void DeleteDB(Context context, String bookID)
 	{
 		/* Creating DB Object And Get the DB */
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// The three deletes run one after another, each committed on its own. A failure part way
 		// leaves the earlier deletes done.
@@ -1465,7 +1465,7 @@ public class ReaderDB
 	public void DeleteBook(Context context, String fileId, String fileName)
 	{
 		/* Creating DB Object And Get the DB */
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// Both values are concatenated into the where clause rather than bound, so single quotes
 		// are doubled to keep each value inside its SQL literal: "O'Brien" becomes "O''Brien".
@@ -1487,7 +1487,7 @@ public class ReaderDB
 	public void DeleteUserBooks(Context context, int userID)
 	{
 		/* Creating DB Object And Get the DB */
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		/* Deleting the user's info from DB */
 		db.delete("userinfo", "user_id=" + userID, null);
@@ -1496,7 +1496,7 @@ public class ReaderDB
 
 	public void deleteAllTable(Context context)
 	{
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		// Clears these four tables only; highlight, user_books, confirm and the collection tables
@@ -1515,7 +1515,7 @@ public class ReaderDB
 	 */
 	public void deleteTable(Context context, String tableName)
 	{
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// Table names cannot be bound as ? parameters, so tableName goes into the statement text
 		// as given. Pass only names of tables in this database.
@@ -1532,8 +1532,8 @@ public class ReaderDB
 	{
 		
 		Cursor c = null;
-		DBHelper dbHelper = new DBHelper(activity, "AELLektz",
-				null, 6);
+		DBHelper dbHelper = new DBHelper(activity, LektzDB.DB_NAME,
+				null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// Counts this user's rows plus every default book, whatever user_id those rows carry.
 		c = db
@@ -1568,8 +1568,8 @@ public class ReaderDB
 	public ArrayList<HashMap<String, String>> getDownloadedBookIdCollection(Context context,String userid)
 	{
 		ArrayList<HashMap<String, String>> bookidlist = new ArrayList<HashMap<String, String>>();
-		DBHelper dbHelper = new DBHelper(context, "AELLektz",
-				null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME,
+				null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -1609,8 +1609,8 @@ public class ReaderDB
 	
 	public String checkdownloadedinfo(Context context, String userid,String bookid)
 	{
-		DBHelper dbHelper = new DBHelper(context, "AELLektz",
-				null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME,
+				null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -1645,8 +1645,8 @@ public class ReaderDB
 	public ArrayList<HashMap<String, String>> getDownloadedBookIdNonCollection(Context context,String userid)
 	{
 		ArrayList<HashMap<String, String>> bookidlist = new ArrayList<HashMap<String, String>>();
-		DBHelper dbHelper = new DBHelper(context, "AELLektz",
-				null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME,
+				null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -1690,8 +1690,8 @@ public class ReaderDB
 	public ArrayList<HashMap<String, String>> getCollectionUserLibrayBooks(Context context,String userid)
 	{
 		ArrayList<HashMap<String, String>> bookidlist = new ArrayList<HashMap<String, String>>();
-		DBHelper dbHelper = new DBHelper(context, "AELLektz",
-				null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME,
+				null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -1734,8 +1734,8 @@ public class ReaderDB
 	public ArrayList<HashMap<String, String>> getCollectionBookId(Context context,String userid, String collection)
 	{
 		ArrayList<HashMap<String, String>> bookidlist = new ArrayList<HashMap<String, String>>();
-		DBHelper dbHelper = new DBHelper(context, "AELLektz",
-				null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME,
+				null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -1780,8 +1780,8 @@ public class ReaderDB
 	public ArrayList<String> getCollectionBookId_Main(Context context,String userid)
 	{
 		ArrayList<String> bookidlist = new ArrayList<String>();
-		DBHelper dbHelper = new DBHelper(context, "AELLektz",
-				null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME,
+				null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -1811,8 +1811,8 @@ public class ReaderDB
 	public ArrayList<String> getCollectionOnlyBookId(Context context,String userId)
 	{
 		ArrayList<String> bookidlist = new ArrayList<String>();
-		DBHelper dbHelper = new DBHelper(context, "AELLektz",
-				null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME,
+				null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -1844,8 +1844,8 @@ public class ReaderDB
 	public ArrayList<String> getUserCollectionBookId(Context context,String userId)
 	{
 		ArrayList<String> bookidlist = new ArrayList<String>();
-		DBHelper dbHelper = new DBHelper(context, "AELLektz",
-				null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME,
+				null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -1875,8 +1875,8 @@ public class ReaderDB
 	public ArrayList<HashMap<String, String>> getDownloadedDetails(Context context)
 	{
 		ArrayList< HashMap<String, String>> bookidlist = new ArrayList<HashMap<String, String>>();
-		DBHelper dbHelper = new DBHelper(context, "AELLektz",
-				null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME,
+				null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try
 		{
@@ -1917,7 +1917,7 @@ public class ReaderDB
 	public String selectVideo(Context context, String runningBoookName,
 			String data)
 	{
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String posterImage = "";
 		try
@@ -1958,7 +1958,7 @@ public class ReaderDB
 	public String selectImgPath(Context context, String bookId, int indexvalue,
 			String imgName)
 	{
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String imgpath = "";
 		try
@@ -1995,7 +1995,7 @@ public class ReaderDB
 	 */
 	public void DeleteAudioVideoImagesDB(Context context, String book_id)
 	{
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		String[] args = new String[] { String.valueOf(book_id) };
 		db.delete("audiocontentdetails", "book_id=?", args);
@@ -2012,7 +2012,7 @@ public class ReaderDB
 	 */
 	public void DeleteTotalPageCount(Context context, String tmpStrbookId)
 	{
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		String[] args = new String[] { String.valueOf(tmpStrbookId) };
 		db.delete("totalpagecount", "book_id=?", args);
@@ -2027,8 +2027,8 @@ public class ReaderDB
 	 */
 	public ArrayList<String> getSideLoadBookList(Context context)
 	{
-		DBHelper dbHelper = new DBHelper(context, "AELLektz",
-				null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME,
+				null, LektzDB.DB_VERSION);
 		ArrayList<String> bookidlist = new ArrayList<String>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor c = db.rawQuery("SELECT * FROM downloadedbook where book_id like 'sideload_%'", null);
@@ -2065,7 +2065,7 @@ public class ReaderDB
 	public static void removeOldSampleBooks(Context context, ArrayList<BookBean> bookBeanList)
 	{
 		try { 
-			DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+			DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			try
@@ -2335,8 +2335,8 @@ public class ReaderDB
 	{
 		try
 		{
-			DBHelper dbHelper = new DBHelper(context, "AELLektz",
-					null, 6);
+			DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME,
+					null, LektzDB.DB_VERSION);
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 			db.execSQL("DELETE FROM user_books WHERE user_id='"+ userId +"'");
@@ -2359,7 +2359,7 @@ public class ReaderDB
 		try
 		{
 			
-			dbHelper = new DBHelper(context, "AELLektz", null, 6);
+			dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 			db1 = dbHelper.getReadableDatabase();
 			db = dbHelper.getWritableDatabase();
 			ContentValues userBookCV = new ContentValues();
@@ -2507,7 +2507,7 @@ public class ReaderDB
 		Cursor c = null;
 		try
 		{
-			dbHelper = new DBHelper(context, "AELLektz", null, 6);
+			dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 			db1 = dbHelper.getReadableDatabase();
 			db = dbHelper.getWritableDatabase();
 			ContentValues userBookCV = new ContentValues();
@@ -2584,8 +2584,8 @@ public class ReaderDB
 		String query = new String();
 		try
 		{
-			DBHelper dbHelper = new DBHelper(context, "AELLektz",
-					null, 6);
+			DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME,
+					null, LektzDB.DB_VERSION);
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 
 			// When signed in, login_maingroup[3] selects the rows, otherwise nologin_maingroup[1].
@@ -2763,8 +2763,8 @@ public class ReaderDB
 	{
 		try
 		{
-			DBHelper dbHelper = new DBHelper(context, "AELLektz",
-					null, 6);
+			DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME,
+					null, LektzDB.DB_VERSION);
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			AELUtil.log("UserId----"+cuserId+"CollectionBookId-----"+collectionBookId);
 			// Find the books of the collection based on userid and collection id
@@ -2861,7 +2861,7 @@ public class ReaderDB
 	}
 	
 	public void addCountryDetails(Context context, CountryDetails countryDetails) {
-		DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase(); 
 		try{
 		ContentValues values = new ContentValues(); 
@@ -2881,7 +2881,7 @@ public class ReaderDB
 	}
 	public ArrayList<CountryDetails> fetchCountryDetails(Context context) {
 			
-			DBHelper dbHelper = new DBHelper(context, "AELLektz", null, 6);
+			DBHelper dbHelper = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			String countryDetails = "SELECT  * FROM CountryDetails";
 			

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.minodex.lektz.bean.BookmarkBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 
 import java.util.ArrayList;
 
@@ -28,7 +29,7 @@ public class AddBookmark {
 	public long insertEpub(int pageNumber, int chapterId, String bookTitle, String chapterTitle, int totalPage,
 			String dateTime, String bookId) {
 		long row = -1;
-		DBHelper dbHelper = new DBHelper(mContext, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(mContext, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			ContentValues values = new ContentValues();
@@ -54,7 +55,7 @@ public class AddBookmark {
 	 */
 	public int deleteTechmaxBookmark(String bookId, int pageNumber) {
 		int rows = 0;
-		DBHelper dbHelper = new DBHelper(mContext, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(mContext, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			rows = db.delete("bookmark", "book_id=? AND page_number=?",
@@ -72,7 +73,7 @@ public class AddBookmark {
 	 */
 	public int deleteEpub(String bookId, int chapterId, int pageNumber) {
 		int rows = 0;
-		DBHelper dbHelper = new DBHelper(mContext, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(mContext, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			rows = db.delete("bookmark", "book_id=? AND chapter_id=? AND page_number=?",
@@ -90,7 +91,7 @@ public class AddBookmark {
 	 */
 	public ArrayList<Object> getBookmarks(String bookId) {
 		ArrayList<Object> list = new ArrayList<Object>();
-		DBHelper dbHelper = new DBHelper(mContext, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(mContext, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try {
 			Cursor c = db.rawQuery("SELECT * FROM bookmark WHERE book_id=? ORDER BY chapter_id, page_number", new String[] { bookId });
@@ -117,7 +118,7 @@ public class AddBookmark {
 
 	public boolean isBookmarked(String bookId, int chapterId, int pageNumber) {
 		boolean found = false;
-		DBHelper dbHelper = new DBHelper(mContext, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(mContext, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try {
 			Cursor c = db.rawQuery("SELECT * FROM bookmark WHERE book_id=? AND chapter_id=? AND page_number=?",

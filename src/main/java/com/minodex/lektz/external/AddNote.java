@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.minodex.lektz.bean.NotesBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 
 import java.util.ArrayList;
 
@@ -25,7 +26,7 @@ public class AddNote {
 	public long insertEpub(int noteId, int pageNumber, int chapterId, String bookTitle, String chapterTitle,
 			int totalPage, String dateTime, String note, String bookId) {
 		long row = -1;
-		DBHelper dbHelper = new DBHelper(mContext, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(mContext, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			ContentValues values = new ContentValues();
@@ -53,7 +54,7 @@ public class AddNote {
 	 */
 	public int updateNote(String bookId, int chapterId, String oldNote, String note) {
 		int rows = 0;
-		DBHelper dbHelper = new DBHelper(mContext, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(mContext, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			ContentValues values = new ContentValues();
@@ -70,7 +71,7 @@ public class AddNote {
 
 	/** Deletes a book's note in one chapter, found by its text as updateNote finds it. */
 	public void deleteNote(String bookId, int chapterId, String note) {
-		DBHelper dbHelper = new DBHelper(mContext, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(mContext, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.delete("addnote", "book_id=? AND chapter_id=? AND add_note=?", new String[] { bookId, String.valueOf(chapterId), note });
 		db.close();
@@ -79,7 +80,7 @@ public class AddNote {
 
 	public int deleteNote(String bookId, int noteId) {
 		int rows = 0;
-		DBHelper dbHelper = new DBHelper(mContext, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(mContext, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			rows = db.delete("addnote", "book_id=? AND addnote_id=?", new String[] { bookId, String.valueOf(noteId) });
@@ -96,7 +97,7 @@ public class AddNote {
 	 */
 	public ArrayList<Object> getNotes(String bookId) {
 		ArrayList<Object> list = new ArrayList<Object>();
-		DBHelper dbHelper = new DBHelper(mContext, "AELLektz", null, 6);
+		DBHelper dbHelper = new DBHelper(mContext, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		try {
 			Cursor c = db.rawQuery("SELECT * FROM addnote WHERE book_id=? ORDER BY chapter_id, page_number", new String[] { bookId });

@@ -41,6 +41,7 @@ import com.minodex.lektz.asyntask.SyncDataWithServerAsyncTask;
 import com.minodex.lektz.bean.BookmarkBean;
 import com.minodex.lektz.bean.NotesBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.external.AddBookmark;
 import com.minodex.lektz.external.AddNote;
 import com.minodex.lektz.localpdf.OutlineActivity;
@@ -631,7 +632,7 @@ public class PDFReaderActivity extends Activity {
 	private void addNote(String text) {
 		int noteId = 0;
 		try {
-			SQLiteDatabase db = new DBHelper(this, "AELLektz", null, 6).getReadableDatabase();
+			SQLiteDatabase db = new DBHelper(this, LektzDB.DB_NAME, null, LektzDB.DB_VERSION).getReadableDatabase();
 			Cursor c = db.rawQuery("SELECT MAX(addnote_id) FROM addnote", null);
 			noteId = c.moveToFirst() && !c.isNull(0) ? c.getInt(0) + 1 : 0;
 			c.close();
@@ -648,7 +649,7 @@ public class PDFReaderActivity extends Activity {
 	private int getLastReadPage() {
 		int page = -1;
 		try {
-			DBHelper openHelper = new DBHelper(this, "AELLektz", null, 6);
+			DBHelper openHelper = new DBHelper(this, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 			SQLiteDatabase db = openHelper.getReadableDatabase();
 			Cursor c = db.rawQuery("SELECT page_no FROM lastredbookDetails WHERE file_id=?", new String[] { bookId });
 			if (c.moveToFirst())
@@ -663,7 +664,7 @@ public class PDFReaderActivity extends Activity {
 
 	private void setLastReadPage(int page) {
 		try {
-			DBHelper openHelper = new DBHelper(this, "AELLektz", null, 6);
+			DBHelper openHelper = new DBHelper(this, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
 			SQLiteDatabase db = openHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
 			values.put("file_id", bookId);

@@ -16,6 +16,7 @@ import com.minodex.lektz.bean.BookDetailBean;
 import com.minodex.lektz.bean.StoreBean;
 import com.minodex.lektz.bean.TocBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.db.ReaderDB;
 import com.minodex.lektz.fragment.MainStoreFragment;
 
@@ -229,7 +230,7 @@ public class Common {
      * Each call inserts a new row, so a book opened twice has several rows.
      */
     public static void storeRecentlyReadBook(Context context, String fileName, String fileType) {
-        DBHelper aelDb = new DBHelper(context, "AELLektz", null, 6);
+        DBHelper aelDb = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
         SQLiteDatabase db = aelDb.getWritableDatabase();
 
         ContentValues itemProperties = new ContentValues();
@@ -243,7 +244,7 @@ public class Common {
     }
 
     public static void deleteRecentlyReadBook(Context context, String fileName) {
-        DBHelper aelDb = new DBHelper(context, "AELLektz", null, 6);
+        DBHelper aelDb = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
         SQLiteDatabase db = aelDb.getWritableDatabase();
 
         String sqlQuery = "DELETE FROM RecentlyReadBook WHERE file_Name=?";
@@ -253,7 +254,7 @@ public class Common {
 
     public static ArrayList<String> getRecentlyReadBook(Context context) {
         ArrayList<String> itemsList = new ArrayList<String>();
-        DBHelper aelDb = new DBHelper(context, "AELLektz", null, 6);
+        DBHelper aelDb = new DBHelper(context, LektzDB.DB_NAME, null, LektzDB.DB_VERSION);
         SQLiteDatabase db = aelDb.getReadableDatabase();
 
         // Newest first, the stored time compared as a number; a repeated name keeps its first,

@@ -31,6 +31,7 @@ import com.lanrito.androidwebviewselection.BTWebView;
 import com.lanrito.androidwebviewselection.TextSelectionJavascriptInterface;
 import com.minodex.lektz.AppHost;
 import com.minodex.lektz.customviews.TouchImageView;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.util.AELUtil;
 import com.minodex.lektz.util.SeekbarWithIntervals;
 
@@ -506,7 +507,7 @@ public class EpubReaderJobsTest {
     }
 
     private static int count(String sql) {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("AELLektz", 0, null);
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(LektzDB.DB_NAME, 0, null);
         Cursor c = db.rawQuery(sql, null);
         int n = c.getCount();
         c.close();

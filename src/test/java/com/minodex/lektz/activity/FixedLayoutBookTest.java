@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.minodex.lektz.AppHost;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.fragment.DoublePageFragment;
 import com.minodex.lektz.util.AELUtil;
 import com.minodex.lektz.util.Common;
@@ -300,7 +301,7 @@ public class FixedLayoutBookTest {
     }
 
     private static int bookmarks(Activity reader, int page) {
-        SQLiteDatabase db = new DBHelper(reader, "AELLektz", null, 6).getReadableDatabase();
+        SQLiteDatabase db = new DBHelper(reader, LektzDB.DB_NAME, null, LektzDB.DB_VERSION).getReadableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM bookmark WHERE book_id=? AND page_number=?",
                 new String[] {AELUtil.getPreference(reader, "bookid", "?"), "" + page});
         int count = c.getCount();

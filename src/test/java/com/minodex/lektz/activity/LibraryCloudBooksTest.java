@@ -20,6 +20,7 @@ import com.minodex.lektz.AppHost;
 import com.minodex.lektz.asyntask.GetBooksDataAsyncTask;
 import com.minodex.lektz.bean.LibraryBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.util.AELUtil;
 import com.minodex.lektz.util.Common;
 import com.minodex.lektz.util.StoreDownloadInfo;
@@ -236,7 +237,7 @@ public class LibraryCloudBooksTest {
     }
 
     private static SQLiteDatabase db() {
-        return new DBHelper(RuntimeEnvironment.getApplication(), "AELLektz", null, 6).getWritableDatabase();
+        return new DBHelper(RuntimeEnvironment.getApplication(), LektzDB.DB_NAME, null, LektzDB.DB_VERSION).getWritableDatabase();
     }
 
     private static String extractedPath(String key) {

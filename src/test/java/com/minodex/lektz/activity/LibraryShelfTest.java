@@ -25,6 +25,7 @@ import android.widget.ListView;
 import com.minodex.lektz.AppHost;
 import com.minodex.lektz.bean.LibraryBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.pdf.LocalPDFReader;
 import com.minodex.lektz.pdf.PDFReaderActivity;
 import com.minodex.lektz.util.AELUtil;
@@ -278,7 +279,7 @@ public class LibraryShelfTest {
 
     /** extracted_path and book_thumbnail_path of the side-loaded row, or null. */
     private static String[] sideload(String where, String arg) {
-        SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication(), "AELLektz", null, 6).getReadableDatabase();
+        SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication(), LektzDB.DB_NAME, null, LektzDB.DB_VERSION).getReadableDatabase();
         try (Cursor c = db.rawQuery("SELECT extracted_path, book_thumbnail_path FROM downloadedbook WHERE "
                 + where + " AND book_id LIKE 'sideload_%'", new String[] {arg})) {
             return c.moveToFirst() ? new String[] {c.getString(0), c.getString(1)} : null;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.minodex.lektz.AppHost;
 import com.minodex.lektz.bean.LibraryBean;
 import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.LektzDB;
 import com.minodex.lektz.localpdf.OutlineActivity;
 import com.minodex.lektz.util.AELUtil;
 
@@ -261,7 +262,7 @@ public class PdfReaderJobsTest {
 
     /** The row FileManagerActivity's side-load writes for a PDF. */
     private static File sideload(File file, String bookId) {
-        SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication(), "AELLektz", null, 6).getWritableDatabase();
+        SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication(), LektzDB.DB_NAME, null, LektzDB.DB_VERSION).getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("book_id", bookId);
         values.put("book_name", file.getName());
