@@ -476,8 +476,8 @@ public class BookDetailFragment extends Fragment {
                 }
 
                 if (bookDetailBean.getBookType().equals("free")) {
-                    // 8 is View.GONE; free books get no sample button.
-                    read_book.setVisibility(8);
+                    // Free books get no sample button.
+                    read_book.setVisibility(View.GONE);
                     tvPrice.setText("Free");
                     tvPrice.setTextSize(18f);
 

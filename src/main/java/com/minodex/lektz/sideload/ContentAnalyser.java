@@ -76,7 +76,7 @@ public class ContentAnalyser
 	public  ContentAnalyser(Context ctx, int a)
 	{
 		try{					
-			spCommon=ctx.getSharedPreferences("commonVariables",0);
+			spCommon=ctx.getSharedPreferences("commonVariables",Context.MODE_PRIVATE);
 			
 			String path=spCommon.getString("commonepubpath", "");
 			File fe=new File(path);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -507,7 +508,7 @@ public class EpubReaderJobsTest {
     }
 
     private static int count(String sql) {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(LektzDB.DB_NAME, 0, null);
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(LektzDB.DB_NAME, Context.MODE_PRIVATE, null);
         Cursor c = db.rawQuery(sql, null);
         int n = c.getCount();
         c.close();
