@@ -58,7 +58,7 @@ public class SubCategoryActivity extends FragmentActivity implements SubCategory
             subcatBundle.putString("subcat", getIntent().getStringExtra("subcat"));
             subcatBundle.putString("subcatid", getIntent().getStringExtra("subcatid"));
             subcatBundle.putString("categoryGroup", getIntent().getStringExtra("categoryGroup"));
-            subcatBundle.putInt("from", 1);
+            subcatBundle.putInt("from", Common.FROM_CATEGORY);
             Log.i("SubCategoryActivity 63 ", "categoryGroup 63 " + getIntent().getStringExtra("categoryGroup"));
 
             if (savedInstanceState == null) {
@@ -135,7 +135,7 @@ public class SubCategoryActivity extends FragmentActivity implements SubCategory
         homeCategoryBundle.putString("subcat", sliderDetailBean.getSliderName());
         // Replaces the value written just above, so the category fragment always receives from = 2
         // from this screen.
-        homeCategoryBundle.putInt("from", 2);
+        homeCategoryBundle.putInt("from", Common.FROM_SUBCATEGORY);
 
 
         homeCategoryFragment = new HomeCategoryFragment();

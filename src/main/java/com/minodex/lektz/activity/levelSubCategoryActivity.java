@@ -73,7 +73,7 @@ public class levelSubCategoryActivity extends FragmentActivity
 		 args.putString("subcat", getIntent().getStringExtra("subcat"));
 		 args.putString("subcatid", getIntent().getStringExtra("subcatid"));
 		 args.putString("categoryGroup",getIntent().getStringExtra("categoryGroup"));
-		 args.putInt("from", 1);
+		 args.putInt("from", Common.FROM_CATEGORY);
 		 Log.i("SubCategoryActivity 72 ",  "categoryGroup 72 " + getIntent().getStringExtra("categoryGroup"));
 		 FragmentManager fragmentManager = getSupportFragmentManager();
 		 if (savedInstanceState == null) {
@@ -154,7 +154,7 @@ public class levelSubCategoryActivity extends FragmentActivity
 		 args.putString("subcat", sliderDetailBean.getSliderName());
 		 // This second putInt replaces the earlier "from", so the fragment always receives 2
 		 // whatever the from parameter was.
-		 args.putInt("from", 2); 
+		 args.putInt("from", Common.FROM_SUBCATEGORY); 
 		 levelHomeCategoryFragment levelHomeCategoryFragment = new levelHomeCategoryFragment();
 		 levelHomeCategoryFragment.setArguments(args);
 		 FragmentManager fragmentManager = getSupportFragmentManager();

@@ -1490,10 +1490,10 @@ public class BookDetailFragment extends Fragment {
 
         // from chooses the restored title. 2 shows the subcategory name with an up arrow, 1 shows
         // "Store" with an up arrow, and anything else shows "Store" without one.
-        if (from == 2) {
+        if (from == Common.FROM_SUBCATEGORY) {
             getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
             tvTitle.setText(subcategoryName);
-        } else if (from == 1) {
+        } else if (from == Common.FROM_CATEGORY) {
             tvTitle.setText("Store");
             getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
         } else {

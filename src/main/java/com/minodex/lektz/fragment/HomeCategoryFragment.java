@@ -271,10 +271,10 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
 			actionBar.setCustomView(mCustomView);
 			actionBar.setDisplayShowCustomEnabled(true);
 
-			if (from == 1) {
+			if (from == Common.FROM_CATEGORY) {
 				tvTitle.setText("Store");
 				actionBar.setDisplayHomeAsUpEnabled(true);
-			} else if (from == 2) {
+			} else if (from == Common.FROM_SUBCATEGORY) {
 				tvTitle.setText(subcategoryName);
 				actionBar.setDisplayHomeAsUpEnabled(true);
 			} else {
@@ -999,18 +999,18 @@ public class HomeCategoryFragment extends Fragment implements SearchView.OnQuery
 		@Override
 		protected Void doInBackground(Void... params) {
 				// Any from value other than 0, 1 or 2 leaves bookList as it was.
-				if(from == 0){
+				if(from == Common.FROM_HOME){
 
 					LektzService lektzService = new LektzService(getActivity());
 					// The current list size is sent as a string. The loaded list is swapped into
 					// bookList on the UI thread, in onPostExecute.
 					loaded = lektzService.getSeeAllBooks(sliderDetailBean.getId(),storeId, "1",""+ bookList.size(),user_id);
-				}else if (from == 1) {
+				}else if (from == Common.FROM_CATEGORY) {
 					Log.i("", "LektzService.getBooksInCategory");
 					LektzService lektzService = new LektzService(getActivity());
 					loaded = lektzService.getBooksInCategory(sliderDetailBean.getId(),categoryGroup, "", "1", "",user_id);
 					Log.i("","category HCF "+categoryGroup);
-				} else if (from == 2) {
+				} else if (from == Common.FROM_SUBCATEGORY) {
 					loaded = LektzService.getBooksInSubCategory(sliderDetailBean.getId(), "", "", "", "",user_id);
 				}
 				return null;

@@ -178,9 +178,9 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (Common.selectedStore != null) {
-                        homeCallback.showHomeIndividualCategory(sliderDetails.get(position), Common.selectedStore.getUserId(), 0);
+                        homeCallback.showHomeIndividualCategory(sliderDetails.get(position), Common.selectedStore.getUserId(), Common.FROM_HOME);
                     } else {
-                        homeCallback.showHomeIndividualCategory(sliderDetails.get(position), "", 0);
+                        homeCallback.showHomeIndividualCategory(sliderDetails.get(position), "", Common.FROM_HOME);
                     }
 
                 }

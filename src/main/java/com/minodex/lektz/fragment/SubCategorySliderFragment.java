@@ -288,7 +288,7 @@ public class SubCategorySliderFragment extends Fragment {
 					subCategory.putExtra("sliderDetailBean", sliderDetailBean);
 					startActivity(subCategory);
 				} else {
-					categoryCallback.showHomeIndividualCategory(sliderDetailBean, "", 2,
+					categoryCallback.showHomeIndividualCategory(sliderDetailBean, "", Common.FROM_SUBCATEGORY,
 							sliderDetailBean.getSliderName(), sliderDetailBean.getId());
 				}
 			} catch (Exception e) {

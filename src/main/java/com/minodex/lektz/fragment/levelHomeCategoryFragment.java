@@ -127,17 +127,17 @@ public class levelHomeCategoryFragment extends Fragment implements SearchView.On
             getActivity().getActionBar().setDisplayShowTitleEnabled(false);
             getActivity().getActionBar().setCustomView(v);
             getActivity().getActionBar().setDisplayShowCustomEnabled(true);
-            if (from == 1) {
+            if (from == Common.FROM_CATEGORY) {
                 tvTitle.setText("Store");
                 getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
-            } else if (from == 2) {
+            } else if (from == Common.FROM_SUBCATEGORY) {
                 tvTitle.setText(subcategoryName);
                 getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
             } else {
                 tvTitle.setText("Store");
                 getActivity().getActionBar().setDisplayHomeAsUpEnabled(false);
             }
-            getActivity().getActionBar().setDisplayHomeAsUpEnabled(from == 1 || from == 2);
+            getActivity().getActionBar().setDisplayHomeAsUpEnabled(from == Common.FROM_CATEGORY || from == Common.FROM_SUBCATEGORY);
         }
     }
 
@@ -395,15 +395,15 @@ public class levelHomeCategoryFragment extends Fragment implements SearchView.On
 
         @Override
         protected Void doInBackground(Void... params) {
-            if (from == 0) {
+            if (from == Common.FROM_HOME) {
                 // This runs only when bookList is empty, so the offset passed is "" + 0, which is
                 // "0".
                 bookList = new LektzService(getActivity()).getSeeAllBooks(sliderDetailBean.getId(), storeId, "1", "" + bookList.size(), user_id);
-            } else if (from == 1) {
+            } else if (from == Common.FROM_CATEGORY) {
                 Log.i("", "LektzService.getBooksInCategory");
                 bookList = new LektzService(getActivity()).getBooksInCategory(sliderDetailBean.getId(), categoryGroup, "", "1", "", user_id);
                 Log.i("", "category " + categoryGroup);
-            } else if (from == 2) {
+            } else if (from == Common.FROM_SUBCATEGORY) {
                 bookList = LektzService.getBooksInSubCategory(sliderDetailBean.getId(), "", "", "", "", user_id);
             }
             return null;

@@ -334,7 +334,7 @@ public class levelSubCategorySliderFragment extends Fragment {
                 }
                 else
                 {
-                    categoryCallback.showHomeIndividualCategory(sliderDetailBean, "", 2, sliderDetailBean.getSliderName(), sliderDetailBean.getId());
+                    categoryCallback.showHomeIndividualCategory(sliderDetailBean, "", Common.FROM_SUBCATEGORY, sliderDetailBean.getSliderName(), sliderDetailBean.getId());
                 }
 
             } catch (Exception e) {
