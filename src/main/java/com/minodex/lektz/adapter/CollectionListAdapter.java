@@ -41,7 +41,6 @@ import com.minodex.lektz.util.StoreDownloadInfo;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -59,11 +58,6 @@ public class CollectionListAdapter extends BaseAdapter {
 	 * One dialog is shared by both task types across all rows.
 	 */
 	ProgressDialog syncProgressDialog;
-	/**
-	 * Each Filepathcheck task keeps its own flag of this name, written in doInBackground and read
-	 * in onPostExecute of that task.
-	 */
-	private boolean candownload;
 
 	public CollectionListAdapter(Context context, ArrayList<Object> arrayLibraryBean) {
 		// The caller's list is stored as given, so removals made here also change the caller's

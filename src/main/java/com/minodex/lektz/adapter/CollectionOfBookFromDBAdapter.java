@@ -43,7 +43,6 @@ import com.minodex.lektz.util.StoreDownloadInfo;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -57,7 +56,6 @@ public class CollectionOfBookFromDBAdapter extends BaseAdapter {
 	Context context;
 	ArrayList<Object> arrayLibraryBean = new ArrayList<Object>();
 	CollectionBookBean collectionBookBean;
-	private boolean candownload;
 	ProgressDialog syncProgressDialog ;
 
 	public CollectionOfBookFromDBAdapter(Context _context,

@@ -41,7 +41,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -58,10 +57,6 @@ public class LibraryGridAdapter extends BaseAdapter {
     private ImageLoader imageLoader;
     private ProgressDialog syncProgressDialog;
     private LibraryBean libraryBean;
-    /**
-     * Result of the last Filepathcheck, shared by all rows and read in its onPostExecute.
-     */
-    private boolean candownload;
 
     /**
      * Constructor of the class

@@ -46,7 +46,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -65,7 +64,6 @@ public class LibraryListAdapter extends BaseAdapter {
 	LibraryBean libraryBean;
 	ImageLoader imageLoader;
 	protected static final int LENGTH  = 0;
-	private boolean candownload;
 	DBHelper dbHelper ;
 	ProgressDialog syncProgressDialog;
 	

@@ -80,7 +80,6 @@ public class BookDetailFragment extends Fragment {
     public static ArrayList<CollectionBookBean> mCollectionOfBooksList;
     private LinearLayout llReview, llDiscountDetails;
     public boolean descBoolean = true;
-    public boolean reviewDescBoolean = true;
     private View reviewView;
     private TextView tvDescriptionText, tvOrgPrice, tvDiscount, tvreviewDesc;
     private ImageView ivRating, ivRevRating;
