@@ -342,12 +342,7 @@ public class MainActivity extends FragmentActivity {
                     // row below is still inserted with whatever the fields hold.
                     e.printStackTrace();
                 } finally {
-                    if (inputStream != null) {
-                        try {
-                            inputStream.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
+                    AELUtil.closeQuietly(inputStream);
                 }
 
                 // A null title or a title of "Unknown" goes to the second branch, which stores the

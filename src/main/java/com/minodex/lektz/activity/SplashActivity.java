@@ -432,10 +432,7 @@ public class SplashActivity extends Activity{
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			if (ins != null) try {
-				ins.close();
-			} catch (Exception ex) {
-			}
+			AELUtil.closeQuietly(ins);
 		}
 	}
 

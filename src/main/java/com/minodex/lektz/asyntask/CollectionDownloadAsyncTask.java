@@ -27,7 +27,6 @@ import com.minodex.lektz.util.StoreDownloadInfo;
 import com.minodex.lektz.util.Unzip;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -185,8 +184,8 @@ public class CollectionDownloadAsyncTask extends AsyncTask<Object, String, Strin
                 errorMessage = "Server Error";
                 e.printStackTrace();
             } finally {
-                closeQuietly(outputStream);
-                closeQuietly(inputStream);
+                AELUtil.closeQuietly(outputStream);
+                AELUtil.closeQuietly(inputStream);
             }
             // The book is recorded only while no error message has been set.
             if(TextUtils.isEmpty(errorMessage)){
@@ -212,7 +211,7 @@ public class CollectionDownloadAsyncTask extends AsyncTask<Object, String, Strin
                 errorMessage = "Server Error";
                 e.printStackTrace();
             } finally {
-                closeQuietly(fin);
+                AELUtil.closeQuietly(fin);
             }
             }
 
@@ -295,17 +294,6 @@ public class CollectionDownloadAsyncTask extends AsyncTask<Object, String, Strin
             }
         } catch (Exception e) {
 
-            e.printStackTrace();
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -28,7 +28,6 @@ import com.minodex.lektz.util.StoreDownloadInfo;
 import com.minodex.lektz.util.Unzip;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -143,8 +142,8 @@ public class DownloadAsyncTask extends AsyncTask<Object, Integer, String> {
 				errorMessage = "Server Error";
 				e.printStackTrace();
 			} finally {
-				closeQuietly(output);
-				closeQuietly(input);
+				AELUtil.closeQuietly(output);
+				AELUtil.closeQuietly(input);
 			}
 			if (TextUtils.isEmpty(errorMessage)) {
 				ReaderDB rdb = new ReaderDB();
@@ -188,7 +187,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, Integer, String> {
 
 				e1.printStackTrace();
 			} finally {
-				closeQuietly(unzipinputStream);
+				AELUtil.closeQuietly(unzipinputStream);
 			}
 			}
 
@@ -342,16 +341,5 @@ public class DownloadAsyncTask extends AsyncTask<Object, Integer, String> {
 			return false;
 		}
 	});
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable == null) {
-			return;
-		}
-		try {
-			closeable.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
 
 }

@@ -26,7 +26,6 @@ import com.minodex.lektz.util.StoreDownloadInfo;
 import com.minodex.lektz.util.Unzip;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -191,8 +190,8 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 				errorMessage = "Server Error";
 				exception.printStackTrace();
 			} finally {
-				closeQuietly(output);
-				closeQuietly(input);
+				AELUtil.closeQuietly(output);
+				AELUtil.closeQuietly(input);
 			}
 
 			// The book is recorded only if its own pass set no error.
@@ -239,7 +238,7 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 				errorMessage = "Server Error";
 				exception.printStackTrace();
 			} finally {
-				closeQuietly(epubIn);
+				AELUtil.closeQuietly(epubIn);
 			}
 			}
 
@@ -335,17 +334,6 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 			e.printStackTrace();
 		}
 		activity.dismissProcessDialog();
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable == null) {
-			return;
-		}
-		try {
-			closeable.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 }

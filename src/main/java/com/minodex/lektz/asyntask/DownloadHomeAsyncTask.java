@@ -26,7 +26,6 @@ import com.minodex.lektz.util.StoreDownloadInfo;
 import com.minodex.lektz.util.Unzip;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -189,8 +188,8 @@ public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
 				errorMessage = "Server Error";
 				exception.printStackTrace();
 			} finally {
-				closeQuietly(output);
-				closeQuietly(input);
+				AELUtil.closeQuietly(output);
+				AELUtil.closeQuietly(input);
 			}
 
 			// Recording happens only if this book's pass set no errorMessage.
@@ -235,7 +234,7 @@ public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
 				errorMessage = "Server Error";
 				exception.printStackTrace();
 			} finally {
-				closeQuietly(epubIn);
+				AELUtil.closeQuietly(epubIn);
 			}
 			}
 
@@ -324,17 +323,6 @@ public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
 			e.printStackTrace();
 		}
 		activity.dismissProcessDialog();
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable == null) {
-			return;
-		}
-		try {
-			closeable.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 }

@@ -28,6 +28,7 @@ import com.minodex.lektz.external.DecryptionProcess;
 import com.minodex.lektz.service.Unzipper;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -726,14 +727,22 @@ public class AELUtil {
 			if (store != null) store.delete();
 			if (file != null) file.delete();
 		} finally {
-			try {
-				if (in != null) in.close();
-				if (out != null) out.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 
+	}
+
+	/** Closes the stream if there is one; a failure to close is only logged. */
+	public static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private static void copyFile(InputStream in, OutputStream out)
