@@ -1082,7 +1082,8 @@ public class FixedLayoutActivity extends FragmentActivity {
             }
         }
 
-        if (doublePageFragment != null) {
+        // A spread restored with the activity has no views until the activity starts.
+        if (doublePageFragment != null && doublePageFragment.getView() != null) {
             doublePageFragment.hideImage();
         }
 

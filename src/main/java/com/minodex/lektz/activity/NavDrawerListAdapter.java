@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -22,10 +21,6 @@ public class NavDrawerListAdapter extends BaseAdapter {
 
 	private Context context;
 	private ArrayList<NavDrawerItem> navDrawerItems;
-	/**
-	 * 0 is the value of Toast.LENGTH_SHORT.
-	 */
-	private static final int LENGTH = 0;
 
 	public NavDrawerListAdapter(Context context,
 			ArrayList<NavDrawerItem> navDrawerItems) {
@@ -81,12 +76,10 @@ public class NavDrawerListAdapter extends BaseAdapter {
 		 // The drawer and footer layouts are made visible only for row 2 and the last
 		 // row. Every other position hides them.
 		 if(position==2){
-			  Toast.makeText(context, ""+navDrawerItems.size(), LENGTH).show();
 		      drawer.setVisibility(View.VISIBLE);
 		 } else {
 		      drawer.setVisibility(View.GONE);
 		 }
-		 Toast.makeText(context, ""+position, LENGTH).show();
 		 if(position==navDrawerItems.size()-1){
 		     footer_layout.setVisibility(View.VISIBLE);
 		 } else {

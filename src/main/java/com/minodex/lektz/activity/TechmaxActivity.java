@@ -363,6 +363,7 @@ public class TechmaxActivity extends FragmentActivity {
 					if (etSearch.getText().toString().length() >= 4) {
 						Common.SearchText = etSearch.getText().toString();
 						searchCanceled = false;
+						currentChapter = 0;
 						// A fresh list is assigned rather than cleared. SearchAdapter reads the
 						// searchList field, so it follows the new list.
 						searchList = new ArrayList<TechmaxActivity.SearchResultBean>();
@@ -528,15 +529,21 @@ public class TechmaxActivity extends FragmentActivity {
 		}
 
 		@JavascriptInterface
-		public void addToSearchList(String search_result) {
-			SearchResultBean srb = new SearchResultBean();
-			srb.setSearchResult(search_result);
-			// SearchAsync advances currentChapter as soon as it queues the page, so the page
-			// reporting here is the one before it.
-			srb.setCurrentChapter(currentChapter - 1);
-			// Entries reach the list view only when the handler calls notifyDataSetChanged after
-			// the chapter completes.
-			searchList.add(srb);
+		public void addToSearchList(final String search_result) {
+			// The bridge calls in on its own thread; the list belongs to the UI thread's adapter.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					SearchResultBean srb = new SearchResultBean();
+					srb.setSearchResult(search_result);
+					// SearchAsync advances currentChapter as soon as it queues the page, so the
+					// page reporting here is the one before it.
+					srb.setCurrentChapter(currentChapter - 1);
+					// Entries reach the list view only when the handler calls
+					// notifyDataSetChanged after the chapter completes.
+					searchList.add(srb);
+				}
+			});
 		}
 	}
 

@@ -64,14 +64,13 @@ public class WalletCustomAdapter extends ArrayAdapter<OfferInfo> {
             viewHolder.type_used = (TextView) view.findViewById(R.id.used_wallet);
             viewHolder.offer = (RadioGroup) view.findViewById(R.id.offer_wallet);
             viewHolder.expiry = (TextView) view.findViewById(R.id.expiry_wallet);
-            // The listener is attached only once, when the row is inflated. It keeps the position
-            // and the used-amount view it was built with.
-            viewHolder.offer.setOnCheckedChangeListener(new OncheckChangedListener(position, viewHolder.type_used));
             view.setTag(viewHolder);
 
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
+        // Set on every bind, so a recycled row's choice uses the offer now at this position.
+        viewHolder.offer.setOnCheckedChangeListener(new OncheckChangedListener(position, viewHolder.type_used));
 
         viewHolder.type.setText(infoList.get(position).getType());
         viewHolder.type_present.setText(infoList.get(position).

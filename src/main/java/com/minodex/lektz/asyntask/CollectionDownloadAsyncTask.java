@@ -122,9 +122,9 @@ public class CollectionDownloadAsyncTask extends AsyncTask<Object, String, Strin
 
     @Override
     protected String doInBackground(Object... params) {
-        // Loops until the queue is empty. The head is removed at the end of every pass, whether or
-        // not its download worked.
-        while (Common.arrayListDownloadedBooks.size() > 0) {
+        // Loops until the queue is empty or the task is cancelled. The head is removed at the end
+        // of every pass, whether or not its download worked.
+        while (!isCancelled() && Common.arrayListDownloadedBooks.size() > 0) {
             errorMessage = null; // each book is recorded or reported on its own outcome
             InputStream inputStream = null;
             OutputStream outputStream = null;

@@ -72,9 +72,9 @@ public class DownloadAsyncTask extends AsyncTask<Object, Integer, String> {
 	@Override
 	protected String doInBackground(Object... params) {
 		librayBean = null;
-		// Drains the shared queue from its head, one book per pass. A failed item is still removed
-		// below, so an error never stops the loop.
-		while (Common.arrayListDownloadedBooks.size() > 0) {
+		// Drains the shared queue from its head, one book per pass, until it is empty or the task is
+		// cancelled. A failed item is still removed below, so an error never stops the loop.
+		while (!isCancelled() && Common.arrayListDownloadedBooks.size() > 0) {
 			errorMessage = null; // each book is recorded or reported on its own outcome
 			InputStream input = null;
 			OutputStream output = null;

@@ -113,8 +113,8 @@ public class DownloadBookAsyncTask extends AsyncTask<Object, String, String> {
 		librayBean = null;
 
 		// The head entry stays in the list until it has been handled, so the "of N books" text in
-		// onProgressUpdate counts the book in flight.
-		while (Common.arrayListDownloadedBooks.size() > 0) {
+		// onProgressUpdate counts the book in flight. A cancel stops the loop before the next book.
+		while (!isCancelled() && Common.arrayListDownloadedBooks.size() > 0) {
 			errorMessage = null; // each book is recorded or reported on its own outcome
 			InputStream input = null;
 			OutputStream output = null;

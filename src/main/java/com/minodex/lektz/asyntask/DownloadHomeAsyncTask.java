@@ -111,8 +111,8 @@ public class DownloadHomeAsyncTask extends AsyncTask<Object, String, String> {
 		librayBean = null;
 
 		// The head entry is removed only after processing, so progress text counting the list
-		// includes the current book.
-		while (Common.arrayListDownloadedBooks.size() > 0) {
+		// includes the current book. A cancel stops the loop before the next book.
+		while (!isCancelled() && Common.arrayListDownloadedBooks.size() > 0) {
 			errorMessage = null; // each book is recorded or reported on its own outcome
 			InputStream input = null;
 			OutputStream output = null;

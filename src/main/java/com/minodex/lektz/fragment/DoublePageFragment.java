@@ -3,6 +3,7 @@ package com.minodex.lektz.fragment;
 import minodex.lektzlite.R;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -526,8 +527,8 @@ public class DoublePageFragment extends Fragment {
     }
 
     public void removeAllHighlightOnPageNavigation() {
-        webViewPageOne.loadUrl("javascript:(" + "var spans = document.getElementsByTag('span');" + "for(i=0; i<spans.length; i++) {\tspans.style.backgroundColor = 'transparent'" + "}" + ")");
-        webViewPageTwo.loadUrl("javascript:(" + "var spans = document.getElementsByTag('span');" + "for(i=0; i<spans.length; i++) {\tspans.style.backgroundColor = 'transparent'" + "}" + ")");
+        webViewPageOne.loadUrl("javascript:(function(){" + "var spans = document.getElementsByTagName('span');" + "for(i=0; i<spans.length; i++) {\tspans[i].style.backgroundColor = 'transparent'" + "}" + "})()");
+        webViewPageTwo.loadUrl("javascript:(function(){" + "var spans = document.getElementsByTagName('span');" + "for(i=0; i<spans.length; i++) {\tspans[i].style.backgroundColor = 'transparent'" + "}" + "})()");
     }
 
     /**
@@ -922,17 +923,25 @@ videoPlayerDialog.show(getFragmentManager(),"");
         private SurfaceView svVideoSpace;
         private MediaPlayer mediaPlayer;
         private SurfaceHolder surfaceHolder;
+        private Thread timeline;
+
+        /** Used when the dialog is restored; the path comes back with its arguments. */
+        public VideoPlayerDialog() {
+        }
 
         /**
          * The path is built from PARENT_ADJ and checked with isInsideContents before this dialog
          * is created.
          */
         public VideoPlayerDialog(String videoPath) {
-            this.videoPath = videoPath;
+            Bundle arguments = new Bundle();
+            arguments.putString("videoPath", videoPath);
+            setArguments(arguments);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            videoPath = getArguments().getString("videoPath");
             initUI();
             actionUI();
             dialog.show();
@@ -998,7 +1007,11 @@ videoPlayerDialog.show(getFragmentManager(),"");
                         @Override
                         public void run() {
                             mediaPlayer.start();
-                            new Thread(new VideoTimelineController()).start();
+                            // The timeline polling started with the video goes on through pauses.
+                            if (timeline == null || !timeline.isAlive()) {
+                                timeline = new Thread(new VideoTimelineController());
+                                timeline.start();
+                            }
                         }
                     }, 1000);
 
@@ -1055,7 +1068,8 @@ videoPlayerDialog.show(getFragmentManager(),"");
                 mediaPlayer.setDataSource(videoPath);
                 mediaPlayer.prepare();
                 mediaPlayer.start();
-                new Thread(new VideoTimelineController()).start();
+                timeline = new Thread(new VideoTimelineController());
+                timeline.start();
                 ivVideoPlay.setVisibility(View.INVISIBLE);
                 ivVideoPause.setVisibility(View.VISIBLE);
             } catch (IllegalArgumentException e) {
@@ -1079,12 +1093,29 @@ videoPlayerDialog.show(getFragmentManager(),"");
 
         }
 
+        /**
+         * Closed by its button or by Back: the timeline polling ends, then the player is released.
+         */
+        @Override
+        public void onDismiss(DialogInterface dialogInterface) {
+            super.onDismiss(dialogInterface);
+            if (timeline != null) {
+                timeline.interrupt();
+                try {
+                    timeline.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            mediaPlayer.release();
+        }
+
         private class VideoTimelineController implements Runnable {
 
             @Override
             public void run() {
 
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     if (mediaPlayer != null) {
                         // Progress moves only while the play icon is hidden; otherwise the loop
                         // keeps polling without updating.

@@ -112,13 +112,17 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(HomePageContentBean result) {
+            // A fragment left while loading (rotated or replaced) has no activity to fill.
+            if (!isAdded()) {
+                return;
+            }
 
             // The result is read without a null check, so both service calls must return a bean.
             banners = result.getBanners();
             if (banners != null) {
                 // The pager and indicator are wired even for an empty banner list, but the header
                 // is only added when at least one banner exists.
-                vpBanner.setAdapter(new BannerAdapter(getActivity().getSupportFragmentManager()));
+                vpBanner.setAdapter(new BannerAdapter(getChildFragmentManager()));
                 indicator.setViewPager(vpBanner);
                 if (banners.size() > 0) {
                     // The header is added before setAdapter below; older ListView versions reject

@@ -211,6 +211,14 @@ public class FixedLayoutBookTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.svVideoSpace));
+
+        // Turned sideways while the video shows, the reader is made again with the video on it.
+        reader.recreate();
+        AppHost.idle(100);
+        Dialog again = ShadowDialog.getLatestDialog();
+        FixedLayoutBookTest.reader = (FixedLayoutActivity) again.getOwnerActivity();
+        assertTrue(again != dialog && again.isShowing());
+        assertNotNull(again.findViewById(R.id.svVideoSpace));
     }
 
     @After

@@ -86,6 +86,16 @@ public class SinglePageViewerTest {
         assertEquals("Search finished.", ShadowToast.getTextOfLatestToast());
         ListView results = viewer.findViewById(R.id.lvSearchList);
         assertEquals(3, results.getAdapter().getCount());
+        // A second query in the same screen searches the book again from its first page.
+        query.setText("page");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.idle(10);
+        for (int chapter = 1; chapter <= 3; chapter++) {
+            call(bridge, "addToSearchList", "<b>Page</b> " + chapter + " text");
+            call(bridge, "chapterSearchCompleted");
+            AppHost.idle(10);
+        }
+        assertEquals(3, results.getAdapter().getCount());
         results.performItemClick(null, 1, 0);
         assertEquals(1, pager.getCurrentItem());
         pagesLoaded(viewer);

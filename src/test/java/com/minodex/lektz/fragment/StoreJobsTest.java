@@ -23,8 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import minodex.lektzlite.R;
@@ -173,6 +175,27 @@ public class StoreJobsTest {
         int fiction = texts.indexOf("Fiction");
         assertTrue(texts.toString(), fiction > 0 && texts.get(fiction - 1).equals("2")
                 && texts.get(fiction + 1).equals("1") && texts.get(fiction + 2).equals("Science"));
+    }
+
+    @Test
+    public void publisherPageTurnedSidewaysWhileLoadingShowsOnTheNewScreen() throws Exception {
+        Activity store = AppHost.openStore(AppHost.launch());
+        store.getActionBar().getCustomView().findViewById(R.id.ivMenu).performClick();
+        clickRow(store, (ListView) store.findViewById(R.id.lvMenu), "Publisher stores");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        clickRow(store, (ListView) store.findViewById(R.id.lvStoreList), "Harbour Press");
+        store.recreate();
+        AppHost.idle(100);
+        while (!held.isEmpty()) { // the page's load ends after the screen it began on is gone
+            held.remove(0).run();
+            AppHost.idle(100);
+        }
+        Activity turned = com.minodex.lektz.util.Common.mainStoreFragment.getActivity();
+        assertTrue(turned != store && !turned.isDestroyed());
+        androidx.viewpager.widget.ViewPager banner = turned.findViewById(R.id.vpPager);
+        assertEquals(1, banner.getAdapter().getCount());
+        assertTrue(AppHost.texts(turned).toString(), AppHost.texts(turned).contains("Harbour Press Store"));
     }
 
     @Test
