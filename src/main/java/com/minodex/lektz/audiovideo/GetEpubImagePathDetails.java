@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.minodex.lektz.db.DBHelper;
 import com.minodex.lektz.db.LektzDB;
+import com.minodex.lektz.util.AELUtil;
 
 import java.io.File;
-import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -16,8 +16,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.EntityResolver;
-import org.xml.sax.InputSource;
 
 public class GetEpubImagePathDetails {
 	
@@ -40,11 +38,7 @@ public class GetEpubImagePathDetails {
 		DocumentBuilderFactory dbf2 = DocumentBuilderFactory.newInstance();
 		dbf2.setExpandEntityReferences(false);
 		DocumentBuilder db2 = dbf2.newDocumentBuilder();
-		db2.setEntityResolver(new EntityResolver() {
-			public InputSource resolveEntity(String publicId, String systemId) {
-				return new InputSource(new StringReader(""));
-			}
-		});
+		db2.setEntityResolver(AELUtil.NO_EXTERNAL_ENTITIES);
 		doc =   db2.parse(chapterFile);
 		
 		doc.getDocumentElement().normalize();

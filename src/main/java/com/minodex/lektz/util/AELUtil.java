@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.NetworkInterface;
@@ -46,6 +47,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 /**
  * Static helpers. Every preference accessor here reads and writes the private "lektz" file.
@@ -732,6 +736,13 @@ public class AELUtil {
 		}
 
 	}
+
+	/** Resolves every external entity to nothing, so parsing a book's XML reads no other file. */
+	public static final EntityResolver NO_EXTERNAL_ENTITIES = new EntityResolver() {
+		public InputSource resolveEntity(String publicId, String systemId) {
+			return new InputSource(new StringReader(""));
+		}
+	};
 
 	/** Closes the stream if there is one; a failure to close is only logged. */
 	public static void closeQuietly(Closeable closeable) {
