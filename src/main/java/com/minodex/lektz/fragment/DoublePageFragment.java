@@ -1008,7 +1008,7 @@ videoPlayerDialog.show(getFragmentManager(),"");
                         public void run() {
                             mediaPlayer.start();
                             // The timeline polling started with the video goes on through pauses.
-                            if (timeline == null || !timeline.isAlive()) {
+                            if (timeline == null) {
                                 timeline = new Thread(new VideoTimelineController());
                                 timeline.start();
                             }
